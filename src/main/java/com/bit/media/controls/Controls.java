@@ -1,0 +1,94 @@
+package com.bit.media.controls;
+
+import android.content.Context;
+
+import com.bit.media.service.SongService;
+import com.bit.media.util.PlayerConstants;
+import com.bit.media.util.UtilFunctions;
+import com.bit.thansin.R;
+
+/**
+ * @Summary This class helps to manage the widget button clicks and issues
+ *          calling PlayerConstants states and messages to the service.
+ */
+public class Controls {
+	public static void play(Context context) {
+		sendServiceMessage(context.getResources().getString(
+				R.string.message_play));
+	}
+
+	/**
+	 * The action value becomes msg.what, which the service reads as a seek percent; any exception
+	 * from the send is swallowed and the request is lost.
+	 */
+	public static void sendControlMessage(Context context, int action) {
+		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
+			try {
+				PlayerConstants.seekHandler
+						.sendMessage(PlayerConstants.seekHandler.obtainMessage(action));
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * The service compares this string case-insensitively with the same play and pause resources.
+	 */
+	private static void sendServiceMessage(String message) {
+		try {
+			PlayerConstants.playPauseHandler.sendMessage(PlayerConstants.playPauseHandler.obtainMessage(0,
+					message));
+
+		} catch (Exception e) {
+		}
+	}
+
+	public static void pause(Context context) {
+		sendServiceMessage(context.getResources().getString(
+				R.string.message_pause));
+	}
+
+	/**
+	 * Does nothing unless the service is running. Wraps around: with three songs, index 2 moves to
+	 * 0.
+	 */
+	public static void next(Context context) {
+		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
+
+			if (PlayerConstants.songsList.size() > 0) {
+
+				if (PlayerConstants.songNumber < (PlayerConstants.songsList.size() - 1)) {
+					PlayerConstants.songNumber++;
+					PlayerConstants.songChangeHandler.sendMessage(PlayerConstants.songChangeHandler
+							.obtainMessage());
+				} else {
+					PlayerConstants.songNumber = 0;
+					PlayerConstants.songChangeHandler.sendMessage(PlayerConstants.songChangeHandler
+							.obtainMessage());
+				}
+			}
+			// Cleared even when the list is empty and no song change was sent.
+			PlayerConstants.songPaused = false;
+		}
+	}
+
+	/**
+	 * Wraps around: index 0 moves to the last song, for example 2 in a list of three.
+	 */
+	public static void previous(Context context) {
+		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
+			if (PlayerConstants.songsList.size() > 0) {
+				if (PlayerConstants.songNumber > 0) {
+					PlayerConstants.songNumber--;
+					PlayerConstants.songChangeHandler.sendMessage(PlayerConstants.songChangeHandler
+							.obtainMessage());
+				} else {
+					PlayerConstants.songNumber = PlayerConstants.songsList.size() - 1;
+					PlayerConstants.songChangeHandler.sendMessage(PlayerConstants.songChangeHandler
+							.obtainMessage());
+				}
+			}
+			PlayerConstants.songPaused = false;
+		}
+	}
+}

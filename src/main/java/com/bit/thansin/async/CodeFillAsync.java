@@ -1,0 +1,88 @@
+package com.bit.thansin.async;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.bit.thansin.interfaces.CodeFillListener;
+import com.bit.thansin.util.HTTPPost;
+import com.bit.thansin.util.Util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CodeFillAsync extends AsyncTask {
+
+	private Context context;
+	private CodeFillListener listener;
+	private SharedPreferences preferences;
+
+	public CodeFillAsync(Context context, CodeFillListener listener) {
+		this.listener = listener;
+		preferences = context.getSharedPreferences("thansin", 0);
+		this.context = context;
+	}
+
+	protected String requestCode(String... paramParams) {
+		String url = paramParams[0];
+		String code = paramParams[1];
+		HTTPPost poster = new HTTPPost();
+
+		JSONObject data = new JSONObject();
+		String response = null;
+
+		try {
+			data.put("google_id", preferences.getString("GOOGLE_ID", ""));
+			data.put("google_email",
+					preferences.getString("GOOGLE_EMAIL", ""));
+			data.put("email",
+					preferences.getString("WUNZINN_ACC_EMAIL", ""));
+			data.put("facebook_id", preferences.getString("FACEBOOK_ID",
+					""));
+			data.put("udid", Util.getUdid(context));
+			data.put("code", code);
+			data.put("login_type", preferences.getInt("LOGIN_IN_TYPE",
+					0));
+			data.put("linked", preferences.getBoolean("LINKED", false));
+			data.put("sub_id", preferences.getString("MCONNECT_ID", "") + "");
+			data.put("app", "ts");
+
+			response = poster.postJson(data, url, context);
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	protected void deliverResult(String paramString) {
+		super.onPostExecute(paramString);
+		if (paramString != null) {
+			JSONObject localJSONObject = new JSONObject();
+			try {
+				localJSONObject = new JSONObject(paramString);
+				Integer result = localJSONObject.getInt("result");
+				String message = localJSONObject.getString("message");
+				listener.onCodeFillResult(message, result);
+			} catch (JSONException localJSONException) {
+				localJSONException.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object[] arg0) {
+		return requestCode((String[]) arg0);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		deliverResult((String) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		listener.onCodeFillStarted();
+	}
+}

@@ -1,0 +1,52 @@
+package com.bit.thansin.db;
+
+import android.database.Cursor;
+
+import com.bit.thansin.objects.CharacterObj;
+
+import java.util.ArrayList;
+
+/**
+ * Read access to the mmalphabets table; only getAll is provided.
+ */
+public class CharacterDao extends BaseDAO<CharacterObj> {
+
+
+    private String idColumn = "idx";
+    private String tableName = "mmalphabets";
+
+    public CharacterDao(DatabaseHelper helper) {
+        super(helper);
+    }
+
+
+
+    public ArrayList<CharacterObj> getAll() {
+
+        ArrayList<CharacterObj> list = new ArrayList<>();
+
+        String selectQuery = "SELECT * FROM " + tableName;
+        Cursor cursor = helper.getDatabase().rawQuery(selectQuery, null);
+
+        // Reads positions 0 to 2 into textMm, textCode and text. An empty table gives an empty
+        // list.
+        if (cursor.moveToFirst()) {
+            do {
+                CharacterObj obj = new CharacterObj();
+                obj.textMm = cursor.getString(0);
+                obj.textCode = cursor.getString(1);
+                obj.text = cursor.getString(2);
+
+
+
+                list.add(obj);
+            } while (cursor.moveToNext());
+        }
+
+
+        return list;
+
+    }
+
+
+}

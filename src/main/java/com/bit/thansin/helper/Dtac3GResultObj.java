@@ -1,0 +1,22 @@
+package com.bit.thansin.helper;
+
+import java.io.Serializable;
+
+/**
+ * Holds a serializable result. Every field starts at zero or an empty string.
+ */
+public class Dtac3GResultObj implements Serializable {
+
+    int statusCode = 0;
+    String statusMessage = "";
+    String transactionId = "";
+
+    int errorCode = 0;
+    String description = "";
+
+    String redirectUrl = "";
+
+    public Dtac3GResultObj() {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.bit.thansin.rest;
+
+public class CodeComfirmRequest {
+}

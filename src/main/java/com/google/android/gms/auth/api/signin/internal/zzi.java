@@ -1,0 +1,66 @@
+package com.google.android.gms.auth.api.signin.internal;
+
+import android.content.Context;
+import android.os.Binder;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class zzi extends zzf.zza
+{
+  private final Context a;
+
+  public zzi(Context context)
+  {
+    this.a = context;
+  }
+
+  // only Google Play services may call this binder
+  private void b()
+  {
+    if (!GooglePlayServicesUtil.a(this.a, Binder.getCallingUid()))
+    {
+      int callingUid = Binder.getCallingUid();
+      throw new SecurityException("Calling UID " + callingUid + " is not Google Play services.");
+    }
+  }
+
+  private void c()
+  {
+    zzk credentialStore = zzk.a(this.a);
+    GoogleSignInAccount account = credentialStore.a();
+    GoogleSignInOptions options = GoogleSignInOptions.d;
+    if (account != null)
+      options = credentialStore.b();
+    GoogleApiClient client = new GoogleApiClient.Builder(this.a).a(Auth.f, options).b();
+    try
+    {
+      // Auth.k.d runs only when an account is stored, and client.h() runs otherwise. The stored
+      // options are used only in the first case, GoogleSignInOptions.d in the second.
+      if (client.f().b())
+      {
+        if (account != null)
+          Auth.k.d(client);
+        else
+          client.h();
+      }
+    }
+    finally
+    {
+      // Runs even when f() or the calls inside the if throw.
+      client.g();
+    }
+  }
+
+  @Override
+  public void a()
+  {
+    // The caller check runs first, so a rejected caller gets a SecurityException before any client
+    // is built.
+    b();
+    c();
+  }
+}
