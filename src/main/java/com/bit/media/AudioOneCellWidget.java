@@ -6,7 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.R;
+import com.bit.thansin.R;
 import android.view.View;
 import android.widget.RemoteViews;
 

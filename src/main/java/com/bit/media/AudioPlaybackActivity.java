@@ -23,6 +23,7 @@ import com.bit.media.service.SongService;
 import com.bit.media.util.MediaItem;
 import com.bit.media.util.PlayerConstants;
 import com.bit.media.util.UtilFunctions;
+import com.bit.thansin.R;
 import com.bit.thansin.db.AudioDao;
 import com.bit.thansin.db.DatabaseHelper;
 import com.bit.thansin.util.Constants;
@@ -149,7 +150,6 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 					duration = obj[1];
 					if (!seeking)
 						seekBar.setProgress(obj[2]);
-					seekBar.setProgress(obj[2]);
 				}
 			};
 		} catch (Exception e) {
@@ -176,7 +176,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 	 * Initialize the listview
 	 */
 	private void setupPlayList() {
-		List<MediaItem> items = new ArrayList<MediaItem>();
+		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 		// This reloads the shared playlist unconditionally, and the adapter wraps that same list
 		// object.
 		PlayerConstants.playlist = UtilFunctions.loadMediaItems(getApplicationContext());
@@ -307,7 +307,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 			.with(appContext)
 			.load(item.getGenre())
 			.networkPolicy(NetworkPolicy.OFFLINE)
-			.a(R.drawable.bg_placeholder)
+			.placeholder(R.drawable.bg_placeholder)
 			.into(albumArtView);
 			// update listview
 			updateListSelection(PlayerConstants.currentIndex);

@@ -74,7 +74,7 @@ public class ChannelActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Response<TalentZoneChannelResponse> response) {
                         Picasso.with(ChannelActivity.this.getApplicationContext())
-                                .load(response.body().channelThumb).a(R.drawable.thanshin_icon_2).into(
+                                .load(response.body().channelThumb).placeholder(R.drawable.thanshin_icon_2).into(
                                 headerImage);
 
                         // Items are appended to the same list the adapter holds, so notifying is

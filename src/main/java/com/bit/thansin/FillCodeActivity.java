@@ -30,8 +30,8 @@ public class FillCodeActivity extends Activity
         if (NetworkListener.isNetworkAvailable(this)) {
             // Sends two values: the stored codeFill value (empty when unset) and the typed text as
             // it stands, even when empty.
-            new CodeFillAsync(getApplicationContext(),this).execute(prefs.getString(Constants.codeFill, ""),
-                    codeInput.getText().toString());
+            new CodeFillAsync(getApplicationContext(),this).execute(new String[]{prefs.getString(Constants.codeFill, ""),
+                    codeInput.getText().toString()});
         }else{
             Toast.makeText(this,"Please,check internet connection!",Toast.LENGTH_SHORT).show();
         }

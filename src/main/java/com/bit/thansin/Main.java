@@ -48,7 +48,6 @@ import com.bit.thansin.adapter.MyAccountFragmentAdapter;
 import com.bit.thansin.adapter.MyBookShelfFragmentAdapter;
 import com.bit.thansin.async.SyncCode;
 import com.bit.thansin.facebook.ChooseLoginActivity;
-import com.bit.thansin.facebook.CircleImageView;
 import com.bit.thansin.facebook.GoogleSignUtil;
 import com.bit.thansin.helper.PermissionUtil;
 import com.bit.thansin.interfaces.GoogleSignInCompletedListener;
@@ -58,6 +57,7 @@ import com.bit.thansin.rest.ApiManager;
 import com.bit.thansin.rest.GooglePlusResponse;
 import com.bit.thansin.ui.view.ScrimInsetsFrameLayout;
 import com.bit.thansin.util.CarrierType;
+import com.bit.thansin.util.CircleImageView;
 import com.bit.thansin.util.Constants;
 import com.bit.thansin.util.InfoUtil;
 import com.bit.thansin.util.LoginType;
@@ -104,7 +104,7 @@ GoogleApiClient.OnConnectionFailedListener
 	private CharSequence currentTitle;
 	private DrawerMenuAdapter drawerMenuAdapter;
 	private ArrayList<DrawerMenuObj> drawerMenuItems;
-	private int selectedMenuPosition=2;
+	private int selectedMenuPosition=3;
 	
 	private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -167,7 +167,7 @@ GoogleApiClient.OnConnectionFailedListener
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		APPLog.log("Google Sign In",""+connectionResult.e());
+		APPLog.info("Google Sign In",""+connectionResult.getErrorCode());
 	}
 
 	public void onGoogleSignInResult(boolean success) {
@@ -175,8 +175,8 @@ GoogleApiClient.OnConnectionFailedListener
 	}
 
 	public static void logOutFacebook(Context context){
-		if(AccessToken.a()!=null){
-			LoginManager.a().b();
+		if(AccessToken.getCurrentAccessToken()!=null){
+			LoginManager.getInstance().logOut();
 		} 
 	}
 	
@@ -347,7 +347,7 @@ GoogleApiClient.OnConnectionFailedListener
 		JsonObjectRequest request=new JsonObjectRequest(verifyUrl, buildVerifyCodeParams(code), 
 				new CodeVerifyResponseListener(), new CodeVerifyErrorListener()){
 			@Override
-			public Map<String, String> h() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				return Util.getRequestHeaders(Main.this.getApplicationContext());
 			}
 		};
@@ -372,7 +372,7 @@ GoogleApiClient.OnConnectionFailedListener
 		JsonObjectRequest request=new JsonObjectRequest(verifyUrl, buildPhoneVerifyParams(phoneNumber, carrierType),
 				new NumberVerifyResponseListener(), new NumberVerifyErrorListener()){
 			@Override
-			public Map<String, String> h() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				return Util.getRequestHeaders(Main.this.getApplicationContext());
 			}
 		};
@@ -555,7 +555,7 @@ GoogleApiClient.OnConnectionFailedListener
 						// Retrofit gives a null body for non-2xx responses, so those, like network
 						// failures in onFailure, leave the avatar unchanged.
 						if(response.body()!=null){
-							Picasso.with(getApplicationContext()).load(response.body().image.url).a(R.drawable.default_profile).into(googleAvatar);
+							Picasso.with(getApplicationContext()).load(response.body().image.url).placeholder(R.drawable.default_profile).into(googleAvatar);
 						}
 					}
 
@@ -869,7 +869,7 @@ GoogleApiClient.OnConnectionFailedListener
 
 		googleSignUtil=new GoogleSignUtil(this, this, this, this);
 		
-		APPLog.log("UI", "Main");
+		APPLog.info("UI", "Main");
 		try{
 			// Falls back to 2 when the extra is absent; an exception here is logged and the field
 			// keeps 2.
@@ -880,7 +880,7 @@ GoogleApiClient.OnConnectionFailedListener
 
 		
 		app=(ThanSinApplication)getApplicationContext();
-		app.init();
+		app.getRequestQueue();
 		preferences=getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		// Both flags are set to true on every creation of this screen, whatever their previous
 		// value.
@@ -922,7 +922,7 @@ GoogleApiClient.OnConnectionFailedListener
 			
 		if(getIntent().getExtras()!=null){
 			if(getIntent().getBooleanExtra("playlist", false)){
-				selectedMenuPosition=1;
+				selectedMenuPosition=2;
 			}
 		}else{
 			selectedMenuPosition=3;
@@ -930,7 +930,7 @@ GoogleApiClient.OnConnectionFailedListener
 		
 		drawerMenuItems=new ArrayList<DrawerMenuObj>();
 		drawerMenuItems=MenuData.getMenuItems(this);
-		drawerMenuAdapter=new DrawerMenuAdapter(this, drawerMenuItems,selectedMenuPosition);
+		drawerMenuAdapter=new DrawerMenuAdapter(this, drawerMenuItems,selectedMenuPosition-1);
 		// The header must be added before setAdapter. On older Android versions, adding a header
 		// after the adapter is set throws IllegalStateException.
 		drawerList.addHeaderView(drawerHeaderView);
@@ -1044,9 +1044,9 @@ GoogleApiClient.OnConnectionFailedListener
 			if (!creditCode.equalsIgnoreCase("")){
 				SyncCode syncCode=new SyncCode(getApplicationContext());
 				syncCode.requestCodeFill(creditCode);
-				APPLog.log("code fill", ""+creditCode);
+				APPLog.info("code fill", ""+creditCode);
 			}else{
-				APPLog.log("code fill", "empty");
+				APPLog.info("code fill", "empty");
 			}
 
 		}
@@ -1056,9 +1056,9 @@ GoogleApiClient.OnConnectionFailedListener
 		if(isNetworkAvailable){
 		}
 
-		app.setCurrentActivity(Main.this);
+		app.setActivity(Main.this);
 
-		PermissionUtil.requestPermissions(Main.this);
+		PermissionUtil.requestRequiredPermissions(Main.this);
 	}
 	
 	@Override
@@ -1096,10 +1096,10 @@ GoogleApiClient.OnConnectionFailedListener
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			// Opens or closes the drawer. The method still returns false for this key, so default
 			// handling also runs.
-			if (drawerLayout.isDrawerOpen(drawerList)) {
+			if (drawerLayout.isDrawerOpen(drawerContainer)) {
 				drawerLayout.closeDrawers();
 			} else {
-				drawerLayout.openDrawer(drawerList);
+				drawerLayout.openDrawer(drawerContainer);
 			}
 
 		}
@@ -1110,9 +1110,9 @@ GoogleApiClient.OnConnectionFailedListener
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		if(item.getItemId()==R.id.menu_search){
-			APPLog.log("Action", "Search");
+			APPLog.info("Action", "Search");
 		}else if(item.getItemId()==R.id.menu_clear){
-			APPLog.log("Action", "Clear");
+			APPLog.info("Action", "Clear");
 
 			// The authority and mode must match how the suggestion provider is set up. 3 combines
 			// the query mode (1) and the two-line mode (2).
@@ -1161,7 +1161,7 @@ GoogleApiClient.OnConnectionFailedListener
 		System.gc();
 		// Also set in onCreate; repeating it here makes this screen current again after another
 		// activity was in front.
-		app.setCurrentActivity(Main.this);
+		app.setActivity(Main.this);
     }
 	
 	@Override

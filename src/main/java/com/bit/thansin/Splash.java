@@ -36,9 +36,9 @@ public class Splash extends Activity {
         context = getApplicationContext();
 
         app = (ThanSinApplication) getApplicationContext();
-        // Runs before the prefs are touched. prepareOnLaunch runs later with its exceptions
+        // Runs before the prefs are touched. resetDigestMode runs later with its exceptions
         // caught, so launch continues even if it throws.
-        app.initOnLaunch();
+        app.getRequestQueue();
 
         prefs = context.getSharedPreferences("thansin", MODE_PRIVATE);
         // These session flags are reset to true on every launch.
@@ -50,7 +50,7 @@ public class Splash extends Activity {
         if (!prefs.getBoolean("is_config", false)) {
             DefaultConfig.initConfig(context);
         } else {
-            APPLog.debug("Configure", prefs.getBoolean("is_config", false) + "");
+            APPLog.verbose("Configure", prefs.getBoolean("is_config", false) + "");
         }
         Util.trackScreen(getApplicationContext(), "Splash");
         // purchasePassword is cleared on every launch.
@@ -59,19 +59,19 @@ public class Splash extends Activity {
         // Read before the delay; the worker routes on this snapshot.
         loggedIn = prefs.getBoolean("LOGIN_COMPLETED", false);
         try {
-            app.prepareOnLaunch();
+            app.resetDigestMode();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         try {
             NotificationHelper helper = new NotificationHelper(this);
-            helper.handleNotification(this, 1);
+            helper.cancelNotification(this, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (NetworkListener.isNetworkAvailable(context)) {
             // Runs alongside the delay, and routing does not wait for it to finish.
-            new GetConfig(getApplicationContext()).execute("");
+            new GetConfig(getApplicationContext()).execute(new String[]{""});
         }
         // Routing sits in finally so it still happens if the sleep is interrupted.
         worker = new Thread() {

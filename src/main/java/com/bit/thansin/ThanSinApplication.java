@@ -65,6 +65,17 @@ public class ThanSinApplication extends Application {
 
     private int minInterval = 1;
 
+    // nonce of the current DTAC 3G check, compared with the digest of its reply
+    private String nonce = "";
+
+    public String getNonce() {
+        return nonce;
+    }
+
+    public void setNonce(String nonce) {
+        this.nonce = nonce;
+    }
+
     public void setUserToken(String userToken) {
         this.userToken = userToken;
     }
@@ -102,6 +113,10 @@ public class ThanSinApplication extends Application {
         this.videoDownloads=videoMap;
     }
 
+    public Map<String,FileDownloadVideo> getVideoDownloads() {
+        return videoDownloads;
+    }
+
 
     public DatabaseHelper getDatabaseHelper(){
         return databaseHelper;
@@ -129,7 +144,7 @@ public class ThanSinApplication extends Application {
     @Override
     public  void onCreate() {
         super.onCreate();
-        FacebookSdk.a(this);
+        FacebookSdk.sdkInitialize(this);
         instance = this;
         // If the helper cannot be created, the error is only printed and databaseHelper stays
         // null. Callers of getDatabaseHelper must handle null.

@@ -90,8 +90,8 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 	private boolean emailValid=false;
 
 	public static void logoutFacebook(final Context context) {
-		if (AccessToken.a() != null)
-			LoginManager.a().b();
+		if (AccessToken.getCurrentAccessToken() != null)
+			LoginManager.getInstance().logOut();
 	}
 	
 	public static boolean isValidEmail(String target) {
@@ -112,7 +112,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		APPLog.error("Google Sign In", result.e() + "");
+		APPLog.error("Google Sign In", result.getErrorCode() + "");
 	}
 
 	// Looks up the views and sets the click listeners again on every call. It runs from onCreate,
@@ -474,7 +474,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		callbackManager = CallbackManager.Factory.a();
+		callbackManager = CallbackManager.Factory.create();
 		googleSignUtil=new GoogleSignUtil(UserAccount.this, UserAccount.this, this, UserAccount.this);
 		preferences = getSharedPreferences("thansin", 0);
 		setContentView(R.layout.activity_profile);
@@ -502,14 +502,14 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 				}
 			}
 		};
-		accessTokenTracker.a();
+		accessTokenTracker.startTracking();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(accessTokenTracker.c()){
-			accessTokenTracker.b();
+		if(accessTokenTracker.isTracking()){
+			accessTokenTracker.stopTracking();
 		}
 	}
 
@@ -529,13 +529,13 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppEventsLogger.b(UserAccount.this);
+		AppEventsLogger.deactivateApp(UserAccount.this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppEventsLogger.a(UserAccount.this);
+		AppEventsLogger.activateApp(UserAccount.this);
 		refreshProfileViews();
 	}
 

@@ -210,12 +210,12 @@ public class UserRegister extends AppCompatActivity {
                                     requestParams.put("city", city);
                                     requestParams.put("township", township);
                                     requestParams.put("device_brand", ""
-                                            + DeviceInfoUtil.getDeviceInfo(DeviceInfoUtil.fieldManufacturer));
+                                            + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldManufacturer));
 
                                     requestParams.put("device_model", ""
-                                            + DeviceInfoUtil.getDeviceInfo(DeviceInfoUtil.fieldModel));
+                                            + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldModel));
                                     requestParams.put("device_sdk", ""
-                                            + DeviceInfoUtil.getDeviceInfo(DeviceInfoUtil.fieldSdk));
+                                            + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldSdk));
                                     requestParams.put("device_name", "");
                                     requestParams.put("version", Util.getAppVersion(getApplicationContext()));
                                     requestParams.put("campaign_id","playstore");

@@ -24,8 +24,8 @@ public class Controls {
 	public static void sendControlMessage(Context context, int action) {
 		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
 			try {
-				PlayerConstants.seekHandler
-						.sendMessage(PlayerConstants.seekHandler.obtainMessage(action));
+				PlayerConstants.uiHandler
+						.sendMessage(PlayerConstants.uiHandler.obtainMessage(action));
 			} catch (Exception e) {
 			}
 		}
@@ -36,7 +36,7 @@ public class Controls {
 	 */
 	private static void sendServiceMessage(String message) {
 		try {
-			PlayerConstants.playPauseHandler.sendMessage(PlayerConstants.playPauseHandler.obtainMessage(0,
+			PlayerConstants.notifyHandler.sendMessage(PlayerConstants.notifyHandler.obtainMessage(0,
 					message));
 
 		} catch (Exception e) {
@@ -55,20 +55,20 @@ public class Controls {
 	public static void next(Context context) {
 		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
 
-			if (PlayerConstants.songsList.size() > 0) {
+			if (PlayerConstants.playlist.size() > 0) {
 
-				if (PlayerConstants.songNumber < (PlayerConstants.songsList.size() - 1)) {
-					PlayerConstants.songNumber++;
-					PlayerConstants.songChangeHandler.sendMessage(PlayerConstants.songChangeHandler
+				if (PlayerConstants.currentIndex < (PlayerConstants.playlist.size() - 1)) {
+					PlayerConstants.currentIndex++;
+					PlayerConstants.serviceHandler.sendMessage(PlayerConstants.serviceHandler
 							.obtainMessage());
 				} else {
-					PlayerConstants.songNumber = 0;
-					PlayerConstants.songChangeHandler.sendMessage(PlayerConstants.songChangeHandler
+					PlayerConstants.currentIndex = 0;
+					PlayerConstants.serviceHandler.sendMessage(PlayerConstants.serviceHandler
 							.obtainMessage());
 				}
 			}
 			// Cleared even when the list is empty and no song change was sent.
-			PlayerConstants.songPaused = false;
+			PlayerConstants.repeatAll = false;
 		}
 	}
 
@@ -77,18 +77,18 @@ public class Controls {
 	 */
 	public static void previous(Context context) {
 		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
-			if (PlayerConstants.songsList.size() > 0) {
-				if (PlayerConstants.songNumber > 0) {
-					PlayerConstants.songNumber--;
-					PlayerConstants.songChangeHandler.sendMessage(PlayerConstants.songChangeHandler
+			if (PlayerConstants.playlist.size() > 0) {
+				if (PlayerConstants.currentIndex > 0) {
+					PlayerConstants.currentIndex--;
+					PlayerConstants.serviceHandler.sendMessage(PlayerConstants.serviceHandler
 							.obtainMessage());
 				} else {
-					PlayerConstants.songNumber = PlayerConstants.songsList.size() - 1;
-					PlayerConstants.songChangeHandler.sendMessage(PlayerConstants.songChangeHandler
+					PlayerConstants.currentIndex = PlayerConstants.playlist.size() - 1;
+					PlayerConstants.serviceHandler.sendMessage(PlayerConstants.serviceHandler
 							.obtainMessage());
 				}
 			}
-			PlayerConstants.songPaused = false;
+			PlayerConstants.repeatAll = false;
 		}
 	}
 }

@@ -104,28 +104,28 @@ public class SongService extends Service implements
 		try {
 			// An empty list is filled from the device; if it is still empty, get throws and the
 			// catch below skips installing the handlers.
-			if (PlayerConstants.songsList.size() <= 0) {
-				PlayerConstants.songsList = UtilFunctions
-						.getMediaItems(getApplicationContext());
+			if (PlayerConstants.playlist.size() <= 0) {
+				PlayerConstants.playlist = UtilFunctions
+						.loadMediaItems(getApplicationContext());
 			}
-			MediaItem mediaItem = PlayerConstants.songsList
-					.get(PlayerConstants.songNumber);
+			MediaItem mediaItem = PlayerConstants.playlist
+					.get(PlayerConstants.currentIndex);
 			String path = mediaItem.getPath();
 			startPlayback(path, mediaItem);
 			showNotification();
 			// These handlers are created on the service's main thread, so their callbacks run
 			// there; every start command replaces them.
-			PlayerConstants.songChangeHandler = new Handler(new Handler.Callback() {
+			PlayerConstants.serviceHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					MediaItem mediaItem = PlayerConstants.songsList
-							.get(PlayerConstants.songNumber);
+					MediaItem mediaItem = PlayerConstants.playlist
+							.get(PlayerConstants.currentIndex);
 					String path = mediaItem.getPath();
 					showNotification();
 					try {
 						startPlayback(path, mediaItem);
-						AudioPlaybackActivity.updateSongUI();
+						AudioPlaybackActivity.refreshPlayerViews();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -133,9 +133,9 @@ public class SongService extends Service implements
 				}
 			});
 
-			// manuallyPaused marks a user pause, so the call listener will not resume it when a
+			// isPaused marks a user pause, so the call listener will not resume it when a
 			// call ends. Unknown messages change nothing but still refresh the notification.
-			PlayerConstants.playPauseHandler = new Handler(new Handler.Callback() {
+			PlayerConstants.notifyHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -143,26 +143,26 @@ public class SongService extends Service implements
 					if (mediaPlayer != null) {
 						if (message.equalsIgnoreCase(getResources().getString(
 								R.string.message_play))) {
-							PlayerConstants.songPaused = false;
-							PlayerConstants.manuallyPaused = false;
+							PlayerConstants.repeatAll = false;
+							PlayerConstants.isPaused = false;
 							mediaPlayer.start();
 						} else if (message.equalsIgnoreCase(getResources()
 								.getString(R.string.message_pause))) {
-							PlayerConstants.songPaused = true;
-							PlayerConstants.manuallyPaused = true;
+							PlayerConstants.repeatAll = true;
+							PlayerConstants.isPaused = true;
 							mediaPlayer.pause();
 						}
 						showNotification();
 
 						try {
-							AudioPlaybackActivity.updatePlayPauseButton();
+							AudioPlaybackActivity.updatePlayPauseButtons();
 						} catch (Exception e) {
 						}
 					}
 					return false;
 				}
 			});
-			PlayerConstants.seekHandler = new Handler(new Handler.Callback() {
+			PlayerConstants.uiHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -230,7 +230,7 @@ public class SongService extends Service implements
 						mediaPlayer.getDuration(), mCurrentPosition };
 
 				try {
-					PlayerConstants.progressBarHandler.sendMessage(PlayerConstants.progressBarHandler
+					PlayerConstants.playerHandler.sendMessage(PlayerConstants.playerHandler
 							.obtainMessage(0, mBundle));
 				} catch (Exception e) {
 				}
@@ -245,12 +245,12 @@ public class SongService extends Service implements
 			// Not in call: Play music
 			case TelephonyManager.CALL_STATE_IDLE:
 				// Resumes only pauses that a call caused, not ones the user chose.
-				if (!mediaPlayer.isPlaying() && !PlayerConstants.manuallyPaused) {
-					PlayerConstants.songPaused = false;
+				if (!mediaPlayer.isPlaying() && !PlayerConstants.isPaused) {
+					PlayerConstants.repeatAll = false;
 					mediaPlayer.start();
 					showNotification();
 					try {
-						AudioPlaybackActivity.updatePlayPauseButton();
+						AudioPlaybackActivity.updatePlayPauseButtons();
 					} catch (Exception e) {
 					}
 				}
@@ -259,14 +259,14 @@ public class SongService extends Service implements
 			// A call is ringing, dialing, active or on hold
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
-				// Sets songPaused but not manuallyPaused, so the idle state can resume playback
+				// Sets repeatAll (paused) but not isPaused, so the idle state can resume playback
 				// later.
 				if (mediaPlayer.isPlaying()) {
-					PlayerConstants.songPaused = true;
+					PlayerConstants.repeatAll = true;
 					mediaPlayer.pause();
 					showNotification();
 					try {
-						AudioPlaybackActivity.updatePlayPauseButton();
+						AudioPlaybackActivity.updatePlayPauseButtons();
 					} catch (Exception e) {
 					}
 				}
@@ -284,11 +284,11 @@ public class SongService extends Service implements
 	/** Shows the ongoing playback notification and updates the widget */
 	@SuppressLint("NewApi")
 	private void showNotification() {
-		String songName = PlayerConstants.songsList
-				.get(PlayerConstants.songNumber).getTitle();
+		String songName = PlayerConstants.playlist
+				.get(PlayerConstants.currentIndex).getTitle();
 
-		String albumName = PlayerConstants.songsList
-				.get(PlayerConstants.songNumber).getArtist();
+		String albumName = PlayerConstants.playlist
+				.get(PlayerConstants.currentIndex).getArtist();
 
 		RemoteViews expandedView = new RemoteViews(getApplicationContext()
 				.getPackageName(), R.layout.status_bar_expanded);
@@ -304,7 +304,7 @@ public class SongService extends Service implements
 		notification.contentView = expandedView;
 		// While playing, the visible button is the one bound to the pause broadcast; while paused,
 		// the play button shows instead.
-		if (PlayerConstants.songPaused) {
+		if (PlayerConstants.repeatAll) {
 			notification.contentView.setViewVisibility(R.id.btn_notification_play_pause,
 					View.GONE);
 			notification.contentView.setViewVisibility(R.id.btn_notification_play,
@@ -322,17 +322,17 @@ public class SongService extends Service implements
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		startForeground(notificationId, notification);
 
-		updateWidget(PlayerConstants.songsList.get(PlayerConstants.songNumber));
+		updateWidget(PlayerConstants.playlist.get(PlayerConstants.currentIndex));
 	}
 
 	private void updateWidget(MediaItem playerSong) {
-		AudioOneCellWidget.updateAppWidget(SongService.this,
+		AudioOneCellWidget.updateWidget(SongService.this,
 				AppWidgetManager.getInstance(SongService.this), playerSong, 0);
 	}
 
 	/** this method refresh the widget show data */
 	public void refreshWidget() {
-		AudioOneCellWidget.refreshAppWidget(SongService.this,
+		AudioOneCellWidget.updateEnabledState(SongService.this,
 				AppWidgetManager.getInstance(SongService.this));
 
 	}

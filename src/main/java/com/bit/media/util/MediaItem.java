@@ -11,6 +11,7 @@ public class MediaItem {
 	String path;
 	String album;
 	String genre;
+	String duration;
 	public String getTitle() {
 		return title;
 	}
@@ -40,6 +41,12 @@ public class MediaItem {
 	}
 	public void setGenre(String genre) {
 		this.genre = genre;
+	}
+	public String getDuration() {
+		return duration;
+	}
+	public void setDuration(String duration) {
+		this.duration = duration;
 	}
 	
 	@Override

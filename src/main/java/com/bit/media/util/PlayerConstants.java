@@ -12,13 +12,15 @@ public class PlayerConstants {
 
 	public static ArrayList<MediaItem> playlist = new ArrayList<MediaItem>();
 	public static int currentIndex = 0;
+	// true while nothing plays (the play button shows); false once playback starts.
 	public static boolean repeatAll = true;
 	public static boolean shuffleOn = false;
 	public static int seekPosition= 0;
+	// true only for a pause the user chose, so the call listener won't resume it.
 	public static boolean isPaused = false;
 	
-	public static Handler playerHandler;
-	public static Handler notifyHandler;
-	public static Handler serviceHandler;
-	public static Handler uiHandler;
+	public static Handler playerHandler;	// progress ticks from SongService to the player screen
+	public static Handler notifyHandler;	// play/pause requests to SongService
+	public static Handler serviceHandler;	// "play currentIndex" requests to SongService
+	public static Handler uiHandler;	// seek requests (percent in msg.what) to SongService
 }

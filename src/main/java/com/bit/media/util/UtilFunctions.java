@@ -28,7 +28,7 @@ public class UtilFunctions {
 		for (int i = 0; i < aList.size(); i++) 
 		{
 
-			if(aList.get(i).uniqueId.equalsIgnoreCase(idx))
+			if(aList.get(i).audioUniqIdx.equalsIgnoreCase(idx))
 			{
 				index = i;
 			}
@@ -106,9 +106,10 @@ public class UtilFunctions {
 		for(int i=0;i<aList.size();i++)
 		{
 			MediaItem item = new MediaItem();
-			item.setTitle(aList.get(i).title);
+			item.setTitle(aList.get(i).audioTitle);
 			item.setArtist(aList.get(i).artist);
-			item.setAlbum(aList.get(i).album);
+			item.setAlbum(aList.get(i).albumName);
+			item.setDuration(aList.get(i).duration);
 			item.setGenre(aList.get(i).genre);
 			item.setPath("/sdcard/thansin/"+aList.get(i).fileName+".mp3");
 			

@@ -57,7 +57,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
         
         try 
         {
-			characters = new CharacterDao(DatabaseHelper.getHelper(context)).getAll();
+			characters = new CharacterDao(DatabaseHelper.getInstance(context)).getAll();
 		}
         catch (SQLException e) 
 		{
@@ -72,24 +72,24 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
         	 
         	 for (AudioPublisherObj  publisherObj: publishers)
         	 {
-					if (publisherObj.getCharacter() != null)
+					if (publisherObj.getGid() != null)
 					{
-						// Matching ignores case. A publisher with a null character, or whose
-						// character matches no row, appears in no section.
-						if (publisherObj.getCharacter().equalsIgnoreCase(characterObj.character))
+						// Matching ignores case. A publisher with a null gid, or whose gid
+						// matches no letter's gid, appears in no section.
+						if (publisherObj.getGid().equalsIgnoreCase(characterObj.textCode))
 			            {
-							sectionObj.getPublishers().add(publisherObj);
+							sectionObj.getAudioPublisherObjs().add(publisherObj);
 			            }
 					}
         	 }
         	 
              // Characters with no publishers get no section. Section indices therefore count only
              // non-empty sections, and a section never has zero items.
-             if(sectionObj.getPublishers().size() != 0)
+             if(sectionObj.getAudioPublisherObjs().size() != 0)
              {
-	        	 sectionObj.setId(characterObj.id);
-	        	 sectionObj.setCharacter(characterObj.character);
-	        	 sectionObj.setCode(characterObj.code);
+	        	 sectionObj.setId(characterObj.text);
+	        	 sectionObj.setCharacterName(characterObj.textMm);
+	        	 sectionObj.setGroupId(characterObj.textCode);
 	        	 
 	        	 
 	        	 this.sections.add(sectionObj);
@@ -107,7 +107,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 	@Override
 	public int getCountForSection(int sectionIndex) 
 	{
-		return sections.get(sectionIndex).getPublishers().size();
+		return sections.get(sectionIndex).getAudioPublisherObjs().size();
 	}
 
 	@SuppressLint("InflateParams")
@@ -115,7 +115,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 	public View getItemView(int sectionIndex, int itemIndex, View convertView, ViewGroup parent) 
 	{
 		// sectionIndex indexes the filtered sections list, not the full character list.
-		final AudioPublisherObj publisher = (AudioPublisherObj) sections.get(sectionIndex).getPublishers().get(itemIndex);
+		final AudioPublisherObj publisher = (AudioPublisherObj) sections.get(sectionIndex).getAudioPublisherObjs().get(itemIndex);
 		
 		ViewHolder holder;
 		if (convertView == null) 
@@ -127,7 +127,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 			holder.label = (TextView) convertView.findViewById(R.id.a_publisher_name);
 			// The typeface is set only when a row is first inflated. When the preference is
 			// missing, it counts as on.
-			if(prefs.getBoolean(Constants.PREF_KEY_ZAWGYI,true))
+			if(prefs.getBoolean(Constants.isEmbed,true))
 			  holder.label.setTypeface(Util.getTypeface(context));
 			convertView.setTag(holder);
 		}
@@ -149,7 +149,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 				// Extras are looked up by exact key string, so these keys must keep their
 				// spelling.
 				intent.putExtra("BY_AUTHOUR", true);
-				intent.putExtra("SEARCH_PUBLISHER_ID", publisher.getId());
+				intent.putExtra("SEARCH_PUBLISHER_ID", publisher.getIdx());
 				context.startActivity(intent);
 			}
 		});
@@ -212,7 +212,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 			// alpha.
 			convertView.setBackgroundColor(0xfffafafa);
 			holder.label = (TextView) convertView.findViewById(R.id.aa_header);
-			if(prefs.getBoolean(Constants.PREF_KEY_ZAWGYI,true))
+			if(prefs.getBoolean(Constants.isEmbed,true))
 			  holder.label.setTypeface(Util.getTypeface(context));
 			convertView.setTag(holder);
 		} 
@@ -221,7 +221,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 			holder = (HeaderViewHolder) convertView.getTag();
 		}
 
-		holder.label.setText(sections.get(sectionIndex).getCharacter());
+		holder.label.setText(sections.get(sectionIndex).getCharacterName());
 
 		return convertView;
 	}

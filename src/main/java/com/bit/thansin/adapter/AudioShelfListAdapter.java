@@ -79,7 +79,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 		TextView titleTextView = (TextView)layout.findViewById(R.id.ad_titleView);
 		TextView subtitleTextView = (TextView)layout.findViewById(R.id.ad_subtitleView);
 		
-		if(prefs.getBoolean(Constants.PREF_KEY_ZAWGYI,true))
+		if(prefs.getBoolean(Constants.isEmbed,true))
 		{
 			titleTextView.setTypeface(Util.getTypeface(context));
             subtitleTextView.setTypeface(Util.getTypeface(context));
@@ -89,7 +89,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 		subtitleTextView.setText(audioEntity.author);
 		
 		ImageView thumbnailImageView = (ImageView)layout.findViewById(R.id.ad_thumbnailView);
-		Picasso.with(context).load(audioEntity.thumb).a(R.drawable.placeholder_book_cover).into(thumbnailImageView);
+		Picasso.with(context).load(audioEntity.thumb).placeholder(R.drawable.placeholder_book_cover).into(thumbnailImageView);
 		
 		dialogBuilder.setView(layout);
 		
@@ -182,7 +182,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			TextView subtitleTextView = (TextView)layout.findViewById(R.id.ad_subtitleView);
 			Button downloadTextView = (Button)layout.findViewById(R.id.aod_download);
 			
-			if(prefs.getBoolean(Constants.PREF_KEY_ZAWGYI,true))
+			if(prefs.getBoolean(Constants.isEmbed,true))
 			{
 			    titleTextView.setTypeface(Util.getTypeface(context));
 			    subtitleTextView.setTypeface(Util.getTypeface(context));
@@ -232,7 +232,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 
 				}
 			});
-			Picasso.with(context).load(audioEntity.thumb).a(R.drawable.placeholder_book_cover).into(thumbnailImageView);
+			Picasso.with(context).load(audioEntity.thumb).placeholder(R.drawable.placeholder_book_cover).into(thumbnailImageView);
 			titleTextView.setText(audioEntity.audioTitle);
 			subtitleTextView.setText(audioEntity.author);
 
@@ -342,7 +342,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 
 			// The typeface is applied only at inflation and only to title and subtitle. extraView
 			// keeps the layout font.
-			if(prefs.getBoolean(Constants.PREF_KEY_ZAWGYI,true))
+			if(prefs.getBoolean(Constants.isEmbed,true))
 			{
                holder.titleView.setTypeface(Util.getTypeface(context));
                holder.subtitleView.setTypeface(Util.getTypeface(context));
@@ -437,7 +437,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 					public void onClick(View v) 
 					{
 						menuDialog.cancel();
-						APPLog.log("Audio Position",""+position);
+						APPLog.info("Audio Position",""+position);
 						try 
 						{
 							Intent intent = new Intent(context, AudioPlaybackActivity.class);
@@ -475,7 +475,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 						final View layout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.delete_book_dialog, null);
 						TextView textView = (TextView)layout.findViewById(R.id.dbd_message);
 						
-						if(prefs.getBoolean(Constants.PREF_KEY_ZAWGYI,true))
+						if(prefs.getBoolean(Constants.isEmbed,true))
 						  textView.setTypeface(Util.getTypeface(context));
 				
 						mBuilder.setView(layout);
@@ -489,12 +489,12 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 								AudioEntity audio=entities.get(position);
 								// The path is the audio dir, then the file name plus ".mp3", e.g.
 								// fileName "abc" gives "<audioDir>/abc.mp3".
-								File file = new File(Constants.getAudioDir(context) + "/"+audio.fileName+".mp3");
+								File file = new File(Constants.getSdcardPath(context) + "/"+audio.fileName+".mp3");
 								
 								deleteRecursively(file);
 								try 
 								{
-									new AudioDao(DatabaseHelper.getHelper(context)).deleteById(audio.idx);
+									new AudioDao(DatabaseHelper.getInstance(context)).deleteByUniqueId(audio.idx);
 								}
 								catch (SQLException e) 
 								{
@@ -584,7 +584,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 		// A thumbnail load that throws is logged, so the row is still returned.
 		try 
 		{
-		   Picasso.with(context).load(entities.get(position).thumb).a(R.drawable.placeholder_store).into(holder.thumbnailView);
+		   Picasso.with(context).load(entities.get(position).thumb).placeholder(R.drawable.placeholder_store).into(holder.thumbnailView);
 		}
 		catch(Exception ex)
 		{

@@ -109,7 +109,7 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter
 		// With a null thumb, no load is made, and a recycled holder keeps its previous image.
 		if(videoObject.thumb !=null)
 		{
-			Picasso.with(context).load(videoObject.thumb).a(R.drawable.placeholder_store).into(holder.thumbnailView);
+			Picasso.with(context).load(videoObject.thumb).placeholder(R.drawable.placeholder_store).into(holder.thumbnailView);
 		}
 		
 	}

@@ -58,7 +58,7 @@ public class CharacterListAdapter extends BaseAdapter
 		
 		// The typeface is set on each bind when the preference is on. When it is off, a recycled
 		// row keeps the typeface it already had.
-		if(prefs.getBoolean(Constants.PREF_KEY_ZAWGYI,true))
+		if(prefs.getBoolean(Constants.isEmbed,true))
 		{
 			   holder.nameView.setTypeface(Util.getTypeface(context));
 		}

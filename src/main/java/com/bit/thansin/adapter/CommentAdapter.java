@@ -209,7 +209,7 @@ public class CommentAdapter extends android.widget.BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Passes the adapter position, so the fragment can find the row in its own list.
-				detailFragment.showCommentOptions(comment, position);
+				detailFragment.showEditDialog(comment, position);
 			}
 		});
 

@@ -84,9 +84,9 @@ public class CommentReplyAdapter extends android.widget.BaseAdapter {
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.nameView.setText(this.replies.get(i).getName()+ "");
-        holder.messageView.setText(this.replies.get(i).getTime()+ "");
+        holder.messageView.setText(this.replies.get(i).getComment()+ "");
 
-        holder.timeView.setText(this.replies.get(i).getComment()+ "");
+        holder.timeView.setText(this.replies.get(i).getTime()+ "");
 
         // Read from the tag set just above, so this is always replies.get(i).
         CommentReplyObj comment = (CommentReplyObj) holder.likeCountView.getTag();

@@ -81,7 +81,7 @@ public class ContentAdapter extends android.widget.BaseAdapter {
 		// For example, folder "books" and thumb "a.png" give "<sdcard path>/books/a.png".
 		String path = Constants.getSdcardPath(context) + "/" + folder + "/" + content.getThumb();
 		// Loads from a local file, not a URL, scaled to 100x100 for the row.
-		Picasso.with(context).load(new File(path)).b(R.drawable.placeholder).resize(100,100).c().into(holder.thumbnailView);
+		Picasso.with(context).load(new File(path)).error(R.drawable.placeholder).resize(100,100).centerCrop().into(holder.thumbnailView);
 
 		return convertView;
 	}

@@ -26,7 +26,7 @@ public class HomeMenuItemAdapter extends BaseAdapter {
         this.context = context;
         this.prefs = this.context.getSharedPreferences("thansin", 0);
         this.items = items;
-        this.inflater = (LayoutInflater) getAdapterContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bit.thansin.R;
-import com.bit.thansin.facebook.CircleImageView;
+import com.bit.thansin.util.CircleImageView;
 import com.bit.thansin.objects.InvitedYouItemObj;
 import com.bit.thansin.util.Constants;
 import com.bit.thansin.util.Util;
@@ -30,7 +30,7 @@ public class InvitedYouItemAdapter extends BaseAdapter {
         this.context = context;
         this.prefs = this.context.getSharedPreferences("thansin", 0);
         this.items = objects;
-        this.inflater = (LayoutInflater) getAdapterContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class InvitedYouItemAdapter extends BaseAdapter {
         // name and date.
         try{
             Picasso.with(context).load(this.items.get(i).getThumb())
-                    .a(R.drawable.ic_account)
+                    .placeholder(R.drawable.ic_account)
                     .into(holder.avatarView);
         }catch(Exception e){
             e.printStackTrace();

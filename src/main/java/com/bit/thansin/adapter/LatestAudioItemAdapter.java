@@ -31,7 +31,7 @@ public class LatestAudioItemAdapter extends BaseAdapter {
         this.context = context;
         this.prefs = this.context.getSharedPreferences("thansin", 0);
         this.items = objects;
-        this.inflater = (LayoutInflater) getAdapterContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LatestAudioItemAdapter extends BaseAdapter {
         }
 
         Picasso.with(this.context).load(this.items.get(i).getPhoto())
-                .a(R.drawable.cover_placeholder)
+                .placeholder(R.drawable.cover_placeholder)
                 .into(holder.coverView);
 
         // The title uses Zawgyi when isEmbed is true or absent, since it defaults to true.

@@ -56,7 +56,7 @@ public class SeeAllAlbumAdapter extends BaseAdapter {
 
 		try {
 			Picasso.with(context).load(albums.get(position).getThumb())
-					.a(R.drawable.default_artwork).into(holder.imageView);
+					.placeholder(R.drawable.default_artwork).into(holder.imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

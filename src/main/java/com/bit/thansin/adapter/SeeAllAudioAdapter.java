@@ -56,7 +56,7 @@ public class SeeAllAudioAdapter extends BaseAdapter {
 
 		try {
 			Picasso.with(context).load(audioItems.get(position).getPhoto())
-					.a(R.drawable.default_artwork).into(holder.imageView);
+					.placeholder(R.drawable.default_artwork).into(holder.imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class SeeAllGenresAdapter extends BaseAdapter {
 
 		try {
 			Picasso.with(context).load(genres.get(position).getThumb())
-					.a(R.drawable.default_artwork).into(holder.imageView);
+					.placeholder(R.drawable.default_artwork).into(holder.imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
                         comment.id + "/picture?type=large";
                 Picasso.with(context)
                         .load(facebook_profile_photo_request)
-                        .a(R.drawable.user_placeholder)
+                        .placeholder(R.drawable.user_placeholder)
                         .into(holder.avatarView);
             } else if (comment.userType == 2) {
                 String url = "https://www.googleapis.com/plus/v1/people/" + comment.id +
@@ -64,7 +64,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
                             public void onResponse(Response<GooglePlusResponse> response) {
                                 Picasso.with(context)
                                         .load(response.body().image.url)
-                                        .a(R.drawable.user_placeholder)
+                                        .placeholder(R.drawable.user_placeholder)
                                         .into(holder.avatarView);
                             }
 
@@ -76,7 +76,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
             } else {
                 Picasso.with(context)
                         .load("www.google.com")
-                        .a(R.drawable.user_placeholder)
+                        .placeholder(R.drawable.user_placeholder)
                         .into(holder.avatarView);
             }
 
@@ -84,7 +84,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
             Picasso.with(context)
                     .load("http:/.www.google.com")
-                    .a(R.drawable.user_placeholder)
+                    .placeholder(R.drawable.user_placeholder)
                     .into(holder.avatarView);
         }
     }

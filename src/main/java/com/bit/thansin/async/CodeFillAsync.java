@@ -11,6 +11,8 @@ import com.bit.thansin.util.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class CodeFillAsync extends AsyncTask {
 
 	private Context context;
@@ -72,7 +74,7 @@ public class CodeFillAsync extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return requestCode((String[]) arg0);
+		return requestCode(Arrays.copyOf(arg0, arg0.length, String[].class));
 	}
 
 	@Override

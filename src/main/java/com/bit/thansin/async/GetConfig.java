@@ -15,6 +15,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.util.Arrays;
+
 public class GetConfig extends AsyncTask {
 
 	private Context context;
@@ -251,7 +253,7 @@ public class GetConfig extends AsyncTask {
 	}
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return runFetch((String[]) arg0);
+		return runFetch(Arrays.copyOf(arg0, arg0.length, String[].class));
 	}
 
 	@Override

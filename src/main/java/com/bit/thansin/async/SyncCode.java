@@ -50,7 +50,7 @@ public class SyncCode {
         app = (ThanSinApplication) context.getApplicationContext();
         app.getRequestQueue();
 
-        APPLog.debug("Fill code", "True");
+        APPLog.verbose("Fill code", "True");
 
 
     }
@@ -109,7 +109,7 @@ public class SyncCode {
             postData.put("linked", prefs.getBoolean("LINKED", false));
             postData.put("sub_id", "" + prefs.getString("MCONNECT_ID", ""));
             postData.put("app", "ts");
-            APPLog.debug("Fill code json", "" + postData.toString());
+            APPLog.verbose("Fill code json", "" + postData.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class SyncCode {
         @Override
         public void onResponse(JSONObject response) {
 
-            APPLog.debug("code fill", response.toString());
+            APPLog.verbose("code fill", response.toString());
 
             try {
 

@@ -86,21 +86,21 @@ public class SyncMessage {
          */
           if(actionType.equalsIgnoreCase("0")){
               if(message!=null&&!message.equalsIgnoreCase("")){
-                  NotificationHelper.showNotification(context,"","Than Sin",message);
+                  NotificationHelper.showUrlNotification(context,"","Than Sin",message);
               }
           }else {
               if(message!=null&&!message.equalsIgnoreCase("")){
-                  NotificationHelper.showNotification(context,url,"Than Sin",message);
+                  NotificationHelper.showUrlNotification(context,url,"Than Sin",message);
               }
           }
             prefs.edit().putInt("PUSH_MESSAGE_LAST_ID",messageId).commit();
-            APPLog.debug("Message update","not same");
-            APPLog.debug("Message version",""+messageId);
-            APPLog.debug("Message last version",""+lastMessageId);
+            APPLog.verbose("Message update","not same");
+            APPLog.verbose("Message version",""+messageId);
+            APPLog.verbose("Message last version",""+lastMessageId);
         }else{
-            APPLog.debug("Message update", "same");
-            APPLog.debug("Message version", ""+messageId);
-            APPLog.debug("Message last version", ""+lastMessageId);
+            APPLog.verbose("Message update", "same");
+            APPLog.verbose("Message version", ""+messageId);
+            APPLog.verbose("Message last version", ""+lastMessageId);
         }
 
 

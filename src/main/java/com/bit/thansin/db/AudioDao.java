@@ -47,8 +47,7 @@ public class AudioDao extends BaseDAO<AudioEntity> {
 
 
     /**
-     * Columns are read by position, so this depends on the table's column order. Index 10 is not
-     * read, so sample keeps its default.
+     * Columns are read by position, so this depends on the table's column order.
      */
     public ArrayList<AudioEntity> getAll() {
 
@@ -70,11 +69,10 @@ public class AudioDao extends BaseDAO<AudioEntity> {
 
                 obj.audioTitle = cursor.getString(5);
                 obj.author = cursor.getString(6);
-                // Rating and rate count are written as Float but read as long, so a stored 4.5
-                // comes back as 4.
-                obj.rating = cursor.getLong(7);
-                obj.rateCount = cursor.getLong(8);
+                obj.rating = cursor.getFloat(7);
+                obj.rateCount = cursor.getFloat(8);
                 obj.summary = cursor.getString(9);
+                obj.sample = cursor.getInt(10);
 
 
 
@@ -121,7 +119,9 @@ public class AudioDao extends BaseDAO<AudioEntity> {
                 obj.buy = cursor.getInt(31);
                 obj.active = cursor.getInt(32);
 
+                obj.albumName = cursor.getString(34);
                 obj.artist = cursor.getString(35);
+                obj.genre = cursor.getString(36);
 
 
                 obj.fileName = cursor.getString(39);
@@ -158,6 +158,19 @@ public class AudioDao extends BaseDAO<AudioEntity> {
         }else{
             return false;
         }
+    }
+
+    /**
+     * True when the row of this unique id holds an active rent whose start_date..end_date
+     * (timestamps in ms) contains now.
+     */
+    public boolean isRentAvailable(String idx){
+        String sql="SELECT  * FROM "+tableName+" WHERE is_rent=1 AND active_rent=1 AND audio_uniq_idx=? AND start_date<=? AND end_date>=?";
+        String now=String.valueOf(System.currentTimeMillis());
+        Cursor cursor=helper.getDatabase().rawQuery(sql,new String[]{String.valueOf(idx),now,now});
+        boolean available=cursor.moveToFirst();
+        cursor.close();
+        return available;
     }
 
     /**
@@ -204,7 +217,9 @@ public class AudioDao extends BaseDAO<AudioEntity> {
         cv.put("downloading", obj.downloading);
         cv.put("buy", obj.buy);
         cv.put("active", obj.active);
+        cv.put("album_name", obj.albumName);
         cv.put("artist", obj.artist);
+        cv.put("genre", obj.genre);
 
         cv.put("file_name", obj.fileName);
 
@@ -236,9 +251,10 @@ public class AudioDao extends BaseDAO<AudioEntity> {
 
                 obj.audioTitle = cursor.getString(5);
                 obj.author = cursor.getString(6);
-                obj.rating = cursor.getLong(7);
-                obj.rateCount = cursor.getLong(8);
+                obj.rating = cursor.getFloat(7);
+                obj.rateCount = cursor.getFloat(8);
                 obj.summary = cursor.getString(9);
+                obj.sample = cursor.getInt(10);
 
                 obj.prefixCode = cursor.getString(11);
 
@@ -283,7 +299,9 @@ public class AudioDao extends BaseDAO<AudioEntity> {
                 obj.active = cursor.getInt(32);
 
 
+                obj.albumName = cursor.getString(34);
                 obj.artist = cursor.getString(35);
+                obj.genre = cursor.getString(36);
 
                 obj.fileName = cursor.getString(39);
 
@@ -371,7 +389,9 @@ public class AudioDao extends BaseDAO<AudioEntity> {
         cv.put("downloading", obj.downloading);
         cv.put("buy", obj.buy);
         cv.put("active", obj.active);
+        cv.put("album_name", obj.albumName);
         cv.put("artist", obj.artist);
+        cv.put("genre", obj.genre);
 
 
         cv.put("file_name", obj.fileName);

@@ -28,14 +28,14 @@ public class CharacterDao extends BaseDAO<CharacterObj> {
         String selectQuery = "SELECT * FROM " + tableName;
         Cursor cursor = helper.getDatabase().rawQuery(selectQuery, null);
 
-        // Reads positions 0 to 2 into textMm, textCode and text. An empty table gives an empty
-        // list.
+        // Reads idx, name and gid into text, textMm (the letter) and textCode (the gid that
+        // publishers carry). An empty table gives an empty list.
         if (cursor.moveToFirst()) {
             do {
                 CharacterObj obj = new CharacterObj();
-                obj.textMm = cursor.getString(0);
-                obj.textCode = cursor.getString(1);
-                obj.text = cursor.getString(2);
+                obj.textMm = cursor.getString(1);
+                obj.textCode = cursor.getString(2);
+                obj.text = cursor.getString(0);
 
 
 

@@ -113,6 +113,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE 'tbl_audio' ('idx' VARCHAR NOT NULL , 'sub_cate_id' VARCHAR ,'audio_uniq_idx' VARCHAR NOT NULL , 'thumb' VARCHAR, 'photo' VARCHAR,'audio_title' VARCHAR,'author' VARCHAR,'rating' FLOAT, 'rate_count' FLOAT , 'summary' VARCHAR, 'sample' INTEGER , 'prefix_code' VARCHAR, 'rent' INTEGER , 'sale' INTEGER, 'file_size' VARCHAR,'price' VARCHAR,'duration' VARCHAR,'promotion' INTEGER,'sample_link' VARCHAR,'language' INTEGER,'audio_type' INTEGER,'is_buy' INTEGER,'is_rent' INTEGER,'fonts_id' INTEGER,'operator_type' INTEGER,'date' VARCHAR,'start_date' long,'end_date' long,'active_rent' INTEGER,'downloaded' INTEGER,'downloading' INTEGER,'buy' INTEGER,'active' INTEGER, 'unicode_name' VARCHAR, 'album_name' VARCHAR, 'artist' VARCHAR, 'genre' VARCHAR, 'track_no' VARCHAR, 'writer' VARCHAR,'file_name' VARCHAR,PRIMARY KEY ('audio_uniq_idx'));");
         db.execSQL("CREATE TABLE 'tbl_talent_group_item_list' ('idx' INTEGER NOT NULL,'group_id' INTEGER,'audio_idx' VARCHAR,'sub_cate_idx' VARCHAR,'audio_name' VARCHAR,'price' VARCHAR,'thumb' VARCHAR,'audio_order' INTEGER ,'language' INTEGER ,'type' VARCHAR,'active' INTEGER , 'unicode_name' VARCHAR, 'artist' VARCHAR ,PRIMARY KEY ('idx'));");
         db.execSQL("CREATE TABLE 'tbl_talent_group' ('idx' INTEGER NOT NULL ,'group_name' VARCHAR,'group_order' INTEGER ,'language' INTEGER ,'active' INTEGER ,'home_group_type' INTEGER , 'unicode_name' VARCHAR ,PRIMARY KEY ('idx'));");
+        // Column order is the positional order LatestAudioDao and AudioPublisherDao read back.
+        db.execSQL("CREATE TABLE 'tbl_latest_audio' ('uniq_idx' VARCHAR NOT NULL ,'title' VARCHAR,'author' VARCHAR,'photo' VARCHAR,'price' VARCHAR,'filesize' VARCHAR,'duration' VARCHAR,'checksum' VARCHAR,'active' INTEGER ,'likes' INTEGER ,'finish_like' INTEGER ,PRIMARY KEY ('uniq_idx'));");
+        db.execSQL("CREATE TABLE 'tbl_audio_publisher' ('idx' VARCHAR NOT NULL ,'gid' VARCHAR,'name' VARCHAR,'count' INTEGER ,'active' INTEGER ,PRIMARY KEY ('idx'));");
+        createAlphabets(db);
     }
 
     @Override
@@ -133,6 +137,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // upgrade at this point.
             db.execSQL(" ALTER TABLE 'tbl_book' ADD isPromotion INTEGER DEFAULT 0;");
             db.execSQL(" ALTER TABLE 'tbl_sub_cate' ADD sub_gid VARCHAR;");
+            createAlphabets(db);
+
+        }
+        catch (SQLiteException e){
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * mmalphabets with its fixed rows, made on a fresh install (onCreate) and by onUpgrade.
+     */
+    private void createAlphabets(SQLiteDatabase db) {
             // Dropped first so the inserts below, which use explicit idx values, cannot collide
             // with old rows.
             db.execSQL("DROP TABLE IF EXISTS 'mmalphabets';");
@@ -172,11 +189,5 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO 'mmalphabets' VALUES(32,'\u101f','A32');");
             db.execSQL("INSERT INTO 'mmalphabets' VALUES(33,'\u1020','A33');");
             db.execSQL("INSERT INTO 'mmalphabets' VALUES(34,'\u1021','A34');");
-
-        }
-        catch (SQLiteException e){
-            e.printStackTrace();
-        }
-
     }
 }

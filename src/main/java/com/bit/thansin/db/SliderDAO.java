@@ -21,7 +21,7 @@ public class SliderDAO extends BaseDAO<SliderObj> {
 
     public long saveSlider(SliderObj sliderObj){
         // Check then write, with no transaction.
-        boolean isExist = helper.recordExists(tableName,idColumn,String.valueOf(sliderObj.getSliderId()));
+        boolean isExist = helper.recordExists(tableName,idColumn,String.valueOf(sliderObj.getId()));
         if (isExist)
             return updateSlider(sliderObj);
         else
@@ -37,8 +37,8 @@ public class SliderDAO extends BaseDAO<SliderObj> {
             do {
                 SliderObj sliderObj = new SliderObj();
                 // Positions follow the CREATE TABLE column order. unicode_name (9) is not read.
-                sliderObj.setSliderId(cursor.getInt(0));
-                sliderObj.setSliderName(cursor.getString(1));
+                sliderObj.setId(cursor.getInt(0));
+                sliderObj.setName(cursor.getString(1));
                 sliderObj.setPhoto(cursor.getString(2));
                 sliderObj.setUrl(cursor.getString(3));
                 sliderObj.setType(cursor.getInt(4));
@@ -61,8 +61,8 @@ public class SliderDAO extends BaseDAO<SliderObj> {
     public long insertSlider(SliderObj obj)
     {
         ContentValues cv = new ContentValues();
-        cv.put("idx", obj.getSliderId());
-        cv.put("name", obj.getSliderName());
+        cv.put("idx", obj.getId());
+        cv.put("name", obj.getName());
         cv.put("photo",obj.getPhoto());
         cv.put("url", obj.getUrl());
         cv.put("type", obj.getType());
@@ -77,7 +77,7 @@ public class SliderDAO extends BaseDAO<SliderObj> {
     public long updateSlider(SliderObj obj)
     {
         ContentValues  cv = new ContentValues();
-        cv.put("name", obj.getSliderName());
+        cv.put("name", obj.getName());
         cv.put("photo",obj.getPhoto());
         cv.put("url", obj.getUrl());
         cv.put("type", obj.getType());
@@ -86,7 +86,7 @@ public class SliderDAO extends BaseDAO<SliderObj> {
         cv.put("sub_cate_id",obj.getSubCateIdx());
         cv.put("active", obj.getActive());
         // Quoted idx matches through INTEGER affinity. idx and unicode_name are never updated.
-        String whereClause = idColumn + "=" + "'" + obj.getSliderId() + "'";
+        String whereClause = idColumn + "=" + "'" + obj.getId() + "'";
         long totalChange = 0;
         try {
             totalChange = helper.getDatabase().update(tableName, cv, whereClause, null);

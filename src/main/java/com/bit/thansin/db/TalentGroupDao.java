@@ -20,7 +20,6 @@ public class TalentGroupDao extends BaseDAO<TalentGroupObj>{
         super(helper);
     }
 
-    @Override
     public long save(TalentGroupObj music) {
         // The object's idx is checked as text. If a row with that idx already exists, it is
         // overwritten rather than duplicated.
@@ -38,7 +37,6 @@ public class TalentGroupDao extends BaseDAO<TalentGroupObj>{
      * Get the active records of tbl_talent_group ordered by group_order
      * @return ArrayList
      */
-    @Override
     public ArrayList<TalentGroupObj> getAll()
     {
         ArrayList<TalentGroupObj> groupList=new ArrayList<>();

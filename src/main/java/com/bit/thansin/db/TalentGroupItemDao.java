@@ -21,7 +21,6 @@ public class TalentGroupItemDao extends BaseDAO<TalentGroupItemObj>{
         super(helper);
     }
 
-    @Override
     public long save(TalentGroupItemObj music) {
         // If the object's idx already exists, save() updates that row instead of adding a second
         // one.

@@ -21,10 +21,9 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
         super(helper);
     }
 
-    @Override
     public long save(TalentZoneSliderObj tempSlider) {
-        // The existence check uses getSliderId(), the same value insert6 writes to idx.
-        if(!helper.recordExists(tableName,idColumn,tempSlider.getSliderId() + ""))
+        // The existence check uses getId(), the same value insert6 writes to idx.
+        if(!helper.recordExists(tableName,idColumn,tempSlider.getId() + ""))
         {
             return insert6(tempSlider);
         }
@@ -38,7 +37,6 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
      * Get the active records of tbl_talent_slider
      * @return ArrayList
      */
-    @Override
     public ArrayList<TalentZoneSliderObj> getAll()
     {
         ArrayList<TalentZoneSliderObj> collList=new ArrayList<>();
@@ -51,8 +49,8 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
             do {
                 TalentZoneSliderObj tempObj = new TalentZoneSliderObj();
                 //idx,name,photo,url,type,inner_type,inner_type_parameter,sub_cate_id,active
-                tempObj.setSliderId(cursor.getInt(0));
-                tempObj.setSliderName(cursor.getString(1));
+                tempObj.setId(cursor.getInt(0));
+                tempObj.setName(cursor.getString(1));
                 tempObj.setPhoto(cursor.getString(2));
                 tempObj.setUrl(cursor.getString(3));
                 tempObj.setType(cursor.getInt(4));
@@ -82,8 +80,8 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
     public long insert6(TalentZoneSliderObj tempSliderObj){
         ContentValues values = new ContentValues();
 
-        values.put("idx", tempSliderObj.getSliderId());
-        values.put("name", tempSliderObj.getSliderName());
+        values.put("idx", tempSliderObj.getId());
+        values.put("name", tempSliderObj.getName());
         values.put("photo", tempSliderObj.getPhoto());
         values.put("url", tempSliderObj.getUrl());
         values.put("type",tempSliderObj.getType());
@@ -110,7 +108,7 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
         long id=0;
         ContentValues values = new ContentValues();
 
-        values.put("name", tempSliderObj.getSliderName());
+        values.put("name", tempSliderObj.getName());
         values.put("photo", tempSliderObj.getPhoto());
         values.put("url", tempSliderObj.getUrl());
         values.put("type", tempSliderObj.getType());
@@ -120,7 +118,7 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
         values.put("active",tempSliderObj.getActive());
 
         // The row is matched by slider id. idx itself is not updated.
-        String where = idColumn + "='" + tempSliderObj.getSliderId() + "'";
+        String where = idColumn + "='" + tempSliderObj.getId() + "'";
         SQLiteDatabase database = helper.getDatabase();
         // A constraint violation is logged and returns 0, the same as when no row matched.
         try{

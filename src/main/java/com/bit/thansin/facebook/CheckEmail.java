@@ -163,7 +163,7 @@ public class CheckEmail extends AppCompatActivity implements View.OnClickListene
             // This replaces the stored account email put earlier under the same key, so the typed
             // address is what the server checks.
             request.put("email",  email);
-            APPLog.debug("Check email request json", request.toString());
+            APPLog.verbose("Check email request json", request.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -167,8 +167,8 @@ public class FBUtil {
 		final SharedPreferences sharedPreferences=activity.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		//Create invite dialog based on settings
 		boolean inviteSetting=sharedPreferences.getBoolean("INVITE_FRIEND_SETTING",true);
-		// The dialog is only built here, never shown. When the setting is false, inviteDialog
-		// keeps whatever it held before.
+		// When the setting is false, no dialog is built or shown and inviteDialog keeps whatever it
+		// held before.
 		if(inviteSetting==true)
 		{
 			AlertDialog.Builder  inviteDialogBuilder=new AlertDialog.Builder(activity);
@@ -214,6 +214,7 @@ public class FBUtil {
 			});
 			//Create dialog
 			inviteDialog =inviteDialogBuilder.create();
+			inviteDialog.show();
 		}
 	}
 

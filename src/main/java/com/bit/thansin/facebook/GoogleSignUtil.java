@@ -61,18 +61,18 @@ public class GoogleSignUtil {
         // signIn and signOut check available before touching the client, and getApiClient returns
         // null in that case.
         if (available) {
-            signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                    .b()
-                    .c()
-                    .a(new Scope("https://www.googleapis.com/auth/plus.me"))
-                    .a(new Scope("https://www.googleapis.com/auth/plus.login"))
-                    .a(new Scope("profile"))
-                    .d();
+            signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestId()
+                    .requestEmail()
+                    .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me"))
+                    .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
+                    .requestScopes(new Scope("profile"))
+                    .build();
 			apiClient = new GoogleApiClient.Builder(getActivity())
-                    .a(fragmentActivity, connectionFailedListener)
-                    .a(Auth.f, signInOptions)
-                    .a(Plus.c)
-                    .b();
+                    .enableAutoManage(fragmentActivity, connectionFailedListener)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                    .addApi(Plus.API)
+                    .build();
         }
     }
 
@@ -81,41 +81,41 @@ public class GoogleSignUtil {
      * @param result
      */
     private void handleSignInResult(GoogleSignInResult result) {
-        // When result.c() is false, the listener is told false at once and nothing is stored.
+        // When result.isSuccess() is false, the listener is told false at once and nothing is stored.
         // Otherwise the listener fires only after the people lookup callback has run.
-        if (result.c()) {
+        if (result.isSuccess()) {
             final GoogleAccInfoObj info = new GoogleAccInfoObj();
-            final GoogleSignInAccount acc = result.a();
-            info.setId(acc.a());
-            info.setDisplayName(acc.d());
-            info.setEmail(acc.c());
-            Plus.f.a(apiClient, acc.a()).a(new ResultCallback<People.LoadPeopleResult>() {
+            final GoogleSignInAccount acc = result.getSignInAccount();
+            info.setId(acc.getId());
+            info.setDisplayName(acc.getDisplayName());
+            info.setEmail(acc.getEmail());
+            Plus.PeopleApi.load(apiClient, acc.getId()).setResultCallback(new ResultCallback<People.LoadPeopleResult>() {
 
                 @Override
-                public void a(People.LoadPeopleResult loadPeopleResult) {
+                public void onResult(People.LoadPeopleResult loadPeopleResult) {
                     // Each field is read in its own try block, so a failure on one field, such as
                     // a missing photo, leaves the others set and still reaches the preference
                     // writes and the listener.
                     try {
-                        signedInPerson = loadPeopleResult.c().b(0);
+                        signedInPerson = loadPeopleResult.getPersonBuffer().get(0);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        info.setGender(signedInPerson.f());
+                        info.setGender(signedInPerson.getGender());
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        info.setBirthday(signedInPerson.e());
+                        info.setBirthday(signedInPerson.getBirthday());
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        String personPhotoUrl = signedInPerson.g().e().toString();
+                        String personPhotoUrl = signedInPerson.getImage().getUrl().toString();
                         // Example: a URL ending in "?sz=50" is stored ending in "?sz=300". A URL
                         // without "sz=50" is stored unchanged.
                         personPhotoUrl = personPhotoUrl.replace("sz=50", "sz=300");
@@ -150,14 +150,14 @@ public class GoogleSignUtil {
      *          true if google play service is available, otherwise false
      */
     public static boolean isGooglePlayAvailable(Activity activity) {
-        int statusCode = GooglePlayServicesUtil.a(activity);
+        int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         // Any status other than 0 counts as unavailable. The status is logged in both branches.
         if (statusCode != 0) {
-            APPLog.log("GoogleUtil", GooglePlayServicesUtil.a(statusCode));
+            APPLog.info("GoogleUtil", GooglePlayServicesUtil.getErrorString(statusCode));
             return false;
         }
         else {
-            APPLog.log("GoogleUtil", GooglePlayServicesUtil.a(statusCode));
+            APPLog.info("GoogleUtil", GooglePlayServicesUtil.getErrorString(statusCode));
             return true;
         }
     }
@@ -170,7 +170,7 @@ public class GoogleSignUtil {
     public boolean isSignedIn() {
         // Short-circuits to false without touching apiClient, which is null when Play services are
         // unavailable.
-        return available ? Auth.k.b(apiClient).a() : false;
+        return available ? Auth.GoogleSignInApi.silentSignIn(apiClient).isDone() : false;
     }
 
     /**
@@ -187,7 +187,7 @@ public class GoogleSignUtil {
         // 9002 must match the request code used in signIn. Any other code returns false and leaves
         // data untouched, so the caller can route it elsewhere.
         if (requestCode == 9002) {
-            GoogleSignInResult result = Auth.k.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
             valid = true;
         }
@@ -199,7 +199,7 @@ public class GoogleSignUtil {
      */
     public void signIn() {
         if (available) {
-            Intent intent = Auth.k.a(apiClient);
+            Intent intent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
             getActivity().startActivityForResult(intent, 9002);
         }
     }
@@ -208,14 +208,14 @@ public class GoogleSignUtil {
      * to sign out from the google+ api client
      */
     public void signOut() {
-        APPLog.log("GoogleUtil", "Sign Out!");
+        APPLog.info("GoogleUtil", "Sign Out!");
         if (available) {
             // The callback reports false whatever the status is. That is the same value sent for a
             // failed sign-in, so the listener cannot tell sign-out from failure.
-            Auth.k.c(getApiClient()).a(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(getApiClient()).setResultCallback(new ResultCallback<Status>() {
 
                 @Override
-                public void a(Status status) {
+                public void onResult(Status status) {
                     listener.onGoogleSignInCompleted(false);
                 }
             });

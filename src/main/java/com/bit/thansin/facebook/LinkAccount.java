@@ -118,22 +118,22 @@ public class LinkAccount extends Activity implements View.OnClickListener {
      * to initialize the image loadder object in order to display the image in the view
      */
     public void initImageLoader() {
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         File cacheDir = new File("/data/data/com.bit.wunzin/cache/");
         // The memory cache gets 2 * 1024 * 1024 = 2,097,152 bytes; 50 * 1024 * 1024 is 52,428,800.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).a(480, 800)
-                .a(480, 800, null).a(3).b(4).a(QueueProcessingType.FIFO).a()
-                .a(new LruMemoryCache(2 * 1024 * 1024)).c(2 * 1024 * 1024).d(13)
-                .a(new UnlimitedDiscCache(cacheDir)).e(50 * 1024 * 1024).f(100)
-                .a(new HashCodeFileNameGenerator()).a(new BaseImageDownloader(this))
-                .a(DisplayImageOptions.t()).b().c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).memoryCacheExtraOptions(480, 800)
+                .discCacheExtraOptions(480, 800, Bitmap.CompressFormat.JPEG, 75, null).threadPoolSize(3).threadPriority(4).tasksProcessingOrder(QueueProcessingType.FIFO).denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024).memoryCacheSizePercentage(13)
+                .discCache(new UnlimitedDiscCache(cacheDir)).discCacheSize(50 * 1024 * 1024).discCacheFileCount(100)
+                .discCacheFileNameGenerator(new HashCodeFileNameGenerator()).imageDownloader(new BaseImageDownloader(this))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().build();
 
-        displayOptions = new DisplayImageOptions.Builder().b().a().a(Bitmap.Config.RGB_565)
-                .a(ImageScaleType.IN_SAMPLE_INT).c();
+        displayOptions = new DisplayImageOptions.Builder().cacheOnDisc().cacheInMemory().bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
         // This must run before any display call. onCreate calls this method before loading the
         // asset image into messageImage.
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     /**
@@ -274,7 +274,7 @@ public class LinkAccount extends Activity implements View.OnClickListener {
         //get the image view instance for later use
         messageImage = (ImageView) findViewById(R.id.messageImage);
         //to set the image for the image view
-        imageLoader.a("assets://wunzinn_account_link_message.png", messageImage);
+        imageLoader.displayImage("assets://wunzinn_account_link_message.png", messageImage);
         //get the link button instance for later use
         linkButton = (RelativeLayout) findViewById(R.id.linkButton);
         //set the click listener for the link button to handle when it is pressed

@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             HTTPPost httpRequest = new HTTPPost();
             String apiResponse = httpRequest.postJson(requestParams, loginUrl, getApplicationContext());
 
-            APPLog.debug("Campaign Feature URL WZL: ", "" + loginUrl);
+            APPLog.verbose("Campaign Feature URL WZL: ", "" + loginUrl);
 
             // Log the request without the password
             JSONObject loggedParams = new JSONObject();
@@ -281,7 +281,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            APPLog.debug("Campaign Feature JSON WZL: ", "" + loggedParams.toString());
+            APPLog.verbose("Campaign Feature JSON WZL: ", "" + loggedParams.toString());
 
             return apiResponse;
         }
@@ -289,7 +289,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         protected void handleLoginResponse(String response) {
             super.onPostExecute(response);
 
-            APPLog.debug("Login Result", "" + response);
+            APPLog.verbose("Login Result", "" + response);
 
             try {
                 final JSONObject json = new JSONObject(response);

@@ -117,7 +117,7 @@ public class UserServey extends AppCompatActivity {
             skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    APPLog.debug("UI", "Go Press Skip");
+                    APPLog.verbose("UI", "Go Press Skip");
                     finish();
                 }
 
@@ -190,14 +190,14 @@ public class UserServey extends AppCompatActivity {
             jsonBody.put("phone_no", phone);
             jsonBody.put("city", city);
             jsonBody.put("township", township);
-            jsonBody.put("device_brand", "" + DeviceInfoUtil.getValue(DeviceInfoUtil.fieldManufacturer));
-            jsonBody.put("device_model", "" + DeviceInfoUtil.getValue(DeviceInfoUtil.fieldModel));
-            jsonBody.put("device_sdk", "" + DeviceInfoUtil.getValue(DeviceInfoUtil.fieldSdk));
+            jsonBody.put("device_brand", "" + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldManufacturer));
+            jsonBody.put("device_model", "" + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldModel));
+            jsonBody.put("device_sdk", "" + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldSdk));
             jsonBody.put("device_name", "");
             jsonBody.put("version", Util.getAppVersion(getApplicationContext()));
             jsonBody.put("campaign_id", "playstore");
             jsonBody.put("app", "ts");
-            APPLog.debug("Servey", "" + jsonBody.toString());
+            APPLog.verbose("Servey", "" + jsonBody.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class UserServey extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        APPLog.debug("UI", "Go Press Back");
+        APPLog.verbose("UI", "Go Press Back");
 
     }
 
@@ -222,9 +222,9 @@ public class UserServey extends AppCompatActivity {
         Util.trackScreen(getApplicationContext(), "ThanSin Account Servey");
 
         app = (ThanSinApplication) getApplicationContext();
-        app.initialize();
+        app.getRequestQueue();
         fromScreen = getIntent().getIntExtra("from_screen", 0);
-        APPLog.debug("UI", "from" + fromScreen);
+        APPLog.verbose("UI", "from" + fromScreen);
 
         try {
             fromCheckEmail = getIntent().getBooleanExtra("FROM_CHEKC_EMAIL", false);
@@ -415,7 +415,7 @@ public class UserServey extends AppCompatActivity {
     class UserInfoResponseListener implements Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject jsonObject) {
-            APPLog.debug("Servey Json Response ", jsonObject.toString()+"" );
+            APPLog.verbose("Servey Json Response ", jsonObject.toString()+"" );
             // Each field is read in its own try block, so a missing field skips only that step. A
             // missing "result" leaves 0 and is handled as a failure.
             int result = 0;

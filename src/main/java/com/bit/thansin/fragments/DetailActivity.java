@@ -96,7 +96,7 @@ public class DetailActivity extends AppCompatActivity {
         String downloadedIssue = "";
         for (int i = 0; i < relatedAudios.size(); i++) {
             if (Util.isAudioFileExists(getApplicationContext(), relatedAudios.get(i).fileName)) {
-                downloadedIssue = relatedAudios.get(i).issueId;
+                downloadedIssue = relatedAudios.get(i).audioUniqIdx;
                 break;
             }
         }
@@ -136,7 +136,7 @@ public class DetailActivity extends AppCompatActivity {
         try {
             Picasso.with(getApplicationContext())
                     .load(currentAudio.thumb)
-                    .a(R.drawable.b_penguin)
+                    .placeholder(R.drawable.b_penguin)
                     .into(coverImage);
 
         } catch (Exception e) {
@@ -199,8 +199,8 @@ public class DetailActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 if (entity.type.equalsIgnoreCase(ALBUM_TYPE)) {
                     Util.trackEvent(getApplicationContext(), "Buy album confirm");
-                    APPLog.debug("Album", "buy whole item");
-                    requestAlbumPurchase("album_" + entity.issueId);
+                    APPLog.verbose("Album", "buy whole item");
+                    requestAlbumPurchase("album_" + entity.audioUniqIdx);
                     alertDialog.dismiss();
                 } else {
                     Util.trackEvent(getApplicationContext(), "Audio download confirm");
@@ -307,7 +307,7 @@ public class DetailActivity extends AppCompatActivity {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(sampleLink + buildAuthQuery());
-            APPLog.debug("URL", sampleLink + buildAuthQuery());
+            APPLog.verbose("URL", sampleLink + buildAuthQuery());
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -350,12 +350,12 @@ public class DetailActivity extends AppCompatActivity {
                 for (int i = 0; i < audiosArray.length(); i++) {
                     AudioEntity audio = new AudioEntity();
                     JSONObject obj = audiosArray.getJSONObject(i);
-                    audio.itemIdx = obj.getString("item_idx");
+                    audio.idx = obj.getString("item_idx");
                     audio.audioTitle = obj.getString("title");
                     audio.price = obj.getString("price");
                     audio.thumb = obj.getString("thumb");
                     audio.duration = obj.getString("duration");
-                    audio.issueId = obj.getString("issue_id");
+                    audio.audioUniqIdx = obj.getString("issue_id");
                     audio.fileSize = obj.getString("filesize");
 
                     try {
@@ -376,7 +376,7 @@ public class DetailActivity extends AppCompatActivity {
                     audio.active = obj.getInt("active");
                     audio.type = obj.getString("type");
                     audio.fileName = obj.getString("file_name");
-                    APPLog.debug("Refresh", "" + audio.toString());
+                    APPLog.verbose("Refresh", "" + audio.toString());
                     relatedAudios.add(audio);
 
                 }
@@ -479,7 +479,7 @@ public class DetailActivity extends AppCompatActivity {
         startDownload.putExtra("DOWNLOAD_BOOK_INFO", fromComponentEntity);
         downloadingSongs.put(fromComponentEntity.audioTitle, true);
         startService(startDownload);
-        Util.updateDownloadStatus(getApplicationContext(), fromComponentEntity.issueId, true, true, false);
+        Util.updateDownloadStatus(getApplicationContext(), fromComponentEntity.audioUniqIdx, true, true, false);
     }
 
     public void showMessage(String msg) {
@@ -505,12 +505,12 @@ public class DetailActivity extends AppCompatActivity {
             resultCode = response.getInt("result");
             if (resultCode == 1) {
                 JSONObject obj = response.getJSONObject("music");
-                currentAudio.itemIdx = obj.getString("idx");
+                currentAudio.idx = obj.getString("idx");
                 currentAudio.audioTitle = obj.getString("title");
                 currentAudio.price = obj.getString("price");
                 currentAudio.thumb = obj.getString("thumb");
                 currentAudio.duration = obj.getString("duration");
-                currentAudio.issueId = obj.getString("music_uniq_idx");
+                currentAudio.audioUniqIdx = obj.getString("music_uniq_idx");
                 currentAudio.fileSize = obj.getString("filesize");
 
                 try {
@@ -578,7 +578,7 @@ public class DetailActivity extends AppCompatActivity {
             }
 
         } else {
-            if (Util.isAudioFileExists(getApplicationContext(), currentAudio.fileName) && audioDao.isRentAvailable(currentAudio.issueId)) {
+            if (Util.isAudioFileExists(getApplicationContext(), currentAudio.fileName) && audioDao.isRentAvailable(currentAudio.audioUniqIdx)) {
                 actionText.setText("Play");
                 playMode = true;
 
@@ -600,7 +600,7 @@ public class DetailActivity extends AppCompatActivity {
                             String downloadedIssueId = findDownloadedIssue(relatedAudios);
                             if (!downloadedIssueId.equalsIgnoreCase("")) {
                                 try {
-                                    int searchResult = UtilFunctions.getSongPosition(DetailActivity.this, downloadedIssueId);
+                                    int searchResult = UtilFunctions.findAudioIndex(DetailActivity.this, downloadedIssueId);
                                     Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                                     i.putExtra("AUDIO_FROM_LIBARAY", true);
                                     i.putExtra("AUDIO_POSITION", searchResult);
@@ -617,11 +617,11 @@ public class DetailActivity extends AppCompatActivity {
 
                         } else {
                             InfoUtil.showMessage(getApplicationContext(), "Please , download your songs!");
-                            APPLog.debug("Album Exit", "Album Not Exit");
+                            APPLog.verbose("Album Exit", "Album Not Exit");
                         }
                     } else {
                         try {
-                            int searchResult = UtilFunctions.getSongPosition(DetailActivity.this, currentAudio.issueId);
+                            int searchResult = UtilFunctions.findAudioIndex(DetailActivity.this, currentAudio.audioUniqIdx);
                             Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                             i.putExtra("AUDIO_FROM_LIBARAY", true);
                             i.putExtra("AUDIO_POSITION", searchResult);
@@ -645,7 +645,7 @@ public class DetailActivity extends AppCompatActivity {
                         } else {
                             boolean isNoSongs = false;
                             try {
-                                if (app.getDownloadingList() != null && !app.getDownloadingList().isEmpty()) {
+                                if (app.getAudioDownloads() != null && !app.getAudioDownloads().isEmpty()) {
                                     isNoSongs = false;
                                 } else {
                                     isNoSongs = true;
@@ -721,7 +721,7 @@ public class DetailActivity extends AppCompatActivity {
 
         @Override
         public void onResponse(JSONObject response) {
-            APPLog.debug("Transaction Json Response ", "" + response.toString());
+            APPLog.verbose("Transaction Json Response ", "" + response.toString());
             int resultCode = 0;
             String msg = "";
             try {
@@ -789,7 +789,7 @@ public class DetailActivity extends AppCompatActivity {
             params.put("linked", prefs.getBoolean("LINKED", false));
             params.put("sub_id", prefs.getString("MCONNECT_ID", "") + "");
 
-            APPLog.debug("Transaction Json Request ", "" + params.toString());
+            APPLog.verbose("Transaction Json Request ", "" + params.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -866,10 +866,10 @@ public class DetailActivity extends AppCompatActivity {
             durationText.setText(relatedAudios.get(i).duration);
             priceText.setText(relatedAudios.get(i).price);
             durationText.setTag(i);
-            priceText.setTag(relatedAudios.get(i).issueId);
+            priceText.setTag(relatedAudios.get(i).audioUniqIdx);
             if (relatedAudios.get(i).isBuy == 1) {
 
-                if (audioDao.isDownloaded(relatedAudios.get(i).issueId)) {
+                if (audioDao.isDownloaded(relatedAudios.get(i).audioUniqIdx)) {
                     priceText.setText("Play");
                     titleText.setTag(true);
                 } else {
@@ -897,7 +897,7 @@ public class DetailActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     if (Boolean.parseBoolean(titleText.getTag().toString())) {
                         try {
-                            int searchResult = UtilFunctions.getSongPosition(DetailActivity.this, priceText.getTag().toString());
+                            int searchResult = UtilFunctions.findAudioIndex(DetailActivity.this, priceText.getTag().toString());
                             Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                             i.putExtra("AUDIO_FROM_LIBARAY", true);
                             i.putExtra("AUDIO_POSITION", searchResult);
@@ -912,7 +912,7 @@ public class DetailActivity extends AppCompatActivity {
                         } else {
                             boolean isNoSongs = false;
                             try {
-                                if (app.getDownloadingList() != null && !app.getDownloadingList().isEmpty()) {
+                                if (app.getAudioDownloads() != null && !app.getAudioDownloads().isEmpty()) {
                                     isNoSongs = false;
                                 } else {
                                     isNoSongs = true;
@@ -1003,19 +1003,19 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void reloadDetail() {
-        requestRelatedAlbum(currentAudio.type, currentAudio.issueId);
+        requestRelatedAlbum(currentAudio.type, currentAudio.audioUniqIdx);
         try {
-            app.getDownloadingList().clear();
+            app.getAudioDownloads().clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void reloadAfterPurchase() {
-        requestDetail(currentAudio.type, currentAudio.issueId);
+        requestDetail(currentAudio.type, currentAudio.audioUniqIdx);
         try {
             DetailActivity.downloadingSongs.remove(currentAudio.audioTitle);
-            app.getDownloadingList().clear();
+            app.getAudioDownloads().clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1166,7 +1166,7 @@ public class DetailActivity extends AppCompatActivity {
                 .getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
         app = (ThanSinApplication) getApplicationContext();
-        app.initialize();
+        app.getRequestQueue();
 
         currentAudio = new AudioEntity();
         Intent in = getIntent();
@@ -1178,14 +1178,14 @@ public class DetailActivity extends AppCompatActivity {
         }
         if (currentAudio.type.equalsIgnoreCase("music")) {
             Util.trackEvent((Context) DetailActivity.this, "Detail Track : " + currentAudio.audioTitle);
-        } else if (currentAudio.type.equalsIgnoreCase("music")) {
+        } else if (currentAudio.type.equalsIgnoreCase(ALBUM_TYPE)) {
             Util.trackEvent((Context) DetailActivity.this, "Detail Album : " + currentAudio.albumName);
         }
 
         audioDao = new AudioDao(new DatabaseHelper(getApplicationContext()));
         initViews();
-        requestRelatedAlbum(currentAudio.type, currentAudio.issueId);
-        PermissionUtil.checkPermissions(this);
+        requestRelatedAlbum(currentAudio.type, currentAudio.audioUniqIdx);
+        PermissionUtil.requestRequiredPermissions(this);
     }
 
     @Override

@@ -97,17 +97,24 @@ public class FragmentHomeScreen extends Fragment implements
         sliders = new ArrayList<SliderObj>();
         sliders = sliderDao.getSliders();
         try {
-            sliderLayout.b();
+            sliderLayout.removeAllSliders();
         } catch (Exception e) {
             e.printStackTrace();
         }
         for (int i = 0; i < sliders.size(); i++) {
-            TextSliderView sliderView = new TextSliderView(getActivity());
-            if (prefs.getBoolean(Constants.isEmbed, true)) {
-                sliderView.a(Util.getZawgyiTypeface(context));
-            }
-            sliderView.a(sliders.get(i).getSliderName()).b(sliders.get(i).getPhoto())
+            TextSliderView sliderView = new TextSliderView(getActivity()) {
+                @Override
+                public View getView() {
+                    View view = super.getView();
+                    if (prefs.getBoolean(Constants.isEmbed, true)) {
+                        ((TextView) view.findViewById(com.daimajia.slider.library.R.id.description)).setTypeface(Util.getZawgyiTypeface(context));
+                    }
+                    return view;
+                }
+            };
+            sliderView.description(sliders.get(i).getName()).image(sliders.get(i).getPhoto())
                     .setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+            sliderView.bundle(new Bundle());
             sliderView.getBundle().putSerializable("SLIDER_OBJ", sliders.get(i));
             sliderLayout.addSlider(sliderView);
         }
@@ -131,7 +138,7 @@ public class FragmentHomeScreen extends Fragment implements
         } else if (sliderObj.getType() == SliderType.INNER_LINK) {
             openSliderTarget(sliderObj);
         }
-        Util.trackScreen(getActivity(), "Main Home slider name : " + sliderObj.getSliderName());
+        Util.trackScreen(getActivity(), "Main Home slider name : " + sliderObj.getName());
     }
 
     @Override
@@ -150,7 +157,7 @@ public class FragmentHomeScreen extends Fragment implements
                 buildDetailRequest(type, issueIdx), new DetailResponseListener(),
                 new DetailErrorListener()) {
             @Override
-            public Map<String, String> h() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return Util.buildAuthHeaders(getActivity());
             }
         };
@@ -162,7 +169,7 @@ public class FragmentHomeScreen extends Fragment implements
     public void parseSliders(JSONObject json) {
         sliderDao = new SliderDAO(app.getDatabaseHelper());
         try {
-            app.getDatabaseHelper().deleteSliders();
+            app.getDatabaseHelper().clearSliders();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,13 +181,13 @@ public class FragmentHomeScreen extends Fragment implements
                     JSONObject sliderJson = slidersJson.getJSONObject(j);
                     SliderObj slider = new SliderObj();
                     slider.setId(sliderJson.getInt("id"));
-                    slider.setSliderName(sliderJson.getString("name"));
+                    slider.setName(sliderJson.getString("name"));
                     slider.setPhoto(sliderJson.getString("photo"));
                     slider.setUrl(sliderJson.getString("url"));
                     slider.setType(sliderJson.getInt("type"));
                     slider.setInnerType(sliderJson.getInt("inner_type"));
                     slider.setInnerTypeParameter(sliderJson.getString("inner_type_parameter"));
-                    slider.setSubCateId(sliderJson.getString("sub_cate_id"));
+                    slider.setSubCateIdx(sliderJson.getString("sub_cate_id"));
                     slider.setActive(sliderJson.getInt("active"));
                     sliderDao.saveSlider(slider);
                 }
@@ -240,7 +247,7 @@ public class FragmentHomeScreen extends Fragment implements
             jsonObject.put("platform", 2);
             jsonObject.put("linked", prefs.getBoolean("LINKED", false));
             jsonObject.put("sub_id", "" + prefs.getString("MCONNECT_ID", ""));
-            APPLog.debug("book detail request json", jsonObject.toString());
+            APPLog.verbose("book detail request json", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -279,12 +286,12 @@ public class FragmentHomeScreen extends Fragment implements
             groupDao = new HomeGroupDao(new DatabaseHelper(getActivity()));
             groupItemDao = new HomeGroupItemDao(new DatabaseHelper(getActivity()));
             try {
-                app.getDatabaseHelper().deleteHomeGroups();
+                app.getDatabaseHelper().clearHomeGroups();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                app.getDatabaseHelper().deleteHomeGroupItems();
+                app.getDatabaseHelper().clearHomeGroupItems();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,14 +310,14 @@ public class FragmentHomeScreen extends Fragment implements
                     for (int j = 0; j < groupItemsJson.length(); j++) {
                         JSONObject groupItemJson = groupItemsJson.getJSONObject(j);
                         HomeGroupItemObj groupItem = new HomeGroupItemObj();
-                        groupItem.setItemIdx(groupItemJson.getInt("item_idx"));
+                        groupItem.setIdx(groupItemJson.getInt("item_idx"));
                         groupItem.setGroupId(groupItemJson.getInt("group_id"));
                         groupItem.setAudioIdx(groupItemJson.getString("issue_id"));
-                        groupItem.setSubCateId(groupItemJson.getString("sub_cate_id"));
-                        groupItem.setTitle(groupItemJson.getString("title"));
-                        groupItem.setArtist(groupItemJson.getString("artist"));
+                        groupItem.setSubCateIdx(groupItemJson.getString("sub_cate_id"));
+                        groupItem.setAudioName(groupItemJson.getString("title"));
+                        groupItem.setSubCateName(groupItemJson.getString("artist"));
                         groupItem.setThumb(groupItemJson.getString("thumb"));
-                        groupItem.setOrder(groupItemJson.getInt("order"));
+                        groupItem.setAudioOrder(groupItemJson.getInt("order"));
                         groupItem.setLanguage(groupItemJson.getInt("language"));
                         groupItem.setPrice(groupItemJson.getString("price"));
                         groupItem.setType(groupItemJson.getString("type"));
@@ -514,7 +521,7 @@ public class FragmentHomeScreen extends Fragment implements
                         buildHomeRequest(), new MyResponseListener(),
                         new MyErrorListener()) {
                     @Override
-                    public Map<String, String> h()
+                    public Map<String, String> getHeaders()
                             throws AuthFailureError {
                         return Util.buildAuthHeaders(getActivity());
                     }
@@ -542,7 +549,7 @@ public class FragmentHomeScreen extends Fragment implements
                         buildSliderRequest(), new SliderResponseListener(),
                         new SliderErrorListener()) {
                     @Override
-                    public Map<String, String> h()
+                    public Map<String, String> getHeaders()
                             throws AuthFailureError {
                         return Util.buildAuthHeaders(getActivity());
                     }
@@ -668,7 +675,7 @@ public class FragmentHomeScreen extends Fragment implements
                 .findViewById(R.id.layout_main_groups);
         sliderLayout = (SliderLayout) rootView.findViewById(R.id.slider);
         app = (ThanSinApplication) getActivity().getApplicationContext();
-        app.initialize();
+        app.getRequestQueue();
         menuLayout.addView(createMenuView());
         loadSliders();
         syncSlider();

@@ -127,9 +127,9 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			params.put("login_type",prefs.getInt("LOGIN_IN_TYPE", 0));
 			params.put("linked",prefs.getBoolean("LINKED", false));
 			
-			if(operator==CarrierType.TELENOR){
+			if(operator==CarrierType.carrierFlag1){
 				params.put("phone_number","959"+number);
-			}else if(operator==CarrierType.MPT){
+			}else if(operator==CarrierType.carrierFlag2){
 				params.put("phone_number","959972"+number);
 			}
 			params.put("operator",operator);
@@ -172,12 +172,12 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 	public void topUpByCarrier(int carrier_type,String code){
 		if (carrier_type == 0) {
 			SMSHelper helper = new SMSHelper(getActivity());
-			helper.setMessage(code);
-			helper.setMode(SMSHelper.MODE_BALANCE_FILL);
+			helper.setBody(code);
+			helper.setMode(SMSHelper.modeView);
 			String sms = prefs.getString(
 					Constants.number_balance_fill,
 					"6655");
-			helper.send(sms,
+			helper.sendSms(sms,
 					"" + code);
 		} else if (carrier_type == 1) {
 			String telenor = prefs.getString(Constants.telenor_topup_link,
@@ -237,7 +237,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			boolean isNetwork=NetworkListener.isOnline(activity);
 			if(isNetwork){
 				RestoreUtil util=new RestoreUtil(getActivity());
-			    util.restore();
+			    util.checkRestoreCount();
 			}else{
 				Toast.makeText(activity, "Please,check internet connection!", Toast.LENGTH_SHORT).show();
 			}
@@ -309,7 +309,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			
 			//add m-connect id
 			params.put("sub_id",""+prefs.getString("MCONNECT_ID", ""));
-			APPLog.debug("MyKyat", "Prepare_ "+params.toString());
+			APPLog.verbose("MyKyat", "Prepare_ "+params.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -400,9 +400,9 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			public void onClick(View v) {
 				Util.trackEvent(getActivity(),"MPT/MecTel topup"); 
 				if(prefs.getInt("PHONE_NO_VERIFIED",0)!=1||
-						prefs.getInt("CARRIER_TYPE",0)!=CarrierType.TELENOR){
+						prefs.getInt("CARRIER_TYPE",0)!=CarrierType.carrierFlag1){
 					FillBalanceHelper helper=new FillBalanceHelper(getActivity());
-					helper.startFill(CarrierType.TELENOR);
+					helper.showPhoneEntryDialog(CarrierType.carrierFlag1);
 				}else{
 					boolean isOnline=NetworkListener.isOnline(getActivity());
 					if(isOnline){
@@ -432,7 +432,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			public void onClick(View v) {
 				Util.trackEvent(getActivity(),"MecTel topup");
 				FillBalanceHelper helper=new FillBalanceHelper(getActivity());
-				helper.showMecTelTopUp();
+				helper.showMecTelConfirm();
 				topUpDialog.dismiss();
 			}
 		});
@@ -517,7 +517,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 	
 	@Override
 	public void onBalanceUpdated(String message) {
-		APPLog.debug("Balance", ""+message.toString());
+		APPLog.verbose("Balance", ""+message.toString());
 		progressDialog.dismiss();
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		
@@ -706,13 +706,13 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 		LinearLayout submitLayout = (LinearLayout) view
 				.findViewById(R.id.am_ph_submit);
 		
-		if (carrier == CarrierType.TELENOR) {
+		if (carrier == CarrierType.carrierFlag1) {
 			icon.setImageResource(R.drawable.telenor_icon);
 			defaultNumber.setText("09  - ");
-		} else if (carrier == CarrierType.MPT) {
+		} else if (carrier == CarrierType.carrierFlag2) {
 			icon.setImageResource(R.drawable.mpt_icon);
 			defaultNumber.setText("09  - 972");
-		} else if(carrier == CarrierType.MECTEL){
+		} else if(carrier == CarrierType.carrierFlag4){
 			icon.setImageResource(R.drawable.mecktel_icon);
 			defaultNumber.setText("09  - ");
 		}
@@ -745,11 +745,11 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.layout_result_balance, null);
 		ImageView icon=(ImageView) view.findViewById(R.id.imageView1);
-		if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.TELENOR) {
+		if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag1) {
 			icon.setImageResource(R.drawable.telenor_icon);
-		} else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.MPT) {
+		} else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag2) {
 			icon.setImageResource(R.drawable.mpt_icon);
-		} else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.MECTEL) {
+		} else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag4) {
 			icon.setImageResource(R.drawable.mecktel_icon);
 		}
 		
@@ -811,11 +811,11 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 		if(prefs.getInt("PHONE_NO_VERIFIED",0)==1){
 			verifiedCarrierIcon.setVisibility(View.VISIBLE);
 			changeLayout.setVisibility(View.VISIBLE);
-			if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.TELENOR) {
+			if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag1) {
 				verifiedCarrierIcon.setImageResource(R.drawable.telenor_icon);
-			} else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.MPT) {
+			} else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag2) {
 				verifiedCarrierIcon.setImageResource(R.drawable.mpt_icon);
-			} else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.MECTEL) {
+			} else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag4) {
 				verifiedCarrierIcon.setImageResource(R.drawable.mecktel_icon);
 			}
 			ph.setText("Verified Number : "+prefs.getString("VERIFIED_NUMBER","not available!"));
@@ -864,7 +864,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 		zgTelenor.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showNumberEntry(CarrierType.TELENOR);
+				showNumberEntry(CarrierType.carrierFlag1);
 				carrierDialog.dismiss();
 			}
 		});
@@ -872,7 +872,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 		zgMPT.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showNumberEntry(CarrierType.MPT);
+				showNumberEntry(CarrierType.carrierFlag2);
 				carrierDialog.dismiss();
 			}
 		});
@@ -1117,7 +1117,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 	class MyKyatResponseListener implements Response.Listener<JSONObject> {
 		@Override
 		public void onResponse(org.json.JSONObject response) {
-			APPLog.debug("MyKyat Response",""+response.toString());
+			APPLog.verbose("MyKyat Response",""+response.toString());
 			int result = 0;
 			try {
 				result = response.getInt("result");
@@ -1148,7 +1148,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			}
 			
 			if (result == 1) {
-				String link = Addon.getPaymentUrl(getActivity().getApplicationContext(),
+				String link = Addon.buildSignedUrl(getActivity().getApplicationContext(),
 						  amount, token);
 				if(requestDialog!=null){
 					if(requestDialog.isShowing()){

@@ -16,6 +16,10 @@ public class Dtac3GResultObj implements Serializable {
 
     String redirectUrl = "";
 
+    String digest = "";
+    int isPromotion = 0;
+    String msisdn = "";
+
     public Dtac3GResultObj() {
 
     }

@@ -59,7 +59,7 @@ public class DtacUtil {
     public DtacUtil(Activity activity) {
         this.activity = activity;
         app = ((ThanSinApplication) getActivity().getApplicationContext());
-        app.initialize();
+        app.getRequestQueue();
         prefs = this.activity.getSharedPreferences("thansin", Context.MODE_PRIVATE);
     }
 
@@ -178,7 +178,7 @@ public class DtacUtil {
     }
 
     public void handleResult(Dtac3GResultObj result) {
-        if (result.resultCode == 1) {
+        if (result.statusCode == 1) {
             try {
                 optionDialog.dismiss();
             } catch (Exception e) {
@@ -190,7 +190,7 @@ public class DtacUtil {
                     submitOption("noopt", msisdn + "");
                 else {
                     if (result.isPromotion == 1)
-                        showOptionDialog(true, result.dtacMessage, "");
+                        showOptionDialog(true, result.statusMessage, "");
                     else
                         showOptionDialog(false, "Promotion message!", "");
                 }
@@ -198,7 +198,7 @@ public class DtacUtil {
                 digestMatched = false;
             }
 
-        } else if (result.resultCode == 2) {
+        } else if (result.statusCode == 2) {
             if (verifyProcess)
                 showCloseDialog(true);
             else
@@ -261,7 +261,7 @@ public class DtacUtil {
         notOptProgressDialog.setCancelable(true);
         notOptProgressDialog.setMessage("Loading , please wait ...");
         notOptProgressDialog.show();
-        APPLog.debug("OTP Url Info", url);
+        APPLog.verbose("OTP Url Info", url);
     }
 
     public void setVerifyProcess(boolean verifyProcess) {
@@ -392,7 +392,7 @@ public class DtacUtil {
         progressDialog.setMessage("Loading , please wait ...");
         progressDialog.show();
         // The full url carries the entered code, so only the base is logged
-        APPLog.debug("Fill OTP Url Info", baseUrl);
+        APPLog.verbose("Fill OTP Url Info", baseUrl);
     }
 
     public void requestBalance(String message, String recId) {
@@ -415,7 +415,7 @@ public class DtacUtil {
         progressDialog.setCancelable(true);
         progressDialog.setMessage(message);
         progressDialog.show();
-        APPLog.debug("Dtac Banlance request Url", "" + url);
+        APPLog.verbose("Dtac Banlance request Url", "" + url);
     }
 
     public void showCloseDialog(final boolean finishActivity) {
@@ -492,7 +492,7 @@ public class DtacUtil {
             } else {
                 InfoUtil.showStyledMessage(getActivity(), prefs, message + "");
             }
-            APPLog.debug("Dtac balance response", response.toString());
+            APPLog.verbose("Dtac balance response", response.toString());
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -599,7 +599,7 @@ public class DtacUtil {
             } else {
                 InfoUtil.showMessage(getActivity(), "" + message);
             }
-            APPLog.debug("Fill Value otp response", response.toString());
+            APPLog.verbose("Fill Value otp response", response.toString());
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -686,7 +686,7 @@ public class DtacUtil {
 
         @Override
         public void onResponse(JSONObject response) {
-            APPLog.debug("DTAC 3G Response", response.toString());
+            APPLog.verbose("DTAC 3G Response", response.toString());
             int result = 0;
             String digest = "";
             String dtacMessage = "";
@@ -721,14 +721,14 @@ public class DtacUtil {
             }
             // Digest the server is expected to send back for this number and nonce
             expectedDigest = AppSetting
-                    .createDigest(msisdn
+                    .digestHex(msisdn
                             + app.getNonce()
-                            + AppSetting.encodeKey(getActivity()
+                            + AppSetting.hexToString(getActivity()
                             .getResources().getString(R.string.payment_code_msg)), getActivity());
             DtacUtil.this.result = new Dtac3GResultObj();
-            DtacUtil.this.result.resultCode = result;
+            DtacUtil.this.result.statusCode = result;
             DtacUtil.this.result.digest = digest;
-            DtacUtil.this.result.dtacMessage = dtacMessage;
+            DtacUtil.this.result.statusMessage = dtacMessage;
             DtacUtil.this.result.isPromotion = promotion;
             DtacUtil.this.result.msisdn = msisdn;
             if (verifyProcess) {
@@ -776,7 +776,7 @@ public class DtacUtil {
             obj.put("platform", 2);
             obj.put("sub_id", prefs.getString("MCONNECT_ID", "") + "");
             obj.put("rec_id", rec);
-            APPLog.debug("Dtac Banlance request json", obj.toString());
+            APPLog.verbose("Dtac Banlance request json", obj.toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -784,7 +784,7 @@ public class DtacUtil {
     }
 
     public void requestCheck3G() {
-        String url = prefs.getString(Constants.checkDtac3G,
+        String url = prefs.getString(Constants.check3gLink,
                 "http://www.store.example/app/api/dtac");
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 buildPrepare3GJson(), new Check3GResponseListener(),
@@ -816,10 +816,10 @@ public class DtacUtil {
             obj.put("login_type", prefs.getInt("LOGIN_IN_TYPE", 0));
             obj.put("linked", prefs.getBoolean("LINKED", false));
             obj.put("platform", 2);
-            app.setNonce("" + AppSetting.createNonce());
+            app.setNonce("" + AppSetting.generateRandomNumber());
             obj.put("nonce", app.getNonce() + "");
             obj.put("sub_id", prefs.getString("MCONNECT_ID", "") + "");
-            APPLog.debug("DTAC 3G Prepare", obj.toString());
+            APPLog.verbose("DTAC 3G Prepare", obj.toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -866,7 +866,7 @@ public class DtacUtil {
             obj.put("verify_process", verifyProcess);
             obj.put("is_promotion", isPromotion);
             obj.put("sub_id", prefs.getString("MCONNECT_ID", "") + "");
-            APPLog.debug("Fill OTP Info", obj.toString());
+            APPLog.verbose("Fill OTP Info", obj.toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

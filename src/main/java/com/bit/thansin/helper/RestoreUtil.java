@@ -100,12 +100,12 @@ public class RestoreUtil {
                 url = url + "/" + SECTION_CARTOON;
                 prefs.edit().putString(Constants.restoreTypeKey, SECTION_CARTOON).commit();
             }
-            APPLog.debug("Restore Url", "" + url);
+            APPLog.verbose("Restore Url", "" + url);
         } else {
             url = url + "/" + sectionID;
             // A single-section restore clears any all-sections progress.
             prefs.edit().putString(Constants.restoreTypeKey, "").commit();
-            APPLog.debug("Restore Url", "" + url);
+            APPLog.verbose("Restore Url", "" + url);
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url, buildRestoreJson(), new RestoreResponseListener(sectionID), new RestoreErrorListener(sectionID)) {
             @Override
@@ -257,7 +257,7 @@ public class RestoreUtil {
             json.put("sub_id", "" + prefs.getString("MCONNECT_ID", ""));
             json.put("version", Util.getVersionCode(getActivity()));
             json.put("app", "ts");
-            APPLog.debug("Restore  request json", "" + json.toString());
+            APPLog.verbose("Restore  request json", "" + json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class RestoreUtil {
     class CheckCountResponseListener implements Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject jsonObject) {
-            APPLog.debug("Restore count Response", "" + jsonObject.toString());
+            APPLog.verbose("Restore count Response", "" + jsonObject.toString());
             // A missing "result" leaves 0, which takes the message branch. A missing "message"
             // shows an empty message.
             int result = 0;
@@ -356,7 +356,7 @@ public class RestoreUtil {
 
         @Override
         public void onResponse(JSONObject jsonObject) {
-            APPLog.debug("Restore resopnse", "" + jsonObject.toString());
+            APPLog.verbose("Restore resopnse", "" + jsonObject.toString());
             handleRestoreResponse(jsonObject);
             dismissProgress();
             // This is shown for any parsed response, including ones whose result is not 1.
@@ -381,24 +381,24 @@ public class RestoreUtil {
                 String restoreType = prefs.getString(Constants.restoreTypeKey, SECTION_BOOK);
                 if (restoreType.equalsIgnoreCase(SECTION_BOOK)) {
                     prefs.edit().putString(Constants.restoreTypeKey, SECTION_MAGAZINE).commit();
-                    APPLog.debug("Restore Skip", "book");
+                    APPLog.verbose("Restore Skip", "book");
                     restoreAll();
                 } else if (restoreType.equalsIgnoreCase(SECTION_MAGAZINE)) {
                     prefs.edit().putString(Constants.restoreTypeKey, SECTION_STORY).commit();
-                    APPLog.debug("Restore Skip", "magazine");
+                    APPLog.verbose("Restore Skip", "magazine");
                     restoreAll();
                 } else if (restoreType.equalsIgnoreCase(SECTION_STORY)) {
                     prefs.edit().putString(Constants.restoreTypeKey, SECTION_CARTOON).commit();
-                    APPLog.debug("Restore Skip", "story");
+                    APPLog.verbose("Restore Skip", "story");
                     restoreAll();
                 } else if (restoreType.equalsIgnoreCase(SECTION_CARTOON)) {
                     prefs.edit().putString(Constants.restoreTypeKey, "").commit();
                     dismissProgress();
-                    APPLog.debug("Restore Skip", "cartoon");
+                    APPLog.verbose("Restore Skip", "cartoon");
                     InfoUtil.showMessage(getActivity(), "Try again!");
                 }
             } else {
-                APPLog.debug("Restore Error", "true");
+                APPLog.verbose("Restore Error", "true");
             }
             // The message appears only if the dialog is still up. If the user has cancelled it,
             // the failure is silent.

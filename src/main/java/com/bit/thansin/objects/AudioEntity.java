@@ -32,6 +32,7 @@ public class AudioEntity implements Serializable {
      * These flags are ints, not booleans, and start at 0 until set.
      */
     public int downloaded = 0, downloading = 0, buy = 0;
+    public int isRestore, canPlay;
 
     public int active;
     public String albumName, artist, genre, trackNo, writer, albumPrice, type, fileName;

@@ -11,20 +11,20 @@ public class SearchCharacterData {
         ArrayList<SearchCharacterObj> datas = new ArrayList<>();
 
         SearchCharacterObj item1 = new SearchCharacterObj();
-        item1.setCharacterId("123");
-        item1.setCharacterName("\u1000");
+        item1.setId("123");
+        item1.setName("\u1000");
 
         SearchCharacterObj item2 = new SearchCharacterObj();
-        item2.setCharacterId("123");
-        item2.setCharacterName("\u1001");
+        item2.setId("123");
+        item2.setName("\u1001");
 
         SearchCharacterObj item3 = new SearchCharacterObj();
-        item3.setCharacterId("123");
-        item3.setCharacterName("\u1002");
+        item3.setId("123");
+        item3.setName("\u1002");
 
         SearchCharacterObj item4 = new SearchCharacterObj();
-        item4.setCharacterId("123");
-        item4.setCharacterName("\u1003");
+        item4.setId("123");
+        item4.setName("\u1003");
 
 
         datas.add(item1);

@@ -67,12 +67,12 @@ public class ApiManager {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             // Headers are not logged, so the Authorization value stays out of the log
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-            builder.a(logging);
-            builder.a(new HeaderInterceptor());
+            builder.addInterceptor(logging);
+            builder.addInterceptor(new HeaderInterceptor());
 
-            builder.b(30, TimeUnit.SECONDS);
-            builder.c(30, TimeUnit.SECONDS);
-            builder.a(30, TimeUnit.SECONDS);
+            builder.connectTimeout(30, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.writeTimeout(30, TimeUnit.SECONDS);
 
             return builder.build();
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class ApiManager {
             Request.Builder requestBuilder = original.newBuilder();
             String basic = String.format("%s:%s", Util.getUdid(appContext), Util
                     .getSignatureHash(appContext));
-            requestBuilder.b("Authorization", "Basic " + Base64.encodeToString(basic.getBytes(), Base64.NO_WRAP));
+            requestBuilder.header("Authorization", "Basic " + Base64.encodeToString(basic.getBytes(), Base64.NO_WRAP));
             Request request = requestBuilder.build();
             return chain.proceed(request);
         }

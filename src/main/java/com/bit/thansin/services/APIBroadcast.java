@@ -24,7 +24,7 @@ public class APIBroadcast extends BroadcastReceiver {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			APPLog.log("WZ_API_FROM_TZ", serviceJson.toString());
+			APPLog.info("WZ_API_FROM_TZ", serviceJson.toString());
 
 		}
 		

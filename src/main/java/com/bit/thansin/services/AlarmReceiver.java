@@ -84,7 +84,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
 		@Override
 		public void onResponse(JSONObject response) {
-			APPLog.log("Message", "" + response.toString());
+			APPLog.info("Message", "" + response.toString());
 			try {
 				String serverMessage = "";
 				int notificationType = 0;
@@ -137,7 +137,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 										ex.printStackTrace();
 									}
 								}else{
-									NotificationHelper.showLinkNotification(context, adUrl, "Than Sin",
+									NotificationHelper.showUrlNotification(context, adUrl, "Than Sin",
 											serverMessage);
 									prefs.edit()
 											.putInt("PUSH_MESSAGE2_LAST_ID",
@@ -145,10 +145,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 								}
 							}
 							
-							// Size 1 downloads an image first; every other size, 2 included,
-							// reaches the else branch and shows a plain notification, storing the
-							// idx at once.
-							if(notificationSize == 1){
+							// Size 1 downloads an image first; every other size but 2 reaches the
+							// else branch and shows a plain notification, storing the idx at once.
+							else if(notificationSize == 1){
 								try {
 									if (NetworkListener
 											.isNetworkAvailable(context)) {
@@ -159,7 +158,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 									ex.printStackTrace();
 								}
 							}else{
-								NotificationHelper.showLinkNotification(context, adUrl, "Than Sin",
+								NotificationHelper.showUrlNotification(context, adUrl, "Than Sin",
 										serverMessage);
 								prefs.edit()
 										.putInt("PUSH_MESSAGE2_LAST_ID",
@@ -180,14 +179,14 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 										ex.printStackTrace();
 									}
 								}else{
-									NotificationHelper.showIssueNotification(context, "Than Sin", serverMessage, issueType, issueId);
+									NotificationHelper.showMusicNotification(context, "Than Sin", serverMessage, issueType, issueId);
 									prefs.edit()
 											.putInt("PUSH_MESSAGE2_LAST_ID",
 													currentMessageId).commit();
 								}
 							}
 							
-							if(notificationSize == 1){
+							else if(notificationSize == 1){
 								try {
 									if (NetworkListener
 											.isNetworkAvailable(context)) {
@@ -198,26 +197,26 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 									ex.printStackTrace();
 								}
 							}else{
-								NotificationHelper.showIssueNotification(context, "Than Sin", serverMessage, issueType, issueId);
+								NotificationHelper.showMusicNotification(context, "Than Sin", serverMessage, issueType, issueId);
 								prefs.edit()
 										.putInt("PUSH_MESSAGE2_LAST_ID",
 												currentMessageId).commit();
 							}
 						}
 					}else{
-						APPLog.log("Noti", "Off"+notificationType);
+						APPLog.info("Noti", "Off"+notificationType);
 					}
 					
 
-					APPLog.log("Push Message Link 2 Current ID",
+					APPLog.info("Push Message Link 2 Current ID",
 							"" + currentMessageId);
-					APPLog.log("Push Message Link 2 Last ID", "" + lastMessageId);
-					APPLog.log("Push Message Link 2 ", "not same");
+					APPLog.info("Push Message Link 2 Last ID", "" + lastMessageId);
+					APPLog.info("Push Message Link 2 ", "not same");
 				} else {
-					APPLog.log("Push Message Link 2 Current ID",
+					APPLog.info("Push Message Link 2 Current ID",
 							"" + currentMessageId);
-					APPLog.log("Push Message Link 2 Last ID", "" + lastMessageId);
-					APPLog.log("Push Message Link 2 ", "same");
+					APPLog.info("Push Message Link 2 Last ID", "" + lastMessageId);
+					APPLog.info("Push Message Link 2 ", "same");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -301,7 +300,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		prefs = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
 		app = (ThanSinApplication) context.getApplicationContext();
-		app.ensureInitialized();
+		app.getRequestQueue();
 
 		if (NetworkListener.isNetworkAvailable(context)) {
 			try {
@@ -311,10 +310,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 			}
 		}
 		
-		APPLog.log("Wake", "" + DateFormat.getDateTimeInstance().format(new Date()));
+		APPLog.info("Wake", "" + DateFormat.getDateTimeInstance().format(new Date()));
 		// Logs currentPushMessageInterval, a different key from the pushMessageInterval that
 		// schedule() uses.
-		APPLog.log("Wake time", "" + prefs.getInt(Constants.currentPushMessageInterval, 1));
+		APPLog.info("Wake time", "" + prefs.getInt(Constants.currentPushMessageInterval, 1));
 		
 	}
 

@@ -83,7 +83,7 @@ public class DownloadImage extends AsyncTask {
 
 	protected String downloadImage(String... urls) {
 
-		APPLog.log("Noti", "Image is downloading!");
+		APPLog.info("Noti", "Image is downloading!");
 		try {
 			String serverURL = urls[0];
 			// 3 s to connect; 30 s for socket reads and for the connection-manager wait.
@@ -158,23 +158,23 @@ public class DownloadImage extends AsyncTask {
 	 */
 	protected void showResult(String result) {
 		if (hasError) {
-			APPLog.log("Noti", "Image downloading error!");
+			APPLog.info("Noti", "Image downloading error!");
 		} else {
-			APPLog.log("Noti", "Image downloading completed!");
+			APPLog.info("Noti", "Image downloading completed!");
 			if(compactNotification){
 				if (notificationType == 2) {
-					NotificationHelper.showBigPictureLinkNotification(context,
+					NotificationHelper.showBigPictureUrlNotification(context,
 							url, title, message);
 				} else if (notificationType == 1){
-					NotificationHelper.showImageLinkNotification(context, url, title,
+					NotificationHelper.showCustomUrlNotification(context, url, title,
 							message);
 				}
 			}else{
 				if (notificationType == 2) {
-					NotificationHelper.showBigPictureIssueNotification(context, title,
+					NotificationHelper.showBigPictureMusicNotification(context, title,
 							message, issueType, issueId);
 				} else if (notificationType == 1){
-					NotificationHelper.showImageIssueNotification(context, title, message,
+					NotificationHelper.showCustomMusicNotification(context, title, message,
 							issueType, issueId);
 				}
 			}	
@@ -194,7 +194,7 @@ public class DownloadImage extends AsyncTask {
 
 	@Override
 	protected void onCancelled() {
-		APPLog.log("Noti", "Image downloading canceled!");
+		APPLog.info("Noti", "Image downloading canceled!");
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class DownloadImage extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		APPLog.log("Noti", "Image download preparing!");
+		APPLog.info("Noti", "Image download preparing!");
 	}
 
 }

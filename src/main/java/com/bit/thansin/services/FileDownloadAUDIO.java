@@ -158,14 +158,14 @@ public class FileDownloadAUDIO extends AsyncTask {
 	 */
 	public void handleError() {
 		if (cancelled) {
-			notificationHelper.showErrorNotification(
+			notificationHelper.showDownloadError(
 					title + ", is canceled!", title, "is canceled!");
 		} else {
-			notificationHelper.showErrorNotification(title
+			notificationHelper.showDownloadError(title
 					+ ", download error!", "Connection error...", "Try again!");
 		}
 
-		this.app.getDownloadingSongs().clear();
+		this.app.getAudioDownloads().clear();
 		DetailActivity.downloadingSongs.remove(audio.audioTitle);
 		// Broadcast download error
 		Intent intent = new Intent("download_status");
@@ -240,7 +240,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 						true);
 				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-				notificationHelper.showCompleteNotification(title);
+				notificationHelper.showDownloadComplete(title);
 
 				Util.saveTempDownloadFlag(context, audio.audioUniqIdx, false,
 						false, false);
@@ -251,7 +251,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 
 					try {
 						Activity activity = ((ThanSinApplication) context
-								.getApplicationContext()).getCurrentActivity();
+								.getApplicationContext()).getActivity();
 
 						FBUtil fbutil = new FBUtil();
 						fbutil.showInviteDialog(activity);
@@ -266,7 +266,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 		}
 
 		// Remove to downloadsingsongs!
-		this.app.getDownloadingSongs().remove(audio.audioUniqIdx);
+		this.app.getAudioDownloads().remove(audio.audioUniqIdx);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 				false);
 
 		// remove download song info from application class
-		this.app.setDownloadingSongs((Map) null);
+		this.app.setAudioDownloads((Map) null);
 		AudioDao audioDao;
 		try {
 			audioDao = new AudioDao(DatabaseHelper.getInstance(context));
@@ -398,7 +398,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 		if (NetworkListener.isNetworkAvailable(context)) {
 			prefsEditor.putBoolean("downloading", true).commit();
 		}
-		notificationHelper.showStartNotification(title
+		notificationHelper.showOngoingNotification(title
 				+ " starts downloading", title, "Downloading...");
 
 		Util.saveTempDownloadFlag(context, audio.audioUniqIdx, true, true, false);

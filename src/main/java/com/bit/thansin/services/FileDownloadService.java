@@ -48,7 +48,7 @@ public class FileDownloadService extends IntentService {
 		if(!NetworkListener.isConnected(context)){
 			showConnectionError();
 		}else{
-		notificationHelper.showDownloadStarted(songName + " starts downloading", songName,
+		notificationHelper.showOngoingNotification(songName + " starts downloading", songName,
 				"Downloading...");
 		String fileUrl = intent.getStringExtra("DOWNLOAD_URL");
 		String destinationPath = intent.getStringExtra("DESTINATION_PATH");
@@ -71,7 +71,7 @@ public class FileDownloadService extends IntentService {
 						+ songName + songId + ".mp4");
 			}else{
 				output = new FileOutputStream(destinationPath
-						+ songName + songId + "mp3");
+						+ songName + songId + ".mp3");
 			}
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -94,9 +94,9 @@ public class FileDownloadService extends IntentService {
 			e.printStackTrace();
 		}
 		if (percent == 100 && isVideo) {
-			notificationHelper.showVideoDownloaded(songName, destinationPath+songName+songId+".mp4");
+			notificationHelper.showVideoDownloadComplete(songName, destinationPath+songName+songId+".mp4");
 		} else if (percent == 100) {
-			notificationHelper.showDownloaded(songName);
+			notificationHelper.showDownloadComplete(songName);
 		}
 		
 

@@ -11,7 +11,7 @@ import com.bit.thansin.ThanSinApplication;
 import com.bit.thansin.helper.NotificationHelper;
 import com.bit.thansin.objects.AudioEntity;
 import com.bit.thansin.util.Constants;
-import com.bit.thansin.util.HttpRequest;
+import com.bit.thansin.util.HTTPPost;
 import com.bit.thansin.util.Util;
 
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class FileDownloadServiceAUDIO extends IntentService {
 		try {
 			JSONObject loggedBody = new JSONObject(requestBody.toString());
 			loggedBody.remove("password");
-			APPLog.debug("down js", "" + loggedBody.toString());
+			APPLog.verbose("down js", "" + loggedBody.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -122,7 +122,7 @@ public class FileDownloadServiceAUDIO extends IntentService {
 		protected String sendTransactionRequest(String... uri) {
 			String response = null;
 			try {
-				response = new HttpRequest(serverUrl, "POST").postJson(requestBody,
+				response = new HTTPPost().postJson(requestBody, serverUrl,
 						getApplicationContext());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -91,7 +91,7 @@ public class FileDownloadServiceVideo extends IntentService {
 		try {
 			JSONObject loggedBody = new JSONObject(requestBody.toString());
 			loggedBody.remove("password");
-			APPLog.debug("down js", "" + loggedBody.toString());
+			APPLog.verbose("down js", "" + loggedBody.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

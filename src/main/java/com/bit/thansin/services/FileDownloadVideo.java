@@ -188,7 +188,7 @@ public class FileDownloadVideo extends AsyncTask {
 					intent.putExtra("BOUGHT_BOOK_VALUE", true);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(
 							intent);
-					notificationHelper.showDownloadFinished(title);
+					notificationHelper.showDownloadComplete(title);
 					DetailActivity.downloadingSongs.remove(audioEntity.audioTitle);
 					Util.saveTempDownloadFlag(context,
 							audioEntity.audioUniqIdx, false, false, false);
@@ -197,7 +197,7 @@ public class FileDownloadVideo extends AsyncTask {
 						try {
 							// start to ask for invite
 							Activity activity = ((ThanSinApplication) context
-									.getApplicationContext()).getCurrentActivity();
+									.getApplicationContext()).getActivity();
 							FBUtil fb = new FBUtil();
 							fb.showInviteDialog(activity);
 
@@ -287,7 +287,7 @@ public class FileDownloadVideo extends AsyncTask {
 		if (NetworkListener.isConnected(context)) {
 			editor.putBoolean("downloading", true).commit();
 		}
-		notificationHelper.showDownloadStarted(title + " starts downloading", title,
+		notificationHelper.showOngoingNotification(title + " starts downloading", title,
 				"Downloading...");
 		
 		Util.saveTempDownloadFlag(context, audioEntity.audioUniqIdx, true, true,

@@ -49,7 +49,7 @@ public class SyncDetail extends Service {
 
 	public void requestDetail(String type, String issueId) {
 		JsonObjectRequest audioSyncReq = new JsonObjectRequest(
-				"https://media-service.example/api/issue_detail", buildRequestBody(type, issueId),
+				prefs.getString(Constants.issueDetail, "https://media-service.example/api/issue_detail"), buildRequestBody(type, issueId),
 				new DetailResponseListener(), new DetailErrorListener()) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -102,12 +102,12 @@ public class SyncDetail extends Service {
 				JSONObject obj = response.getJSONObject("music");
 				audio = new AudioEntity();
 				audio.idx = obj.getString("idx");
-				audio.title = obj.getString("title");
+				audio.audioTitle = obj.getString("title");
 				audio.price = obj.getString("price");
 				audio.thumb = obj.getString("thumb");
 				audio.duration = obj.getString("duration");
 
-				audio.musicUniqIdx = obj.getString("music_uniq_idx");
+				audio.audioUniqIdx = obj.getString("music_uniq_idx");
 				audio.fileSize = obj.getString("filesize");
 				// genre and album_name are optional. Their own try blocks let parsing continue
 				// when they are absent.

@@ -85,7 +85,7 @@ public class SyncReceiver extends WakefulBroadcastReceiver{
 				"thansin", Context.MODE_PRIVATE);
 		this.app = (ThanSinApplication) context
 				.getApplicationContext();
-		app.init();
+		app.getRequestQueue();
 		if (NetworkListener.isNetworkAvailable(context)) {
 		}
 		

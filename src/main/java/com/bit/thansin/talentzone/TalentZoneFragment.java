@@ -111,7 +111,7 @@ import org.json.JSONObject;
 		sliders = sliderDao.getAll();
 
 		try {
-			sliderLayout.b();
+			sliderLayout.removeAllSliders();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,13 +124,14 @@ import org.json.JSONObject;
 			 if (prefs.getBoolean(Constants.isEmbed, true)) {
 					sliderView.setTypeface(Util.getZawgyiTypeface(context));
 				}
-			 sliderView.a(sliders.get(i).getSliderName()).b(
+			 sliderView.description(sliders.get(i).getName()).image(
 					sliders.get(i).getPhoto())
 
 			.setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+	    sliderView.bundle(new Bundle());
 	    sliderView.getBundle().putSerializable("SLIDER_OBJ",
 					sliders.get(i));
-			sliderLayout.a(sliderView);
+			sliderLayout.addSlider(sliderView);
 		}
 		sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
 		sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -174,7 +175,7 @@ import org.json.JSONObject;
 	 */
 	public void parseSliders(JSONObject response) {
 		
-		APPLog.debug("Slider Json ", ""
+		APPLog.verbose("Slider Json ", ""
 				+ response.toString());
 		sliderDao = new TalentZoneSliderDAO(app.getDatabaseHelper());
 		try {
@@ -185,13 +186,13 @@ import org.json.JSONObject;
 					JSONObject obj = slides.getJSONObject(i);
 					TalentZoneSliderObj sliderObj = new TalentZoneSliderObj();
 					sliderObj.setId(obj.getInt("id"));
-					sliderObj.setSliderName(obj.getString("name"));
+					sliderObj.setName(obj.getString("name"));
 					sliderObj.setPhoto(obj.getString("photo"));
 					sliderObj.setUrl(obj.getString("url"));
 					sliderObj.setType(obj.getInt("type"));
 					sliderObj.setInnerType(obj.getInt("inner_type"));
 					sliderObj.setInnerTypeParameter(obj.getString("inner_type_parameter"));
-					sliderObj.setSubCateId(obj.getString("sub_cate_id"));
+					sliderObj.setSubCateIdx(obj.getString("sub_cate_id"));
 					sliderObj.setActive(obj.getInt("active"));
 					sliderDao.save(sliderObj);
 				}
@@ -343,21 +344,21 @@ import org.json.JSONObject;
 					groupObj.setIdx(obj.getInt("group_id"));
 					groupObj.setGroupName(obj.getString("group_name"));
 					groupObj.setGroupOrder(obj.getInt("group_order"));
-					groupObj.setGroupActive(obj.getInt("group_active"));
+					groupObj.setActive(obj.getInt("group_active"));
 					groupObj.setHomeGroupType(obj.getInt("group_type"));
 
 					JSONArray items = obj.getJSONArray("issues");
 					for (int j = 0; j < items.length(); j++) {
 						JSONObject objj = items.getJSONObject(j);
 						TalentGroupItemObj item = new TalentGroupItemObj();
-						item.setItemIdx(objj.getInt("item_idx"));
+						item.setIdx(objj.getInt("item_idx"));
 						item.setGroupId(objj.getInt("group_id"));
 						item.setAudioIdx(objj.getString("issue_id"));
-						item.setSubCateId(objj.getString("sub_cate_id"));
+						item.setSubCateIdx(objj.getString("sub_cate_id"));
 						item.setAudioName(objj.getString("title"));
-						item.setArtist(objj.getString("artist"));
+						item.setExtraText(objj.getString("artist"));
 						item.setThumb(objj.getString("thumb"));
-						item.setOrder(objj.getInt("order"));
+						item.setAudioOrder(objj.getInt("order"));
 						item.setLanguage(objj.getInt("language"));
 						item.setPrice(objj.getString("price"));
 						item.setType(objj.getString("type"));
@@ -557,7 +558,7 @@ import org.json.JSONObject;
 		
 		sliderLayout = (SliderLayout) rootView.findViewById(R.id.tz_slider);
 		app = (ThanSinApplication) getActivity().getApplicationContext();
-		app.init();
+		app.getRequestQueue();
 
 		 loadSliders();
 

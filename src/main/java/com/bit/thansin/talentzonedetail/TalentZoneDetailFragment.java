@@ -112,14 +112,14 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
         // written back to detailResponse so the next tap sends the new state.
         if (status == 1)
         {
-            detailResponse.video.liked = 1;
+            detailResponse.video.isLike = 1;
             setLikedState(true);
             likeCountText.setText("" + likeCount);
         }
         else
         {
             likeCountText.setText("" + likeCount);
-            detailResponse.video.liked = 0;
+            detailResponse.video.isLike = 0;
             setLikedState(false);
         }
     }
@@ -143,12 +143,12 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
         detailResponse = response;
         // Each call adds a new VideoFragment to video_container. The fragment is built from this
         // response's video link and thumbnail.
-        videoFragment = VideoFragment.newInstance(detailResponse.video.videoLink, detailResponse.video.thumbUrl);
+        videoFragment = VideoFragment.newInstance(detailResponse.video.streamingLink, detailResponse.video.thumb);
         getFragmentManager().beginTransaction().add(R.id.video_container, videoFragment).commit();
 
         titleText.setText(": " + response.video.title);
         artistText.setText(": " + response.video.artist);
-        albumText.setText(": " + response.video.album);
+        albumText.setText(": " + response.video.channelName);
 
         // Profile picture comes from Facebook when linked, otherwise from Google+ (except login type 3)
         if (preferences.getBoolean("LOGIN_COMPLETED", false))
@@ -188,7 +188,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
 
         likeCountText.setText("" + detailResponse.video.likeCount);
 
-        if (detailResponse.video.liked == 1)
+        if (detailResponse.video.isLike == 1)
         {
             setLikedState(true);
         }
@@ -199,14 +199,14 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
 
         // Server comments are appended after any already in the list. showComment inserts at index
         // 0, so comments added on this screen appear above them.
-        for (TalentZoneDetailResponse.Comment comment : response.video.comments)
+        for (TalentZoneDetailResponse.Comment comment : response.video.comment)
         {
             comments.add(comment);
         }
 
-        // A null or empty originalSongId hides the layout with INVISIBLE rather than GONE, so it
+        // A null or empty itemLinkOriginal hides the layout with INVISIBLE rather than GONE, so it
         // keeps its space. The click handler repeats the same check.
-        if(detailResponse.video.originalSongId!=null && !detailResponse.video.originalSongId.equalsIgnoreCase("")){
+        if(detailResponse.video.itemLinkOriginal!=null && !detailResponse.video.itemLinkOriginal.equalsIgnoreCase("")){
             originalSongLayout.setVisibility(View.VISIBLE);
         }else{
             originalSongLayout.setVisibility(View.INVISIBLE);
@@ -255,7 +255,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
         @Override
         public void onResponse(JSONObject response)
         {
-            APPLog.logResponse("Audio Detail Json Response", "" + response.toString());
+            APPLog.info("Audio Detail Json Response", "" + response.toString());
 
             progressDialog.dismiss();
             parseAudioDetail(response);
@@ -297,12 +297,12 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
             {
                 musicJSONObj = response.getJSONObject("music");
 
-                audioEntity.id = musicJSONObj.getString("idx");
-                audioEntity.title = musicJSONObj.getString("title");
+                audioEntity.idx = musicJSONObj.getString("idx");
+                audioEntity.audioTitle = musicJSONObj.getString("title");
                 audioEntity.price = musicJSONObj.getString("price");
                 audioEntity.thumb = musicJSONObj.getString("thumb");
                 audioEntity.duration = musicJSONObj.getString("duration");
-                audioEntity.musicUniqueId = musicJSONObj.getString("music_uniq_idx");
+                audioEntity.audioUniqIdx = musicJSONObj.getString("music_uniq_idx");
                 audioEntity.fileSize = musicJSONObj.getString("filesize");
 
                 // genre and album_name are optional. A missing one is caught here so parsing
@@ -400,7 +400,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
             jsonObject.put("linked", preferences.getBoolean("LINKED", false));
             jsonObject.put("sub_id", "" + preferences.getString("MCONNECT_ID", ""));
             // Logged only after every field has been put, so the log shows the full body.
-            APPLog.logRequest("book detail request json", jsonObject.toString());
+            APPLog.info("book detail request json", jsonObject.toString());
         }
         catch (JSONException e)
         {
@@ -444,7 +444,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
 
     /**
      * Starts the video download service with the entity under "DOWNLOAD_BOOK_INFO", then records a
-     * temporary download flag keyed by musicUniqueId.
+     * temporary download flag keyed by audioUniqIdx.
      */
     public void downloadAudio(AudioEntity entity)
     {
@@ -452,7 +452,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
         downloadFileIntent.putExtra("DOWNLOAD_BOOK_INFO", entity);
         getActivity().startService(downloadFileIntent);
 
-        Util.saveTempDownloadFlag(FacebookSdk.getApplicationContext(), entity.musicUniqueId, true, true, false);
+        Util.saveTempDownloadFlag(FacebookSdk.getApplicationContext(), entity.audioUniqIdx, true, true, false);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                     // Needs showDetail to have run first, because detailResponse stays null until
                     // then. The current liked flag is sent, and the result comes back through
                     // showCommentAdded.
-                    presenter.postComment(detailResponse.video.liked, detailResponse.video.id);
+                    presenter.postComment(detailResponse.video.isLike, detailResponse.video.idx);
                 }
             }
         });
@@ -612,7 +612,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                 }
                 else
                 {
-                    presenter.postComment(detailResponse.video.liked, detailResponse.video.id);
+                    presenter.postComment(detailResponse.video.isLike, detailResponse.video.idx);
                 }
             }
         });
@@ -634,7 +634,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                 }
                 showLoadMore(expanded);
                 // The sample link and the new expanded state go to the presenter together.
-                presenter.loadComments(detailResponse.video.sampleLink, expanded);
+                presenter.loadComments(detailResponse.video.mp3Download, expanded);
             }
         });
 
@@ -643,8 +643,8 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
             @Override
             public void onClick(View view)
             {
-                if(detailResponse.video.originalSongId!=null && !detailResponse.video.originalSongId.equalsIgnoreCase("")){
-                    requestAudioDetail("music", detailResponse.video.originalSongId);
+                if(detailResponse.video.itemLinkOriginal!=null && !detailResponse.video.itemLinkOriginal.equalsIgnoreCase("")){
+                    requestAudioDetail("music", detailResponse.video.itemLinkOriginal);
                 }else{
                     Toast.makeText(getActivity(), "Original Song Not Available Yet.", Toast.LENGTH_SHORT).show();
                 }
@@ -667,17 +667,17 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                         // video.active must be an integer string, otherwise Integer.parseInt
                         // throws here.
                         entity.active = Integer.parseInt(detailResponse.video.active);
-                        entity.albumName = detailResponse.video.albumName;
+                        entity.albumName = detailResponse.video.channelName;
                         entity.artist = detailResponse.video.artist;
-                        entity.title = detailResponse.video.title;
-                        // The download entity takes its unique id from songId and its file name
+                        entity.audioTitle = detailResponse.video.title;
+                        // The download entity takes its unique id from musicUniqIdx and its file name
                         // from the title. Price is fixed to "Free".
-                        entity.musicUniqueId = detailResponse.video.songId;
+                        entity.audioUniqIdx = detailResponse.video.musicUniqIdx;
                         entity.duration = detailResponse.video.duration;
                         entity.fileName = detailResponse.video.title;
-                        entity.sampleLink = detailResponse.video.sampleLink;
-                        entity.id = detailResponse.video.id;
-                        entity.thumb = detailResponse.video.thumbUrl;
+                        entity.sampleLink = detailResponse.video.mp3Download;
+                        entity.idx = detailResponse.video.idx;
+                        entity.thumb = detailResponse.video.thumb;
                         entity.price = "Free";
                         downloadAudio(entity);
                     }
@@ -700,12 +700,12 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
                         // Downloads the raw link into "thansin/" under external storage, marked as
-                        // video, with songId passed through the service's own extra key.
+                        // video, with musicUniqIdx passed through the service's own extra key.
                         Intent downloadServiceIntent = new Intent(FacebookSdk.getApplicationContext(), FileDownloadService.class);
-                        downloadServiceIntent.putExtra("DOWNLOAD_URL", detailResponse.video.downloadLink);
+                        downloadServiceIntent.putExtra("DOWNLOAD_URL", detailResponse.video.videoDownload);
                         downloadServiceIntent.putExtra("DESTINATION_PATH", Environment.getExternalStorageDirectory().toString() + "/thansin/");
                         downloadServiceIntent.putExtra("SONG_NAME", detailResponse.video.title);
-                        downloadServiceIntent.putExtra(FileDownloadService.songIdExtra, detailResponse.video.songId);
+                        downloadServiceIntent.putExtra(FileDownloadService.songIdExtra, detailResponse.video.musicUniqIdx);
                         downloadServiceIntent.putExtra(FileDownloadService.isVideoExtra, true);
                         getActivity().startService(downloadServiceIntent);
                     }
@@ -776,7 +776,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                 showResult(true, "Sending comment");
                 // Does nothing if no view currently has focus.
                 hideKeyboard();
-                presenter.loadDetail(commentText, detailResponse.video.id);
+                presenter.loadDetail(commentText, detailResponse.video.idx);
             }
         });
 

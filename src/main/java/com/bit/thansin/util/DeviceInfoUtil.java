@@ -29,7 +29,7 @@ public class DeviceInfoUtil {
         this.activity = activity;
         preferences = activity.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         app = (ThanSinApplication) this.activity.getApplicationContext();
-        app.initialize();
+        app.getRequestQueue();
     }
 
     public static String getBuildInfo(int field) {
@@ -76,10 +76,10 @@ public class DeviceInfoUtil {
 
         } else if (preferences.getInt(configSettingKey, 0) == sizeModeServer) {
 
-            APPLog.log("Size", "Setting Server value");
+            APPLog.info("Size", "Setting Server value");
 
         } else if (preferences.getInt(configSettingKey, 0) == sizeModeManual) {
-            APPLog.log("Size", "Setting Manual");
+            APPLog.info("Size", "Setting Manual");
         }
     }
 
@@ -89,12 +89,12 @@ public class DeviceInfoUtil {
 
             preferences.edit().putString(Constants.screenSizeKey, "" + size).commit();
             preferences.edit().putInt(configSettingKey, sizeModeServer).commit();
-            APPLog.log("Size", "Setting From Server");
+            APPLog.info("Size", "Setting From Server");
 
         } else {
             preferences.edit().putString(Constants.screenSizeKey, "" + DeviceInfoUtil.getScreenSize(activity)).commit();
             preferences.edit().putInt(configSettingKey, sizeModeDevice).commit();
-            APPLog.log("Size", "Setting From Device");
+            APPLog.info("Size", "Setting From Device");
         }
 
     }

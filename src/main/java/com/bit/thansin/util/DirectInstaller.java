@@ -124,7 +124,7 @@ public class DirectInstaller extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        notificationHelper.showStartNotification(title + " is start downloading", title, "Downloading...");
+        notificationHelper.showOngoingNotification(title + " is start downloading", title, "Downloading...");
     }
 
     @Override
@@ -134,13 +134,13 @@ public class DirectInstaller extends AsyncTask {
 
     public void showDownloadError() {
 
-        notificationHelper.showErrorNotification(title + ", download error!", "Connection error...", "Try again!");
+        notificationHelper.showDownloadError(title + ", download error!", "Connection error...", "Try again!");
         Intent intent = new Intent("download_status");
         intent.putExtra("error", true);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
         try {
-            File file = new File(Constants.getInternalPath(activity) + fileName);
+            File file = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
             if (file.exists()) {
                 file.delete();
             }
@@ -164,7 +164,7 @@ public class DirectInstaller extends AsyncTask {
             showDownloadError();
         } else if (!failed) {
             try {
-                notificationHelper.showCompleteNotification(title);
+                notificationHelper.showDownloadComplete(title);
 
                 new UpdateUtil(activity).installApk(fileName);
 
@@ -173,7 +173,7 @@ public class DirectInstaller extends AsyncTask {
             }
         } else {
             showDownloadError();
-            File file = new File(Constants.getInternalPath(activity) + fileName);
+            File file = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
             file.delete();
         }
 

@@ -123,7 +123,7 @@ public class DirectUpdater extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        notificationHelper.showStartNotification(title + " starts downloading", title, "Downloading...");
+        notificationHelper.showOngoingNotification(title + " starts downloading", title, "Downloading...");
     }
 
     @Override
@@ -133,13 +133,13 @@ public class DirectUpdater extends AsyncTask {
 
     public void showDownloadError() {
 
-        notificationHelper.showErrorNotification(title + ", download error!", "Connection error...", "Try again!");
+        notificationHelper.showDownloadError(title + ", download error!", "Connection error...", "Try again!");
         Intent intent = new Intent("download_status");
         intent.putExtra("error", true);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
         try {
-            File file = new File(Constants.getInternalPath(activity) + fileName);
+            File file = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
             if (file.exists()) {
                 file.delete();
             }
@@ -163,7 +163,7 @@ public class DirectUpdater extends AsyncTask {
             showDownloadError();
         } else if (!failed) {
             try {
-                notificationHelper.showCompleteNotification(title);
+                notificationHelper.showDownloadComplete(title);
 
                 new UpdateUtil(activity).installApk(fileName);
 
@@ -172,7 +172,7 @@ public class DirectUpdater extends AsyncTask {
             }
         } else {
             showDownloadError();
-            File file = new File(Constants.getInternalPath(activity) + fileName);
+            File file = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
             file.delete();
         }
 

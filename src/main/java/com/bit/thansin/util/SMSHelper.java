@@ -68,8 +68,8 @@ public class SMSHelper {
                         dismissProgress();
                         break;
                 }
-                APPLog.debug("SMS Message","" + message);
-                APPLog.debug("SMS Message error value","" + error);
+                APPLog.verbose("SMS Message","" + message);
+                APPLog.verbose("SMS Message error value","" + error);
 
                 // sending failed: fall back to the SMS app or the verification check
                 if (error) {
@@ -97,7 +97,7 @@ public class SMSHelper {
             public void onReceive(Context arg0, Intent arg1) {
                 dismissProgress();
                 if (getMode() == modeView) {
-                    APPLog.debug("Telenor","Fill bill completed");
+                    APPLog.verbose("Telenor","Fill bill completed");
                 } else if (getMode() == modeVerify) {
                     try {
                         new CheckVerifyStatusHelper(getActivity()).checkVerifyStatus(getPhoneNumber());

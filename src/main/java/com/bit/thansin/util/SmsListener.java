@@ -40,12 +40,12 @@ public class SmsListener extends BroadcastReceiver {
                             if (msgBody.contains("Verification") && msgBody.contains("ThanSin")) {
                                 String phVer = msgBody.replaceFirst(".*?(\\d+).*", "$1");
                                 preferences.edit().putString("PH_NO_VERIFICATION_CODE", phVer).commit();
-                                APPLog.debug("Message", "Phone no verification is " + phVer);
+                                APPLog.verbose("Message", "Phone no verification is " + phVer);
 
                                 Intent broadCastIntent = new Intent("VERIFICATION_CODE_STATUS_MESSAGE");
                                 broadCastIntent.putExtra("RECIEVER_MESSAGE", "OPEN_VERIFY_NUMBER_DIALOG");
                                 if (msgBody.contains("Pls")) {
-                                    EventBus.getDefault().b(new SMSReceiveEvent(phVer));
+                                    EventBus.getDefault().post(new SMSReceiveEvent(phVer));
                                 } else {
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(broadCastIntent);
                                 }
@@ -59,9 +59,9 @@ public class SmsListener extends BroadcastReceiver {
 
                                 if (!creditCode.equalsIgnoreCase("")) {
                                     new SyncCode(context).requestCodeFill(creditCode);
-                                    APPLog.debug("code fill", "" + creditCode);
+                                    APPLog.verbose("code fill", "" + creditCode);
                                 } else {
-                                    APPLog.debug("code fill","empty");
+                                    APPLog.verbose("code fill","empty");
                                 }
                             } else {
                                 APPLog.info("Message 1", "Other text");
@@ -70,7 +70,7 @@ public class SmsListener extends BroadcastReceiver {
                             if (msgBody.contains("Verification") && msgBody.contains("ThanSin")) {
                                 String phVer = msgBody.replaceFirst(".*?(\\d+).*", "$1");
                                 preferences.edit().putString("PH_NO_VERIFICATION_CODE", phVer).commit();
-                                APPLog.debug("Message", "Phone no verification is " + phVer);
+                                APPLog.verbose("Message", "Phone no verification is " + phVer);
 
                                 Intent broadCastIntent = new Intent("VERIFICATION_CODE_STATUS_MESSAGE");
                                 broadCastIntent.putExtra("RECIEVER_MESSAGE", "OPEN_VERIFY_NUMBER_DIALOG");
@@ -82,9 +82,9 @@ public class SmsListener extends BroadcastReceiver {
                                 String creditCode = preferences.getString("CREDIT_CODE", "");
                                 if (!creditCode.equalsIgnoreCase("")) {
                                     new SyncCode(context).requestCodeFill(creditCode);
-                                    APPLog.debug("code fill", "" + creditCode);
+                                    APPLog.verbose("code fill", "" + creditCode);
                                 } else {
-                                    APPLog.debug("code fill","empty");
+                                    APPLog.verbose("code fill","empty");
                                 }
                             }
                         } else
@@ -96,9 +96,9 @@ public class SmsListener extends BroadcastReceiver {
                                 String creditCode = preferences.getString("CREDIT_CODE", "");
                                 if (!creditCode.equalsIgnoreCase("")) {
                                     new SyncCode(context).requestCodeFill(creditCode);
-                                    APPLog.debug("code fill", "" + creditCode);
+                                    APPLog.verbose("code fill", "" + creditCode);
                                 } else {
-                                    APPLog.debug("code fill","empty");
+                                    APPLog.verbose("code fill","empty");
                                 }
                             }
                         } else

@@ -167,7 +167,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                 // Items are matched to a group by group id, and an item whose id matches no group
                 // is never shown. The nested loop costs groups × items comparisons; for example, 5
                 // groups and 40 items give 200.
-                if(item.getGroupId() == groups.get(x).getGroupId()){
+                if(item.getGroupId() == groups.get(x).getIdx()){
                     items.add(item);
                 }
             }
@@ -179,8 +179,8 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                 titleText.setTypeface(Util.getTypeface(this));
             }
             titleText.setText(groups.get(x).getGroupName());
-            moreText.setTag(groups.get(x).getGroupId());
-            titleText.setTag(groups.get(x).getGroupType());
+            moreText.setTag(groups.get(x).getIdx());
+            titleText.setTag(groups.get(x).getHomeGroupType());
 
             moreText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -202,7 +202,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                         // Only items whose type equals "audiobook", ignoring case, open a detail;
                         // other types do nothing on tap.
                         if(item.getType().equalsIgnoreCase("audiobook")){
-                            loadBookDetail(item.getType(), item.getIssueId());
+                            loadBookDetail(item.getType(), item.getAudioIdx());
                         }
                     }
                 });
@@ -280,23 +280,23 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                     JSONObject group = data.getJSONObject(x);
 
                     HomeGroupObj g = new HomeGroupObj();
-                    g.setGroupId(group.getInt("group_id"));
+                    g.setIdx(group.getInt("group_id"));
                     g.setGroupName(group.getString("group_name"));
                     g.setGroupOrder(group.getInt("group_order"));
-                    g.setGroupActive(group.getInt("group_active"));
-                    g.setGroupType(group.getInt("group_type"));
+                    g.setActive(group.getInt("group_active"));
+                    g.setHomeGroupType(group.getInt("group_type"));
 
                     JSONArray issues = group.getJSONArray("issues");
                     for(int y=0;y<issues.length();y++){
                         JSONObject i = issues.getJSONObject(y);
                         HomeGroupItemObj obj = new HomeGroupItemObj();
-                        obj.setItemIdx(i.getInt("item_idx"));
+                        obj.setIdx(i.getInt("item_idx"));
                         obj.setGroupId(i.getInt("group_id"));
-                        obj.setIssueId(i.getString("issue_id"));
-                        obj.setSubCategoryId(i.getString("sub_category_id"));
-                        obj.setBookName(i.getString("bookname"));
+                        obj.setAudioIdx(i.getString("issue_id"));
+                        obj.setSubCateIdx(i.getString("sub_category_id"));
+                        obj.setAudioName(i.getString("bookname"));
                         obj.setThumb(i.getString("thumb"));
-                        obj.setOrder(i.getInt("order"));
+                        obj.setAudioOrder(i.getInt("order"));
                         obj.setLanguage(i.getInt("language"));
                         obj.setPrice(i.getString("price"));
                         obj.setType(i.getString("type"));
@@ -375,7 +375,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
         progressDialog.setMessage("Loading...");
-        String bookDetailLink = appPrefs.getString(Constants.issueDetailLink, "");
+        String bookDetailLink = appPrefs.getString(Constants.issueDetail, "");
         JsonObjectRequest request = new JsonObjectRequest(bookDetailLink, buildDetailParams(id, idx), new BookDetailResponseListener(), new BookDetailErrorListener()){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -400,7 +400,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             if(resultCode == 1){
                 JSONObject detail = result.getJSONObject("book");
                 fetchedAudio.idx = detail.getString("idx");
-                fetchedAudio.subCategoryId = detail.getString("sub_cate_id");
+                fetchedAudio.subCateId = detail.getString("sub_cate_id");
                 fetchedAudio.audioUniqIdx = detail.getString("audio_uniq_idx");
                 fetchedAudio.thumb = detail.getString("thumb");
                 fetchedAudio.photo = detail.getString("photo");
@@ -412,7 +412,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                 fetchedAudio.rating = Float.parseFloat(detail.getString("rating"));
                 fetchedAudio.rateCount = Float.parseFloat(detail.getString("rate_count"));
                 fetchedAudio.summary = detail.getString("summary");
-                fetchedAudio.sample = detail.getString("sample");
+                fetchedAudio.sample = Integer.parseInt(detail.getString("sample"));
                 fetchedAudio.prefixCode = detail.getString("prefix_code");
                 fetchedAudio.rent = Integer.parseInt(detail.getString("rent"));
                 fetchedAudio.sale = Integer.parseInt(detail.getString("sale"));
@@ -812,7 +812,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
 
         // Views must be bound before the image, text, typefaces and listeners below use them.
         bindViews();
-        Picasso.with(getApplicationContext()).load(audio.thumb).a(R.drawable.default_thumb).into(coverImage);
+        Picasso.with(getApplicationContext()).load(audio.thumb).placeholder(R.drawable.default_thumb).into(coverImage);
 
         // The embedded typeface is applied unless the isEmbed preference is explicitly false.
         if(appPrefs.getBoolean(Constants.isEmbed, true)){

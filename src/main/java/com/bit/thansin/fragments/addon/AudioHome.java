@@ -101,13 +101,11 @@ public class AudioHome extends ActionBarActivity {
         });
         Util.trackScreen(getApplicationContext(), "Audio");
         prefs = getSharedPreferences("thansin", MODE_PRIVATE);
-        // The dialog is created only if the device is online at this point, so it stays null when
-        // the screen opens offline.
-        if (NetworkListener.isOnline(this)) {
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setCancelable(true);
-            progressDialog.setMessage("Loading...");
-        }
+        // The dialog is made whether or not the device is online: loadDetail shows it for a cached
+        // latest item even when the screen opened offline.
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(true);
+        progressDialog.setMessage("Loading...");
         publisherListView = (PinnedHeaderListView) findViewById(R.id.pinned_lv);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = inflater.inflate(R.layout.header, null, false);
@@ -157,7 +155,7 @@ public class AudioHome extends ActionBarActivity {
         titleView.setText(getApplicationContext().getResources().getString(R.string.see_all_latest_audio));
         subtitleView.setText(getApplicationContext().getResources().getString(R.string.see_all_audiobook));
         // The Zawgyi typeface is the default. Only an explicit false keeps the system font.
-        if (prefs.getBoolean(Constants.USE_ZAWGYI_FONT, true)) {
+        if (prefs.getBoolean(Constants.isEmbed, true)) {
             titleView.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
             subtitleView.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
         }
@@ -183,7 +181,7 @@ public class AudioHome extends ActionBarActivity {
     }
 
     public void loadDetail(String type, String id) {
-        String url = prefs.getString(Constants.DETAIL_URL, "");
+        String url = prefs.getString(Constants.issueDetail, "");
         // Passing a non-null JSON body makes Volley send this request as a POST.
         JsonObjectRequest jr = new JsonObjectRequest(url, buildDetailParams(type, id),
                 new DetailResponseListener(), new DetailErrorListener()) {
@@ -195,8 +193,8 @@ public class AudioHome extends ActionBarActivity {
         };
         // The tag lets all pending detail requests be cancelled together through
         // RequestQueue.cancelAll.
-        jr.setTag((Object) Constants.TAG_AUDIO_DETAIL);
-        app.addToRequestQueue(jr, Constants.TAG_AUDIO_DETAIL);
+        jr.setTag((Object) Constants.audioDetailRequest);
+        app.addToRequestQueue(jr, Constants.audioDetailRequest);
         progressDialog.show();
     }
 
@@ -234,12 +232,12 @@ public class AudioHome extends ActionBarActivity {
             resultCode = response.getInt("result");
             if (resultCode == 1) {
                 JSONObject b = response.getJSONObject("book");
-                audioEntity.id = b.getString("idx");
+                audioEntity.idx = b.getString("idx");
                 audioEntity.subCateId = b.getString("sub_cate_id");
                 audioEntity.audioUniqIdx = b.getString("audio_uniq_idx");
                 audioEntity.thumb = b.getString("thumb");
                 audioEntity.photo = b.getString("photo");
-                audioEntity.bookName = b.getString("book_name");
+                audioEntity.audioTitle = b.getString("book_name");
                 audioEntity.author = b.getString("author");
                 // Numeric fields arrive as strings. For example, "4.5" parses to 4.5f, and text
                 // that is not a number ends parsing at that field through the
@@ -247,12 +245,12 @@ public class AudioHome extends ActionBarActivity {
                 audioEntity.rating = Float.parseFloat(b.getString("rating"));
                 audioEntity.rateCount = Float.parseFloat(b.getString("rate_count"));
                 audioEntity.summary = b.getString("summary");
-                audioEntity.sample = b.getString("sample");
+                audioEntity.sample = Integer.parseInt(b.getString("sample"));
                 audioEntity.prefixCode = b.getString("prefix_code");
                 audioEntity.rent = Integer.parseInt(b.getString("rent"));
                 audioEntity.sale = Integer.parseInt(b.getString("sale"));
                 audioEntity.fileSize = b.getString("file_size");
-                audioEntity.prize = "" + b.getString("prize");
+                audioEntity.price = "" + b.getString("prize");
                 audioEntity.duration = b.getString("duration");
                 audioEntity.isBuy = Integer.parseInt(b.getString("is_buy"));
                 audioEntity.isRent = Integer.parseInt(b.getString("is_rent"));
@@ -283,10 +281,10 @@ public class AudioHome extends ActionBarActivity {
     public void syncLatestAudio() {
         // The flag marks a pending refresh: the server is asked only while it is true, success
         // clears it, and a failed or offline attempt leaves it set so the next visit retries. Its
-        // default is false, so nothing is fetched until the flag has been set to true.
-        if (prefs.getBoolean("SYNC_Audio_Latest", false)) {
+        // default is true, so the first visit fetches.
+        if (prefs.getBoolean("SYNC_Audio_Latest", true)) {
             if (NetworkListener.isOnline(this)) {
-                String url = prefs.getString(Constants.LATEST_AUDIO_URL, "");
+                String url = prefs.getString(Constants.audioLatest, "");
                 JsonObjectRequest jr = new JsonObjectRequest(url,
                         buildSyncParams(), new MyResponseListener(),
                         new MyErrorListener()) {
@@ -296,8 +294,8 @@ public class AudioHome extends ActionBarActivity {
                         return headers;
                     }
                 };
-                jr.setTag((Object) Constants.TAG_LATEST_AUDIO);
-                app.addToRequestQueue(jr, Constants.TAG_LATEST_AUDIO);
+                jr.setTag((Object) Constants.audioLatestRequest);
+                app.addToRequestQueue(jr, Constants.audioLatestRequest);
                 try {
                     // Both syncs share one dialog. The isShowing check stops a second show, and
                     // whichever reply is handled first dismisses it while the other request may
@@ -326,7 +324,7 @@ public class AudioHome extends ActionBarActivity {
             parent.put("facebook_id", prefs.getString("FACEBOOK_ID", ""));
             parent.put("udid", Util.getUdid(this));
             parent.put("login_type", prefs.getInt("LOGIN_IN_TYPE", 0));
-            parent.put("device_size", prefs.getString(Constants.DEVICE_SIZE, ""));
+            parent.put("device_size", prefs.getString(Constants.screenSizeKey, ""));
             parent.put("platform", 2);
             // The sync body sends the app version, while buildDetailParams sends "linked" instead.
             // The two bodies are not interchangeable.
@@ -343,9 +341,9 @@ public class AudioHome extends ActionBarActivity {
     public void syncPublishers() {
         // Same pending-refresh rule as syncLatestAudio, kept in its own flag so one list can
         // refresh while the other stays queued.
-        if (prefs.getBoolean("SYNC_Audio_Publisher", false)) {
+        if (prefs.getBoolean("SYNC_Audio_Publisher", true)) {
             if (NetworkListener.isOnline(this)) {
-                String url = prefs.getString(Constants.AUDIO_PUBLISHER_URL, "");
+                String url = prefs.getString(Constants.audioPublisher, "");
                 JsonObjectRequest jr = new JsonObjectRequest(url,
                         buildSyncParams(), new PublisherResponseListener(),
                         new PublisherErrorListener()) {
@@ -355,8 +353,8 @@ public class AudioHome extends ActionBarActivity {
                         return headers;
                     }
                 };
-                jr.setTag((Object) Constants.TAG_AUDIO_PUBLISHER);
-                app.addToRequestQueue(jr, Constants.TAG_AUDIO_PUBLISHER);
+                jr.setTag((Object) Constants.audioPublisherRequest);
+                app.addToRequestQueue(jr, Constants.audioPublisherRequest);
                 try {
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
@@ -437,14 +435,14 @@ public class AudioHome extends ActionBarActivity {
                     AudioItemObj obj = new AudioItemObj();
                     obj.setId(dYes.getString("uniq_idx"));
                     obj.setTitle(dYes.getString("title"));
-                    obj.setAuthor(dYes.getString("author"));
+                    obj.setArtist(dYes.getString("author"));
                     obj.setPhoto(dYes.getString("photo"));
                     obj.setPrice(dYes.getString("price"));
-                    obj.setFileSize(dYes.getString("filesize"));
+                    obj.setFilesize(dYes.getString("filesize"));
                     obj.setDuration(dYes.getString("duration"));
                     obj.setChecksum(dYes.getString("checksum"));
                     obj.setActive(dYes.getInt("active"));
-                    obj.setLikes(dYes.getInt("likes"));
+                    obj.setLike(dYes.getInt("likes"));
                     obj.setFinishLike(dYes.getInt("finish_like"));
                     latestAudioDao.saveAudio(obj);
                 }
@@ -490,10 +488,10 @@ public class AudioHome extends ActionBarActivity {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject item = data.getJSONObject(i);
                     AudioPublisherObj obj = new AudioPublisherObj();
-                    obj.setId(item.getString("idx"));
+                    obj.setIdx(item.getString("idx"));
                     obj.setGid(item.getString("gid"));
                     obj.setName(item.getString("name"));
-                    audioPublisherDao.savePublisher(obj);
+                    audioPublisherDao.save(obj);
                 }
             }
             try {
@@ -535,7 +533,7 @@ public class AudioHome extends ActionBarActivity {
             parent.put("type", type);
             parent.put("issue_id", issueId);
             parent.put("login_type", prefs.getInt("LOGIN_IN_TYPE", 0));
-            parent.put("device_size", prefs.getString(Constants.DEVICE_SIZE, ""));
+            parent.put("device_size", prefs.getString(Constants.screenSizeKey, ""));
             parent.put("platform", 2);
             parent.put("linked", prefs.getBoolean("LINKED", false));
             parent.put("sub_id", "" + prefs.getString("MCONNECT_ID", ""));

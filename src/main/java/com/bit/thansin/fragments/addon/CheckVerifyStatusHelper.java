@@ -42,7 +42,7 @@ public class CheckVerifyStatusHelper {
         prefs = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
         app =  (ThanSinApplication)getActivity().getApplicationContext();
-        app.initialize();
+        app.getRequestQueue();
 	}
 
 	public Activity getActivity() {
@@ -86,7 +86,7 @@ public class CheckVerifyStatusHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        APPLog.log("Check Verify Status infomation", "" + params.toString());
+        APPLog.info("Check Verify Status infomation", "" + params.toString());
 
         return params;
 
@@ -94,7 +94,7 @@ public class CheckVerifyStatusHelper {
 
 	public void checkVerifyStatus(String subId){
 		
-    	JsonObjectRequest request = new JsonObjectRequest("https://service.example/app/api/check_verify", buildVerifyParams(subId, 0),
+    	JsonObjectRequest request = new JsonObjectRequest(prefs.getString("check_verify_link", "https://service.example/app/api/check_verify"), buildVerifyParams(subId, 0),
                 new NumberVerifyResponseListener(), new NumberVerifyErrorListener()){
 
         	@Override
@@ -128,7 +128,7 @@ public class CheckVerifyStatusHelper {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	APPLog.log("Check", "OK");
+            	APPLog.info("Check", "OK");
             	// The server's code from the result-2 response becomes the subId for the SMS
             	// request.
             	requestSmsCode(code);
@@ -141,7 +141,7 @@ public class CheckVerifyStatusHelper {
 	public void requestSmsCode(String subId){
 		
     	// Same endpoint as checkVerifyStatus. Only cross_sim differs: 1 here, 0 there.
-    	JsonObjectRequest request = new JsonObjectRequest("https://service.example/app/api/check_verify", buildVerifyParams(subId, 1),
+    	JsonObjectRequest request = new JsonObjectRequest(prefs.getString("check_verify_link", "https://service.example/app/api/check_verify"), buildVerifyParams(subId, 1),
                 new RequestSMSResponseListener(), new NumberVerifyErrorListener()){
 
         	@Override
@@ -175,7 +175,7 @@ public class CheckVerifyStatusHelper {
 
         @Override
         public void onResponse(JSONObject response) {
-            APPLog.log("Check Request SMS Response", "" + response.toString());
+            APPLog.info("Check Request SMS Response", "" + response.toString());
 
             // A missing or non-integer result stays 0, which takes the toast branch.
             int result = 0;
@@ -218,7 +218,7 @@ public class CheckVerifyStatusHelper {
 
         @Override
         public void onResponse(JSONObject response) {
-            APPLog.log("Check Verify Status Response", "" + response.toString());
+            APPLog.info("Check Verify Status Response", "" + response.toString());
 
             int result = 0;
             try {

@@ -371,7 +371,8 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
     }
 
     public void postComment(String comment, String action, String commentId) {
-        JsonObjectRequest request = new JsonObjectRequest("https://api.example/wunzin/api_comment/comment_post", buildCommentParams("book", detailId, comment, action, commentId),
+        String url = prefs.getString("comment_post_link", "https://api.example/wunzin/api_comment/comment_post");
+        JsonObjectRequest request = new JsonObjectRequest(url, buildCommentParams("book", detailId, comment, action, commentId),
                 new PostingCommentResponseListener(), new PostingCommentErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -398,7 +399,7 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
         }
         progressDialog.show();
 
-        APPLog.verbose("Write comment request url", "https://api.example/wunzin/api_comment/comment_post" + "");
+        APPLog.verbose("Write comment request url", url + "");
     }
 
     /**
@@ -454,6 +455,7 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
                 // nothing is appended.
                 if (hadComments) {
                     comments.addAll(tempList);
+                    tempList.clear();
                 }
 
                 // Advanced only when result is 1. After an error or a reply with another result,
@@ -484,13 +486,15 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // A reply other than result 1, or one that fails to parse, keeps the comments held before.
+        comments.addAll(tempList);
 
     }
 
     public void loadComments() {
         // The page number is a path segment. page starts at 1 and grows by one per successful
         // load.
-        String url = "https://api.example/wunzin/api_comment/comment_section/" + page;
+        String url = prefs.getString("comment_section_link", "https://api.example/wunzin/api_comment/comment_section") + "/" + page;
         JsonObjectRequest request = new JsonObjectRequest(url, buildBaseParams("book", detailId),
                 new CommentResponseListener(), new CommentErrorListener()) {
             @Override

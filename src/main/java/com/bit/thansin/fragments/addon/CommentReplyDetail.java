@@ -122,7 +122,7 @@ public class CommentReplyDetail extends ActionBarActivity implements
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject findObj = jarray.getJSONObject(i);
 					CommentReplyObj obj = new CommentReplyObj();
-					obj.setCommentId(findObj.getString("comment_id"));
+					obj.setId(findObj.getString("comment_id"));
 					obj.setFacebookId(findObj.getString("facebook_id"));
 					obj.setFacebookEmail(findObj.getString("facebook_email"));
 					obj.setName(findObj.getString("name"));
@@ -132,7 +132,7 @@ public class CommentReplyDetail extends ActionBarActivity implements
 					obj.setComment(findObj.getString("comment"));
 					obj.setTime(findObj.getString("time"));
 					obj.setActive(findObj.getInt("active"));
-					obj.setProfileLink(findObj.getString("profile_link"));
+					obj.setProfileThumb(findObj.getString("profile_link"));
 					obj.setLikeCount(findObj.getInt("like_count"));
 					obj.setEditable(findObj.getInt("editable"));
 					replies.add(obj);
@@ -183,7 +183,7 @@ public class CommentReplyDetail extends ActionBarActivity implements
 
 	public void loadReplies() {
 
-		String finalBaseUrl = "http://api.example/wunzin/api_comment/reply_comments/" + page;
+		String finalBaseUrl = prefs.getString("reply_comments_link", "http://api.example/wunzin/api_comment/reply_comments") + "/" + page;
 		JsonObjectRequest findRequest = new JsonObjectRequest(finalBaseUrl,
 				buildRequestJson("book", commentId),
 				new CommentReplyResponseListener(),

@@ -25,6 +25,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.bit.SMSReceiveEvent;
 import com.bit.thansin.APPLog;
 import com.bit.thansin.FillCodeActivity;
 import com.bit.thansin.R;
@@ -41,11 +42,13 @@ import com.bit.thansin.util.NetworkListener;
 import com.bit.thansin.util.SMSHelper;
 import com.bit.thansin.util.Time;
 import com.bit.thansin.util.Util;
+import com.bit.thansin.util.VerificationNumberUtil;
 import com.bit.thansin.util.mykyataddon.Addon;
 
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,9 +80,22 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
         prefs = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
         app = (ThanSinApplication) getActivity().getApplicationContext();
-        app.initialize();
+        app.getRequestQueue();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The verification SMS that asks to confirm ("Pls ...") arrives here from SmsListener, which has
+     * already stored its code under PH_NO_VERIFICATION_CODE; the code is confirmed as Main does
+     * for the other verification SMS.
+     */
+    @Subscribe
+    public void onEvent(SMSReceiveEvent event) {
+        String code = prefs.getString("PH_NO_VERIFICATION_CODE", "");
+        if (!code.equalsIgnoreCase("") && NetworkListener.isNetworkAvailable(context)) {
+            new VerificationNumberUtil(getActivity(), app).requestVerification(code);
+        }
     }
 
     public void showTopupMenu() {
@@ -401,7 +417,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     class MyKyatResponseListener implements Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject jsonObject) {
-            APPLog.log("MyKyat Response", "" + jsonObject.toString());
+            APPLog.info("MyKyat Response", "" + jsonObject.toString());
             int result = 0;
             try {
                 result = jsonObject.getInt("result");
@@ -488,7 +504,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
             obj.put("version_code", Util.getVersionCode(getActivity()));
             obj.put("sub_id", "" + prefs.getString("MCONNECT_ID", ""));
 
-            APPLog.log("MyKyat", "Prepare_ " + obj.toString());
+            APPLog.info("MyKyat", "Prepare_ " + obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

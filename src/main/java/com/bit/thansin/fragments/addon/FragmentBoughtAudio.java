@@ -114,6 +114,13 @@ public class FragmentBoughtAudio extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(changeReceiver);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 	}

@@ -112,9 +112,9 @@ public class InvitedByYou extends ActionBarActivity implements
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject jobject = jarray.getJSONObject(i);
 					InvitedYouItemObj obj = new InvitedYouItemObj();
-					obj.setIdx(jobject.getString("idx"));
+					obj.setId(jobject.getString("idx"));
 					obj.setName(jobject.getString("name"));
-					obj.setProfileThumbUrl(jobject.getString("profile_thumb_url"));
+					obj.setThumb(jobject.getString("profile_thumb_url"));
 					obj.setDate(jobject.getString("date"));
 					invitees.add(obj);
 				}

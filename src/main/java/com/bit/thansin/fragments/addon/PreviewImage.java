@@ -20,7 +20,7 @@ public class PreviewImage extends Activity {
         try {
             // The URL comes from the PREVIEW_IMAGE_URL extra. Any exception while starting the
             // load is only printed, so the layout still shows.
-            Picasso.with(getApplicationContext()).load(previewImageUrl).a(R.mipmap.defaultcover).into(previewImage);
+            Picasso.with(getApplicationContext()).load(previewImageUrl).placeholder(R.mipmap.defaultcover).into(previewImage);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -132,6 +132,11 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
                         e.printStackTrace();
                     }
                     obj.setActive(list.getInt("artist_active"));
+                    // each artist is listed under the characters by its name
+                    SearchCharacterObj row = new SearchCharacterObj();
+                    row.setId(obj.getId());
+                    row.setName(obj.getName());
+                    getCharacters().add(row);
                 }
                 if(messageView.isShown()) {
                     messageView.setVisibility(View.INVISIBLE);
@@ -159,7 +164,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
      * base URL comes from preferences, with a built-in default.
      */
     public void loadCharacters () {
-        url = preferences.getString(Constants.CATEGORY_API_URL, "http://api.example/music/api/home_screen_category");
+        url = preferences.getString(Constants.homeScreenCategory, "http://api.example/music/api/home_screen_category");
         url = url + "/" + page;
         // With a non-null JSON body, Volley's JsonObjectRequest sends a POST, so the parameters
         // always go in the body. Headers are rebuilt for every request.
@@ -172,8 +177,8 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
         // disable retry after timeout.
         jsObj.setRetryPolicy(new DefaultRetryPolicy( 20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //adding request into the application's request queue
-        jsObj.setTag(Constants.REQUEST_TAG);
-        app.addToRequestQueue(jsObj, Constants.REQUEST_TAG);
+        jsObj.setTag(Constants.categoryRequest);
+        app.addToRequestQueue(jsObj, Constants.categoryRequest);
     }
 
     public JSONObject buildRequestParams() {
@@ -189,7 +194,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
             jsObj.put("facebook_id", preferences.getString("FACEBOOK_ID", ""));
             jsObj.put("udid", Util.getDeviceId(context));
             jsObj.put("login_type", preferences.getInt("LOGIN_IN_TYPE", 0));
-            jsObj.put("device_size", preferences.getString(Constants.DEVICE_SIZE, ""));
+            jsObj.put("device_size", preferences.getString(Constants.screenSizeKey, ""));
             jsObj.put("platform", 2);
             // The concatenation makes sub_id a string, never null.
             jsObj.put("sub_id", ""+ preferences.getString("MCONNECT_ID", ""));
@@ -245,7 +250,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
         progressDialog.setMessage("Loading...");
 
         characters = new ArrayList<SearchCharacterObj>();
-        // This must be assigned before loadCharacters, which reads CATEGORY_API_URL from it.
+        // This must be assigned before loadCharacters, which reads homeScreenCategory from it.
         preferences= getSharedPreferences(
                 "thansin", Context.MODE_PRIVATE);
 
@@ -259,7 +264,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         progressWheel.setVisibility(View.GONE);
 
-        if(preferences.getBoolean(Constants.CUSTOM_FONT_ENABLED, true)) {
+        if(preferences.getBoolean(Constants.isEmbed, true)) {
             messageView.setTypeface(Util.getTypeface(context));
         }
         messageView.setTextSize(25);

@@ -152,10 +152,10 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			// This reads preferences before buildListRequestJson reassigns it. The field must
 			// already be set, as it is at the getSharedPreferences call in onCreate, before the
 			// first call.
-			requestUrl = preferences.getString(Constants.SEARCH_URL,
+			requestUrl = preferences.getString(Constants.searchLink,
 					"http://music.example/store/api/search");
 		} else {
-			requestUrl = preferences.getString(Constants.HOME_SCREEN_CATEGORY_URL,"http://music.example/app/api/home_screen_category");
+			requestUrl = preferences.getString(Constants.homeScreenCategory,"http://music.example/app/api/home_screen_category");
 		}
 		// The page number is a trailing path segment. It starts at 1 and only parseAlbums advances
 		// it, on result 1. After two successful loads the URL ends in "/3". Failed or result 2
@@ -177,8 +177,8 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 		myRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 				0,
 				1.0f));
-		myRequest.setTag(Constants.TAG_SEE_ALL_ALBUM);
-		app.addToRequestQueue(myRequest, Constants.TAG_SEE_ALL_ALBUM);
+		myRequest.setTag(Constants.seeAllRequest);
+		app.addToRequestQueue(myRequest, Constants.seeAllRequest);
 	}
 
 	public JSONObject buildListRequestJson() {
@@ -198,7 +198,7 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			requestData.put("login_type",
 					preferences.getInt("LOGIN_IN_TYPE", 0));
 			requestData.put("device_size",
-					preferences.getString(Constants.DEVICE_SIZE, ""));
+					preferences.getString(Constants.screenSizeKey, ""));
 			requestData.put("platform", 2);
 			requestData.put("sub_id",""+preferences.getString("MCONNECT_ID",""));
 
@@ -294,7 +294,7 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 		emptyText = (TextView) findViewById(R.id.emptyText);
 		progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
 		// Zawgyi is the default when the preference has never been set.
-		if (preferences.getBoolean(Constants.USE_ZAWGYI, true)) {
+		if (preferences.getBoolean(Constants.isEmbed, true)) {
 			emptyText.setTypeface(Util.getZawgyiTypeface(context));
 		}
 		emptyText.setTextSize(25);
@@ -337,7 +337,7 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 	 */
 	public void loadDetail(String type,String id) {
 		String url = preferences.getString(
-				Constants.ISSUE_DETAIL_URL,
+				Constants.issueDetail,
 				"http://music.example/app/api/issue_detail");
 		JsonObjectRequest myRequest = new JsonObjectRequest(url,
 				buildDetailRequestJson(type,id), new DetailResponseListener(),
@@ -350,8 +350,8 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 				return params;
 			}
 		};
-		myRequest.setTag(Constants.TAG_ISSUE_DETAIL);
-		app.addToRequestQueue(myRequest, Constants.TAG_ISSUE_DETAIL);
+		myRequest.setTag(Constants.bookDetailRequest);
+		app.addToRequestQueue(myRequest, Constants.bookDetailRequest);
 		progressDialog.show();
 	}
 
@@ -376,7 +376,7 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			requestData.put("login_type",
 					preferences.getInt("LOGIN_IN_TYPE", 0));
 			requestData.put("device_size",
-					preferences.getString(Constants.DEVICE_SIZE, ""));
+					preferences.getString(Constants.screenSizeKey, ""));
 
 			requestData.put("platform", 2);
 
@@ -483,11 +483,11 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 
 				JSONObject object = response.getJSONObject("music");
 				audioEntity.idx = object.getString("idx");
-				audioEntity.title =  object.getString("title");
+				audioEntity.audioTitle =  object.getString("title");
 				audioEntity.price = object.getString("price");
 				audioEntity.thumb = object.getString("thumb");
 				audioEntity.duration = object.getString("duration");
-				audioEntity.musicUniqIdx = object.getString("music_uniq_idx");
+				audioEntity.audioUniqIdx = object.getString("music_uniq_idx");
 				audioEntity.fileSize = object.getString("filesize");
 				// Genre and album_name may be absent; then the field keeps its default. Every
 				// other key is required.

@@ -53,8 +53,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This screen shows a paged audio list for a category group or a search query. Pulling from the
- * bottom loads more, and tapping a row fetches its detail and opens DetailActivity.
+ * This screen shows a paged audio list for a category group, a search query, the free or premium
+ * audio, or one publisher's audio. Pulling from the bottom loads more, and tapping a row fetches
+ * its detail and opens DetailActivity.
  */
 public class SeeAllAudio extends AppCompatActivity implements
 		SwipyRefreshLayout.OnRefreshListener {
@@ -97,6 +98,10 @@ public class SeeAllAudio extends AppCompatActivity implements
 	private boolean hasMore = false;
 	private boolean isRefreshing = false;
 	private boolean fromOtherApp = false;
+	// AudioHome's free / premium links and a publisher row of AudioPublisherListAdapter
+	private boolean byFree = false;
+	private boolean byPremium = false;
+	private String publisherId = null;
 	private Toolbar toolbar;
 	private SharedPreferences preferences;
 	private boolean showGuide = true;
@@ -136,7 +141,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 
 	// Load audio detail
 	public void loadDetail(String type, String mUdid) {
-		String baseUrl = preferences.getString(Constants.ISSUE_DETAIL_URL,
+		String baseUrl = preferences.getString(Constants.issueDetail,
 				"http://music.example/app/api/issue_detail");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				baseUrl, buildDetailJson(type, mUdid),
@@ -147,8 +152,8 @@ public class SeeAllAudio extends AppCompatActivity implements
 			}
 		};
 
-		jsonObjectRequest.setTag((Object) Constants.ISSUE_DETAIL_TAG);
-		app.addToRequestQueue(jsonObjectRequest, Constants.ISSUE_DETAIL_TAG);
+		jsonObjectRequest.setTag((Object) Constants.bookDetailRequest);
+		app.addToRequestQueue(jsonObjectRequest, Constants.bookDetailRequest);
 		progressDialog.show();
 
 	}
@@ -170,11 +175,11 @@ public class SeeAllAudio extends AppCompatActivity implements
 					AudioItemObj audioItemObj = new AudioItemObj();
 					audioItemObj.setGroupId(obj.getInt("group_id"));
 					audioItemObj.setItemIdx(obj.getInt("item_idx"));
-					audioItemObj.setIssueId(obj.getString("issue_id"));
+					audioItemObj.setId(obj.getString("issue_id"));
 					audioItemObj.setTitle(obj.getString("title"));
 					audioItemObj.setTitleUnicode(obj.getString("title_unicode"));
 					audioItemObj.setArtist(obj.getString("artist"));
-					audioItemObj.setThumb(obj.getString("thumb"));
+					audioItemObj.setPhoto(obj.getString("thumb"));
 					audioItemObj.setPrice(obj.getString("price"));
 					audioItemObj.setType(obj.getString("type"));
 
@@ -220,11 +225,11 @@ public class SeeAllAudio extends AppCompatActivity implements
 				JSONObject obj = response.getJSONObject("music");
 
 				this.selectedAudio.idx = obj.getString("idx");
-				this.selectedAudio.title = obj.getString("title");
+				this.selectedAudio.audioTitle = obj.getString("title");
 				this.selectedAudio.price = obj.getString("price");
 				this.selectedAudio.thumb = obj.getString("thumb");
 				this.selectedAudio.duration = obj.getString("duration");
-				this.selectedAudio.musicUniqIdx = obj.getString("music_uniq_idx");
+				this.selectedAudio.audioUniqIdx = obj.getString("music_uniq_idx");
 				this.selectedAudio.fileSize = obj.getString("filesize");
 				try {
 					this.selectedAudio.genre = obj.getString("genre");
@@ -279,7 +284,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 			jsonObject.put("login_type",
 					this.preferences.getInt("LOGIN_IN_TYPE", 0));
 			jsonObject.put("device_size", this.preferences.getString(
-					Constants.DEVICE_SIZE, ""));
+					Constants.screenSizeKey, ""));
 			jsonObject.put("platform", 2);
 
 			jsonObject.put("linked", this.preferences.getBoolean("LINKED", false));
@@ -295,10 +300,16 @@ public class SeeAllAudio extends AppCompatActivity implements
 	public void loadAudioList() {
 
 		if (isSearch) {
-			requestUrl = preferences.getString(Constants.SEARCH_URL,
+			requestUrl = preferences.getString(Constants.searchLink,
 					"http://music.example/search/api/search");
+		} else if (byFree) {
+			requestUrl = preferences.getString(Constants.audioFree, "");
+		} else if (byPremium) {
+			requestUrl = preferences.getString(Constants.audioPremium, "");
+		} else if (publisherId != null) {
+			requestUrl = preferences.getString(Constants.audioByPublisher, "");
 		} else {
-			requestUrl = preferences.getString(Constants.APP_CATEGORY_LIST_URL,
+			requestUrl = preferences.getString(Constants.seeAllLink,
 					"http://music.example/app/api/app_category_list");
 
 		}
@@ -318,8 +329,8 @@ public class SeeAllAudio extends AppCompatActivity implements
 		// The request is tried once, with a 20000 ms timeout, no retries and a backoff multiplier
 		// of 1.
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-		jsonObjectRequest.setTag((Object) Constants.CATEGORY_LIST_TAG);
-		app.addToRequestQueue(jsonObjectRequest, Constants.CATEGORY_LIST_TAG);
+		jsonObjectRequest.setTag((Object) Constants.seeAllRequest);
+		app.addToRequestQueue(jsonObjectRequest, Constants.seeAllRequest);
 	}
 
 	/**
@@ -342,7 +353,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 			jsonObject.put("login_type",
 					this.preferences.getInt("LOGIN_IN_TYPE", 0));
 			jsonObject.put("device_size", this.preferences.getString(
-					Constants.DEVICE_SIZE, ""));
+					Constants.screenSizeKey, ""));
 			jsonObject.put("platform", 2);
 			jsonObject.put("sub_id", ""
 					+ this.preferences.getString("MCONNECT_ID", ""));
@@ -361,6 +372,9 @@ public class SeeAllAudio extends AppCompatActivity implements
 					jsonObject.put("app_main_category", musicType);
 				}
 				jsonObject.put("app_main_category_issue_id", categoryIssueId);
+				if (publisherId != null) {
+					jsonObject.put("publisher_id", publisherId);
+				}
 
 			}
 			APPLog.verbose("Search see all request json", jsonObject.toString());
@@ -496,6 +510,11 @@ public class SeeAllAudio extends AppCompatActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		byFree = getIntent().getBooleanExtra("BY_FREE", false);
+		byPremium = getIntent().getBooleanExtra("BY_PREMINUM", false);
+		if (getIntent().getBooleanExtra("BY_AUTHOUR", false)) {
+			publisherId = getIntent().getStringExtra("SEARCH_PUBLISHER_ID");
+		}
 
 		// progress dialog
 		handleIntent(getIntent());
@@ -522,7 +541,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 		progressWheel.setVisibility(View.GONE);
 
 		// The Zawgyi typeface is applied unless the preference is explicitly false.
-		if (this.preferences.getBoolean(Constants.USE_ZAWGYI, true))
+		if (this.preferences.getBoolean(Constants.isEmbed, true))
 			this.emptyText.setTypeface(Util.getZawgyiTypeface(this.context));
 		this.emptyText.setTextSize(25);
 		this.emptyText.setText(context.getResources().getString(
@@ -558,7 +577,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 									long id) {
 				// The tapped row's type and issue id become the "type" and "issue_id" of the
 				// detail request.
-				loadDetail(audioItems.get(position).getType(), audioItems.get(position).getIssueId());
+				loadDetail(audioItems.get(position).getType(), audioItems.get(position).getId());
 
 			}
 		});

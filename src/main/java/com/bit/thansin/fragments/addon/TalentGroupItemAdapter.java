@@ -32,7 +32,7 @@ public class TalentGroupItemAdapter extends BaseAdapter {
         this.context = context;
         this.prefs = (this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE));
         this.items = objects;
-        inflater = (LayoutInflater) getAdapterContext()
+        inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -72,11 +72,11 @@ public class TalentGroupItemAdapter extends BaseAdapter {
         try {
             if (items.get(position).getType().equalsIgnoreCase("book")) {
                 Picasso.with(context)
-                        .load(items.get(position).getThumb()).a(R.drawable.default_book)
+                        .load(items.get(position).getThumb()).placeholder(R.drawable.default_book)
                         .into(holder.thumbnail);
             } else {
                 Picasso.with(context)
-                        .load(items.get(position).getThumb()).a(R.drawable.default_audio)
+                        .load(items.get(position).getThumb()).placeholder(R.drawable.default_audio)
                         .into(holder.thumbnail);
 
             }

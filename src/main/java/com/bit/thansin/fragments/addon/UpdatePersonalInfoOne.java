@@ -96,7 +96,7 @@ public class UpdatePersonalInfoOne extends ActionBarActivity implements
         // Years can be chosen from 1960 up to the current year, so future years cannot be picked.
         datePickerDialog.setYearRange(1960, calendar
                 .get(Calendar.YEAR));
-        datePickerDialog.a(false);
+        datePickerDialog.setCloseOnSingleTapDay(false);
         datePickerDialog.show(getSupportFragmentManager(), "datepicker");
     }
 

@@ -25,13 +25,13 @@ public class Addon {
             e.printStackTrace();
         }
 
-        APPLog.log("Request Data", "" + totalHashData);
-        APPLog.log("Request Encrypted Data", "" + rsaHashData);
+        APPLog.info("Request Data", "" + totalHashData);
+        APPLog.info("Request Encrypted Data", "" + rsaHashData);
 
         // The checksum covers the encrypted hex text, not the plain text.
         String checkSum = HmacSha1Signature.hmacSha1Safe(rsaHashData, "YOUR_HMAC_KEY");
 
-        APPLog.log("Request Checksum Value", "" + checkSum);
+        APPLog.info("Request Checksum Value", "" + checkSum);
 
         return buildPaymentUrl(context, rsaHashData, checkSum);
     }

@@ -2,6 +2,7 @@ package com.bit.thansin.util.mykyataddon;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class HmacSha1Signature {
             cipher.init(Cipher.ENCRYPT_MODE, pubKey);
             byte[] encryptedBytes = cipher.doFinal(dataToEncrypt);
 
-            byte[] base64Bytes = new Base64().encode(encryptedBytes);
+            byte[] base64Bytes = Base64.encode(encryptedBytes, Base64.NO_WRAP);
 
             encryptedData = new String(base64Bytes, "UTF-8");
             encryptedData = toHex(encryptedData);
@@ -137,8 +138,7 @@ public class HmacSha1Signature {
                 line = bufferedReader.readLine();
             }
 
-            Base64 decoder = new Base64();
-            byte[] X509EncodedKeySpec = decoder.decode(output.toString());
+            byte[] X509EncodedKeySpec = Base64.decode(output.toString(), Base64.DEFAULT);
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(X509EncodedKeySpec);
             KeyFactory fact = KeyFactory.getInstance("RSA");
             publicKey = fact.generatePublic(keySpec);

@@ -26,15 +26,15 @@ public class zzd extends com.google.android.gms.common.internal.zzk
     GoogleSignInOptions options = signInOptions;
     // A null signInOptions is replaced with one from a new Builder.
     if (signInOptions == null)
-      options = new GoogleSignInOptions.Builder().d();
+      options = new GoogleSignInOptions.Builder().build();
     // merge the scopes of the client settings into the sign-in options
     if (!settings.e().isEmpty())
     {
       GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(options);
       Iterator iterator = settings.e().iterator();
       while (iterator.hasNext())
-        builder.a((Scope)iterator.next());
-      options = builder.d();
+        builder.requestScopes((Scope)iterator.next());
+      options = builder.build();
     }
     this.d = options;
   }

@@ -21,7 +21,7 @@ public class zzi extends zzf.zza
   // only Google Play services may call this binder
   private void b()
   {
-    if (!GooglePlayServicesUtil.a(this.a, Binder.getCallingUid()))
+    if (!GooglePlayServicesUtil.isGooglePlayServicesUid(this.a, Binder.getCallingUid()))
     {
       int callingUid = Binder.getCallingUid();
       throw new SecurityException("Calling UID " + callingUid + " is not Google Play services.");
@@ -32,26 +32,26 @@ public class zzi extends zzf.zza
   {
     zzk credentialStore = zzk.a(this.a);
     GoogleSignInAccount account = credentialStore.a();
-    GoogleSignInOptions options = GoogleSignInOptions.d;
+    GoogleSignInOptions options = GoogleSignInOptions.DEFAULT_SIGN_IN;
     if (account != null)
       options = credentialStore.b();
-    GoogleApiClient client = new GoogleApiClient.Builder(this.a).a(Auth.f, options).b();
+    GoogleApiClient client = new GoogleApiClient.Builder(this.a).addApi(Auth.GOOGLE_SIGN_IN_API, options).build();
     try
     {
-      // Auth.k.d runs only when an account is stored, and client.h() runs otherwise. The stored
-      // options are used only in the first case, GoogleSignInOptions.d in the second.
-      if (client.f().b())
+      // revokeAccess runs only when an account is stored, and clearDefaultAccountAndReconnect runs
+      // otherwise. The stored options are used only in the first case, DEFAULT_SIGN_IN in the second.
+      if (client.blockingConnect().isSuccess())
       {
         if (account != null)
-          Auth.k.d(client);
+          Auth.GoogleSignInApi.revokeAccess(client);
         else
-          client.h();
+          client.clearDefaultAccountAndReconnect();
       }
     }
     finally
     {
-      // Runs even when f() or the calls inside the if throw.
-      client.g();
+      // Runs even when blockingConnect() or the calls inside the if throw.
+      client.disconnect();
     }
   }
 

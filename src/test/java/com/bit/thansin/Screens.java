@@ -1,0 +1,113 @@
+package com.bit.thansin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Test helpers: the stand-in server, the app's prefs, waiting on the app's threads, following the screens. */
+public final class Screens {
+
+    private static StandInServer server;
+
+    private Screens() {
+    }
+
+    /** The stand-in server, started once, with the app's config_link setting pointed at it. */
+    public static StandInServer server() throws Exception {
+        if (server == null) {
+            server = new StandInServer().start();
+        }
+        prefs().edit().putString("config_link", server.configLink()).commit();
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences("thansin", 0);
+    }
+
+    /** Runs the main looper until the condition holds (the app's own threads and the server work meanwhile). */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the next activity the app starts, and returns its intent (null after the timeout). */
+    public static Intent nextStarted(long timeoutMillis) throws Exception {
+        final Intent[] found = new Intent[1];
+        try {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    found[0] = shadowOf(app()).getNextStartedActivity();
+                    return found[0] != null;
+                }
+            }, timeoutMillis);
+        } catch (AssertionError timedOut) {
+            return null;
+        }
+        return found[0];
+    }
+
+    /** Starts the activity an intent names, as the system would, and runs it to resumed. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The texts a user sees on the screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
