@@ -28,11 +28,12 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The stand-in server, started once, with the app's config_link setting pointed at it. */
+    /** The stand-in server, started once and put back to its seeded state, with config_link pointed at it. */
     public static StandInServer server() throws Exception {
         if (server == null) {
             server = new StandInServer().start();
         }
+        server.reset();
         prefs().edit().putString("config_link", server.configLink()).commit();
         return server;
     }

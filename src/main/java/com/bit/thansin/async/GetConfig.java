@@ -212,6 +212,18 @@ public class GetConfig extends AsyncTask {
 					parser.getValue(e, Constants.talentZoneSeeAll));
 			editor.putString(Constants.talentZoneDetailLink,
 					parser.getValue(e, Constants.talentZoneDetailLink));
+			editor.putString(Constants.googleSurveyLink, parser.getValue(e, Constants.googleSurveyLink));
+			editor.putString(Constants.audioLatest, parser.getValue(e, Constants.audioLatest));
+			editor.putString(Constants.audioPublisher, parser.getValue(e, Constants.audioPublisher));
+			editor.putString(Constants.audioFree, parser.getValue(e, Constants.audioFree));
+			editor.putString(Constants.audioPremium, parser.getValue(e, Constants.audioPremium));
+			editor.putString(Constants.audioByPublisher, parser.getValue(e, Constants.audioByPublisher));
+			editor.putString(Constants.audioSubscription, parser.getValue(e, Constants.audioSubscription));
+			editor.putString(Constants.audioPromotionSubscription, parser.getValue(e, Constants.audioPromotionSubscription));
+			editor.putString("check_verify_link", parser.getValue(e, "check_verify_link"));
+			editor.putString("comment_section_link", parser.getValue(e, "comment_section_link"));
+			editor.putString("comment_post_link", parser.getValue(e, "comment_post_link"));
+			editor.putString("reply_comments_link", parser.getValue(e, "reply_comments_link"));
 
 			editor.commit();
 		}
