@@ -251,7 +251,7 @@ GoogleApiClient.OnConnectionFailedListener
 					}
 
 				}else{
-					InfoUtil.show(Main.this, "Latest version!");
+					InfoUtil.showMessage(Main.this, "Latest version!");
 				}
 
 			}
@@ -348,7 +348,7 @@ GoogleApiClient.OnConnectionFailedListener
 				new CodeVerifyResponseListener(), new CodeVerifyErrorListener()){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return Util.getRequestHeaders(Main.this.getApplicationContext());
+				return Util.buildAuthHeaders(Main.this.getApplicationContext());
 			}
 		};
 		// Volley policy of a 20 000 ms timeout, 0 retries and a backoff multiplier of 1.0 (which
@@ -373,7 +373,7 @@ GoogleApiClient.OnConnectionFailedListener
 				new NumberVerifyResponseListener(), new NumberVerifyErrorListener()){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return Util.getRequestHeaders(Main.this.getApplicationContext());
+				return Util.buildAuthHeaders(Main.this.getApplicationContext());
 			}
 		};
 

@@ -217,7 +217,7 @@ public class UserRegister extends AppCompatActivity {
                                     requestParams.put("device_sdk", ""
                                             + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldSdk));
                                     requestParams.put("device_name", "");
-                                    requestParams.put("version", Util.getAppVersion(getApplicationContext()));
+                                    requestParams.put("version", Util.getVersionCode(getApplicationContext()));
                                     requestParams.put("campaign_id","playstore");
 
                                 } catch (JSONException e) {

@@ -128,7 +128,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 			// The typeface is set only when a row is first inflated. When the preference is
 			// missing, it counts as on.
 			if(prefs.getBoolean(Constants.isEmbed,true))
-			  holder.label.setTypeface(Util.getTypeface(context));
+			  holder.label.setTypeface(Util.getZawgyiTypeface(context));
 			convertView.setTag(holder);
 		}
 		else
@@ -143,7 +143,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 			@Override
 			public void onClick(View v) 
 			{
-				Util.logEvent(AudioPublisherListAdapter.this.context, "Audio by author : " + publisher.getName());
+				Util.trackEvent(AudioPublisherListAdapter.this.context, "Audio by author : " + publisher.getName());
 
 				Intent intent= new Intent(context, SeeAllAudio.class);
 				// Extras are looked up by exact key string, so these keys must keep their
@@ -213,7 +213,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 			convertView.setBackgroundColor(0xfffafafa);
 			holder.label = (TextView) convertView.findViewById(R.id.aa_header);
 			if(prefs.getBoolean(Constants.isEmbed,true))
-			  holder.label.setTypeface(Util.getTypeface(context));
+			  holder.label.setTypeface(Util.getZawgyiTypeface(context));
 			convertView.setTag(holder);
 		} 
 		else 

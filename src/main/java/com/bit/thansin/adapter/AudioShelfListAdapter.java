@@ -81,8 +81,8 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 		
 		if(prefs.getBoolean(Constants.isEmbed,true))
 		{
-			titleTextView.setTypeface(Util.getTypeface(context));
-            subtitleTextView.setTypeface(Util.getTypeface(context));
+			titleTextView.setTypeface(Util.getZawgyiTypeface(context));
+            subtitleTextView.setTypeface(Util.getZawgyiTypeface(context));
 		}
 		
 		titleTextView.setText(audioEntity.audioTitle);
@@ -184,9 +184,9 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			
 			if(prefs.getBoolean(Constants.isEmbed,true))
 			{
-			    titleTextView.setTypeface(Util.getTypeface(context));
-			    subtitleTextView.setTypeface(Util.getTypeface(context));
-			    downloadTextView.setTypeface(Util.getTypeface(context));
+			    titleTextView.setTypeface(Util.getZawgyiTypeface(context));
+			    subtitleTextView.setTypeface(Util.getZawgyiTypeface(context));
+			    downloadTextView.setTypeface(Util.getZawgyiTypeface(context));
 			    // The "Download" label is set only when the Zawgyi preference is on and sample is
 			    // 0. Otherwise the layout's text stays.
 			    if(entities.get(position).sample== 0)
@@ -220,7 +220,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 						
 						// The status is updated as soon as the service is started, and the list is
 						// refreshed to show it.
-						Util.updateDownloadStatus(context,audioEntity.audioUniqIdx,true,true);
+						Util.saveTempDownloadFlag(context,audioEntity.audioUniqIdx,true,true,false);
 						notifyDataSetChanged();
 					}
 					else
@@ -279,7 +279,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 					i.putExtra("DOWNLOAD_BOOK_INFO", entity);
 					context.startService(i);
 					
-					Util.updateDownloadStatus(context,entity.audioUniqIdx,true,true);
+					Util.saveTempDownloadFlag(context,entity.audioUniqIdx,true,true,false);
 					notifyDataSetChanged();
 				}
 				else
@@ -344,8 +344,8 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			// keeps the layout font.
 			if(prefs.getBoolean(Constants.isEmbed,true))
 			{
-               holder.titleView.setTypeface(Util.getTypeface(context));
-               holder.subtitleView.setTypeface(Util.getTypeface(context));
+               holder.titleView.setTypeface(Util.getZawgyiTypeface(context));
+               holder.subtitleView.setTypeface(Util.getZawgyiTypeface(context));
 			}
 			
 			holder.thumbnailView = (ImageView) convertView.findViewById(R.id.ta_thumbnailView);
@@ -476,7 +476,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 						TextView textView = (TextView)layout.findViewById(R.id.dbd_message);
 						
 						if(prefs.getBoolean(Constants.isEmbed,true))
-						  textView.setTypeface(Util.getTypeface(context));
+						  textView.setTypeface(Util.getZawgyiTypeface(context));
 				
 						mBuilder.setView(layout);
 						
@@ -523,7 +523,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 						
 						// Share link is the stored base plus the unique id, e.g. base "B" and id
 						// 42 give "B?id=42".
-						String url =prefs.getString(Constants.PREF_KEY_SHARE_URL,"")  + "?id="+entities.get(position).audioUniqIdx;
+						String url =prefs.getString(Constants.shareBookLink,"")  + "?id="+entities.get(position).audioUniqIdx;
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						sendIntent.setType("text/plain");

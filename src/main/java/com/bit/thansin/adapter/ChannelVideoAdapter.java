@@ -68,9 +68,9 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter
 			thumbnailView = (ImageView) itemView.findViewById(R.id.description);
 			
 			// These typefaces are set regardless of the Zawgyi preference.
-			titleView.setTypeface(Util.getTypeface(context));
-			subtitleView.setTypeface(Util.getTypeface(context));
-			nameView.setTypeface(Util.getTypeface(context));
+			titleView.setTypeface(Util.getZawgyiTypeface(context));
+			subtitleView.setTypeface(Util.getZawgyiTypeface(context));
+			nameView.setTypeface(Util.getZawgyiTypeface(context));
 		}
 	}
 	

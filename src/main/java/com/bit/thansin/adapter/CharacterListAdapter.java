@@ -60,7 +60,7 @@ public class CharacterListAdapter extends BaseAdapter
 		// row keeps the typeface it already had.
 		if(prefs.getBoolean(Constants.isEmbed,true))
 		{
-			   holder.nameView.setTypeface(Util.getTypeface(context));
+			   holder.nameView.setTypeface(Util.getZawgyiTypeface(context));
 		}
 		holder.nameView.setText(characters.get(position).getName());
 		

@@ -194,7 +194,7 @@ public class CheckEmail extends AppCompatActivity implements View.OnClickListene
                 }
                 else
                 {
-                    InfoUtil.showNoNetworkMessage(getApplicationContext());
+                    InfoUtil.showNoConnection(getApplicationContext());
                 }
                 break;
             default:

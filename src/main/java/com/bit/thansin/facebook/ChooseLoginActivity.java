@@ -126,14 +126,14 @@ public class ChooseLoginActivity extends AppCompatActivity implements View.OnCli
                     LoginManager.getInstance().logInWithReadPermissions(this,
                             Arrays.asList("public_profile", "email", "user_birthday"));
                 } else {
-                    InfoUtil.showNoNetworkMessage(getApplicationContext());
+                    InfoUtil.showNoConnection(getApplicationContext());
                 }
                 break;
             case R.id.google_login_layout:
                 if (NetworkListener.isConnected(getApplicationContext())) {
                     googleSignUtil.signIn();
                 } else {
-                    InfoUtil.showNoNetworkMessage(getApplicationContext());
+                    InfoUtil.showNoConnection(getApplicationContext());
                 }
                 break;
             case R.id.email_login_layout:

@@ -222,7 +222,7 @@ public class GoogleSignUtil {
         }
         else {
             // Without Play services the listener is not called; only a message is shown.
-            InfoUtil.showInfo(activity, "Google play service not available!");
+            InfoUtil.showMessage(activity, "Google play service not available!");
         }
     }
 

@@ -105,7 +105,7 @@ public class UserServey extends AppCompatActivity {
                         if (!phoneInput.getText().toString().equalsIgnoreCase("")) {
                             submitSurvey();
                         }else{
-                            InfoUtil.showAlert(getApplicationContext(), "Please , enter phone number!");
+                            InfoUtil.showMessage(getApplicationContext(), "Please , enter phone number!");
                         }
                     }else{
                         Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class UserServey extends AppCompatActivity {
                 new UserInfoResponseListener(), new UserInfoErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Util.getHeaders(UserServey.this.getApplicationContext());
+                return Util.buildAuthHeaders(UserServey.this.getApplicationContext());
             }
         };
         req.setTag(Constants.transactionRequest);
@@ -185,7 +185,7 @@ public class UserServey extends AppCompatActivity {
         try {
             jsonBody.put("google_id", prefs.getString("GOOGLE_ID", ""));
             jsonBody.put("google_email", prefs.getString("GOOGLE_EMAIL", ""));
-            jsonBody.put("udid", Util.getDeviceId(getApplicationContext()));
+            jsonBody.put("udid", Util.getUdid(getApplicationContext()));
             jsonBody.put("platform", 2);
             jsonBody.put("phone_no", phone);
             jsonBody.put("city", city);
@@ -194,7 +194,7 @@ public class UserServey extends AppCompatActivity {
             jsonBody.put("device_model", "" + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldModel));
             jsonBody.put("device_sdk", "" + DeviceInfoUtil.getBuildInfo(DeviceInfoUtil.fieldSdk));
             jsonBody.put("device_name", "");
-            jsonBody.put("version", Util.getAppVersion(getApplicationContext()));
+            jsonBody.put("version", Util.getVersionCode(getApplicationContext()));
             jsonBody.put("campaign_id", "playstore");
             jsonBody.put("app", "ts");
             APPLog.verbose("Servey", "" + jsonBody.toString());

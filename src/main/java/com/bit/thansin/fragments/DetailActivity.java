@@ -124,9 +124,9 @@ public class DetailActivity extends AppCompatActivity {
         relatedContainer = (LinearLayout) findViewById(R.id.row_related_container);
 
         setupDemoClick();
-        if (prefs.getBoolean(Constants.PREF_CUSTOM_FONT, true)) {
-            titleText.setTypeface(Util.getTypeface(getApplicationContext()));
-            artistText.setTypeface(Util.getTypeface(getApplicationContext()));
+        if (prefs.getBoolean(Constants.isEmbed, true)) {
+            titleText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
+            artistText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
         }
 
         buttonLayout = (LinearLayout) findViewById(R.id.detail_play_full_layout);
@@ -143,11 +143,11 @@ public class DetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (prefs.getBoolean(Constants.PREF_CUSTOM_FONT, true)) {
-            titleText.setTypeface(Util.getTypeface(getApplicationContext()));
-            artistText.setTypeface(Util.getTypeface(getApplicationContext()));
-            albumNameText.setTypeface(Util.getTypeface(getApplicationContext()));
-            infoText.setTypeface(Util.getTypeface(getApplicationContext()));
+        if (prefs.getBoolean(Constants.isEmbed, true)) {
+            titleText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
+            artistText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
+            albumNameText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
+            infoText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
         }
         artistText.setText("Artist :  " + currentAudio.artist);
         genreText.setText("Genre :  " + currentAudio.genre);
@@ -287,18 +287,18 @@ public class DetailActivity extends AppCompatActivity {
 
     public void requestRelatedAlbum(final String type, String issueId) {
 
-        String url = prefs.getString(Constants.PREF_URL_RELATED_ALBUM,
+        String url = prefs.getString(Constants.relatedAlbum,
                 "http://music.example/api/related_album");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, buildRelatedParams(type, issueId),
                 new RelatedResponseListener(), new RelatedErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Util.getRequestHeaders(getApplicationContext());
+                return Util.buildAuthHeaders(getApplicationContext());
             }
         };
-        jsObjRequest.setTag(Constants.TAG_RELATED_ALBUM);
-        app.addToRequestQueue(jsObjRequest, Constants.TAG_RELATED_ALBUM);
+        jsObjRequest.setTag(Constants.audioRelatedRequest);
+        app.addToRequestQueue(jsObjRequest, Constants.audioRelatedRequest);
     }
 
     public void playDemo(String tagValue, String sampleLink, final ProgressBar bar, final ImageView playIcon, final boolean fromRelated) {
@@ -428,7 +428,7 @@ public class DetailActivity extends AppCompatActivity {
             params.put("type", type);
             params.put("issue_id", issueId);
             params.put("login_type", prefs.getInt("LOGIN_IN_TYPE", 0));
-            params.put("device_size", prefs.getString(Constants.PREF_DEVICE_SIZE, ""));
+            params.put("device_size", prefs.getString(Constants.screenSizeKey, ""));
             params.put("platform", 2);
             params.put("linked", prefs.getBoolean("LINKED", false));
             params.put("sub_id", prefs.getString("MCONNECT_ID", "") + "");
@@ -479,7 +479,7 @@ public class DetailActivity extends AppCompatActivity {
         startDownload.putExtra("DOWNLOAD_BOOK_INFO", fromComponentEntity);
         downloadingSongs.put(fromComponentEntity.audioTitle, true);
         startService(startDownload);
-        Util.updateDownloadStatus(getApplicationContext(), fromComponentEntity.audioUniqIdx, true, true, false);
+        Util.saveTempDownloadFlag(getApplicationContext(), fromComponentEntity.audioUniqIdx, true, true, false);
     }
 
     public void showMessage(String msg) {
@@ -682,19 +682,19 @@ public class DetailActivity extends AppCompatActivity {
 
     public void requestAlbumPurchase(String albumId) {
 
-        String url = prefs.getString(Constants.PREF_URL_TRANSACTION_ALBUM,
+        String url = prefs.getString(Constants.transactionAlbum,
                 "http://music.example/api/transaction_album");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, buildTransactionParams(albumId),
                 new AlbumTransactionResponseListener(), new AlbumTransactionErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Util.getRequestHeaders(getApplicationContext());
+                return Util.buildAuthHeaders(getApplicationContext());
             }
         };
-        jsObjRequest.setTag(Constants.TAG_TRANSACTION_ALBUM);
+        jsObjRequest.setTag(Constants.transactionRequest);
         jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000 * 20, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        app.addToRequestQueue(jsObjRequest, Constants.TAG_TRANSACTION_ALBUM);
+        app.addToRequestQueue(jsObjRequest, Constants.transactionRequest);
         progressDialog = new ProgressDialog(DetailActivity.this);
         progressDialog.setCancelable(true);
         progressDialog.setMessage("Processing...");
@@ -703,18 +703,18 @@ public class DetailActivity extends AppCompatActivity {
 
     public void requestDetail(final String type, String issueId) {
 
-        String url = prefs.getString(Constants.PREF_URL_ISSUE_DETAIL,
+        String url = prefs.getString(Constants.issueDetail,
                 "http://music.example/api/issue_detail");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, buildDetailParams(type, issueId),
                 new DetailResponseListener(), new DetailErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Util.getRequestHeaders(getApplicationContext());
+                return Util.buildAuthHeaders(getApplicationContext());
             }
         };
-        jsObjRequest.setTag(Constants.TAG_ISSUE_DETAIL);
-        app.addToRequestQueue(jsObjRequest, Constants.TAG_ISSUE_DETAIL);
+        jsObjRequest.setTag(Constants.audioDetailRequest);
+        app.addToRequestQueue(jsObjRequest, Constants.audioDetailRequest);
     }
 
     class AlbumTransactionResponseListener implements Response.Listener<JSONObject> {
@@ -784,7 +784,7 @@ public class DetailActivity extends AppCompatActivity {
             params.put("item_id", isbn);
             params.put("category_id", "1");
             params.put("login_type", prefs.getInt("LOGIN_IN_TYPE", 0));
-            params.put("device_size", prefs.getString(Constants.PREF_DEVICE_SIZE, ""));
+            params.put("device_size", prefs.getString(Constants.screenSizeKey, ""));
             params.put("platform", 2);
             params.put("linked", prefs.getBoolean("LINKED", false));
             params.put("sub_id", prefs.getString("MCONNECT_ID", "") + "");
@@ -810,7 +810,7 @@ public class DetailActivity extends AppCompatActivity {
             params.put("type", type);
             params.put("issue_id", issueId);
             params.put("login_type", prefs.getInt("LOGIN_IN_TYPE", 0));
-            params.put("device_size", prefs.getString(Constants.PREF_DEVICE_SIZE, ""));
+            params.put("device_size", prefs.getString(Constants.screenSizeKey, ""));
             params.put("platform", 2);
             params.put("linked", prefs.getBoolean("LINKED", false));
             params.put("sub_id", prefs.getString("MCONNECT_ID", "") + "");
@@ -859,8 +859,8 @@ public class DetailActivity extends AppCompatActivity {
             final ImageView playIcon = (ImageView) relatedItem.findViewById(R.id.row_audio_play_icon);
             final ProgressBar progress = (ProgressBar) relatedItem.findViewById(R.id.row_audio_progress);
             progress.setVisibility(View.INVISIBLE);
-            if (prefs.getBoolean(Constants.PREF_CUSTOM_FONT, true)) {
-                titleText.setTypeface(Util.getTypeface(getApplicationContext()));
+            if (prefs.getBoolean(Constants.isEmbed, true)) {
+                titleText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
             }
             titleText.setText(relatedAudios.get(i).audioTitle);
             durationText.setText(relatedAudios.get(i).duration);

@@ -152,7 +152,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 				buildMyKyatParams(amount), new MyKyatResponseListener(), new MyKyatRespnaseErrorListener()){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return Util.getRequestHeaders(getActivity());
+				return Util.buildAuthHeaders(getActivity());
 			}
 			
 		};
@@ -160,8 +160,8 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
     	//time out
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
 		//to queue
-		jsonRequest.setTag(Constants.share_app_tag);
-		app.addToRequestQueue(jsonRequest,Constants.share_app_tag);
+		jsonRequest.setTag(Constants.mykyatRequest);
+		app.addToRequestQueue(jsonRequest,Constants.mykyatRequest);
 		//loading
 		requestDialog=new ProgressDialog(getActivity());
 		requestDialog.setCancelable(true); 
@@ -175,20 +175,20 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			helper.setBody(code);
 			helper.setMode(SMSHelper.modeView);
 			String sms = prefs.getString(
-					Constants.number_balance_fill,
+					Constants.shortcodeSendCentre,
 					"6655");
 			helper.sendSms(sms,
 					"" + code);
 		} else if (carrier_type == 1) {
-			String telenor = prefs.getString(Constants.telenor_topup_link,
-					"http://api.example/api_mconnect/telenor_bill_fill") + "?data="+Util.encodeData(getActivity(),""+code);
+			String telenor = prefs.getString(Constants.telenorBillFillLink,
+					"http://api.example/api_mconnect/telenor_bill_fill") + "?data="+Util.buildPaymentPayload(getActivity(),""+code);
 			try {
 				if(NetworkListener.isOnline(getActivity())) {
 				    Intent i=new Intent(getActivity(),WebCall.class); 
 				    i.putExtra("data", telenor);
 				    startActivity(i);
 				}else{
-					InfoUtil.showNoConnectionInfo(getActivity());
+					InfoUtil.showNoConnection(getActivity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -324,20 +324,20 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 	
 	public void verifyCode(String code){
 		//verify code with server
-		String link=prefs.getString(Constants.code_verify_link, "");
+		String link=prefs.getString(Constants.verifyConfirmLink, "");
 	    JsonObjectRequest jsonRequest = new JsonObjectRequest(link, 
 				buildCodeParams(code), new CodeVerifyResponseListener(), new CodeVerifyErrorListener()){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return Util.getRequestHeaders(getActivity());
+				return Util.buildAuthHeaders(getActivity());
 			}
 			
 		};
 		//time out
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
 		//to queue
-		jsonRequest.setTag(Constants.number_verify_tag);
-		app.addToRequestQueue(jsonRequest,Constants.number_verify_app_tag);
+		jsonRequest.setTag(Constants.numberVerifyRequest);
+		app.addToRequestQueue(jsonRequest,Constants.codeVerifyRequest);
 		//loading
 		requestDialog=new ProgressDialog(getActivity());
 		requestDialog.setCancelable(true); 
@@ -348,20 +348,20 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 	
 	public void verifyNumber(String number,int operator,boolean isBill) {
 		//verify number with server
-		String link=prefs.getString(Constants.verify_phone_number, "http://api.example/api/verify_number");
+		String link=prefs.getString(Constants.verifyNumberLink, "http://api.example/api/verify_number");
 	    JsonObjectRequest jsonRequest = new JsonObjectRequest(link, 
 				buildNumberVerifyParams(number,operator,isBill), new NumberVerifyResponseListener(), new NumberVerifyErrorListener()){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return Util.getRequestHeaders(getActivity());
+				return Util.buildAuthHeaders(getActivity());
 			}
 			
 		};
 		//time out
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
 		//to queue
-		jsonRequest.setTag(Constants.number_verify_tag);
-		app.addToRequestQueue(jsonRequest,Constants.number_verify_tag);
+		jsonRequest.setTag(Constants.numberVerifyRequest);
+		app.addToRequestQueue(jsonRequest,Constants.numberVerifyRequest);
 		//loading
 		requestDialog=new ProgressDialog(getActivity());
 		requestDialog.setCancelable(true); 
@@ -382,7 +382,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			public void onClick(View v) {
 				Util.trackEvent(getActivity(),"Telenor topup");
 				int carrier_type = prefs.getInt(
-						Constants.telenor_fill_amount_type, 0);
+						Constants.telenorBillingMethod, 0);
 				if (carrier_type == 0) {
 					showSmsInstructions();
 				} else if(carrier_type == 1){
@@ -459,7 +459,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 					util.setVerifyProcess(false);
 					topUpDialog.dismiss();
 				}else{
-				  InfoUtil.showNoConnectionInfo(activity);
+				  InfoUtil.showNoConnection(activity);
 				}
 			}
 		});
@@ -526,7 +526,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 				R.layout.layout_buy_credit, null);
 		TextView detail=(TextView) view.findViewById(R.id.buy_credit_message);
 		detail.setTextColor(Color.parseColor("#000000"));
-		detail.setTypeface(Util.getTypeface(getActivity()));
+		detail.setTypeface(Util.getZawgyiTypeface(getActivity()));
 		alert.setView(view);
 		try {
 			JSONObject jsonBj = new JSONObject(message);
@@ -536,22 +536,22 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 				lastResult=jsonBj.getInt("result");
 				credit=jsonBj.getString("message");
 				detail.setText(credit);
-				if (prefs.getBoolean(Constants.zg_font, true)) {
-					detail.setTypeface(Util.getTypeface(getActivity()));
+				if (prefs.getBoolean(Constants.isEmbed, true)) {
+					detail.setTypeface(Util.getZawgyiTypeface(getActivity()));
 				}
 			} else {
 				credit = jsonBj.getString("message");
 				detail.setText(credit);
-				if (prefs.getBoolean(Constants.zg_font, true)) {
-					detail.setTypeface(Util.getTypeface(getActivity()));
+				if (prefs.getBoolean(Constants.isEmbed, true)) {
+					detail.setTypeface(Util.getZawgyiTypeface(getActivity()));
 				}
 			}
 		} catch (JSONException err) {
 			err.printStackTrace();
 			String credit = "Try again!";
 			detail.setText(credit);
-			if (prefs.getBoolean(Constants.zg_font, true)) {
-				detail.setTypeface(Util.getTypeface(getActivity()));
+			if (prefs.getBoolean(Constants.isEmbed, true)) {
+				detail.setTypeface(Util.getZawgyiTypeface(getActivity()));
 			}
 		}
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -609,7 +609,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 	public void purchaseCredit(int amount){
 		UpdateBalance updateBalance = new UpdateBalance(activity, this);
 		updateBalance.execute(new String[] { prefs.getString(
-				Constants.update_balance, ""), "" + amount, "" });
+				Constants.balanceFill, ""), "" + amount, "" });
 	}
 
 	public void showCallNumberOptions() {
@@ -639,11 +639,11 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 		
 		TextView note=(TextView) view.findViewById(R.id.information_note);
 		note.setVisibility(View.VISIBLE);
-		if (prefs.getBoolean(Constants.zg_font, true)) {
-			note.setTypeface(Util.getTypeface(getActivity()));
-			t1.setTypeface(Util.getTypeface(getActivity()));
-			t2.setTypeface(Util.getTypeface(getActivity()));
-			t3.setTypeface(Util.getTypeface(getActivity()));
+		if (prefs.getBoolean(Constants.isEmbed, true)) {
+			note.setTypeface(Util.getZawgyiTypeface(getActivity()));
+			t1.setTypeface(Util.getZawgyiTypeface(getActivity()));
+			t2.setTypeface(Util.getZawgyiTypeface(getActivity()));
+			t3.setTypeface(Util.getZawgyiTypeface(getActivity()));
 		}
 		note.setText(getActivity().getApplicationContext().getResources().getString(
 						R.string.call_message));
@@ -793,7 +793,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 
 	public void checkBalance()  {
 		CheckBalance checkBalance = new CheckBalance(activity, this);
-		checkBalance.execute(new String[] { prefs.getString(Constants.check_balance, "") });
+		checkBalance.execute(new String[] { prefs.getString(Constants.balanceCheck, "") });
 	}
 
 	public void showVerificationOptions() {
@@ -940,7 +940,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			@Override
 			public void onClick(View v) {
 				String amounts = "WZ" + selectedAmount;
-				int carrier_type = prefs.getInt(Constants.telenor_fill_amount_type,0);
+				int carrier_type = prefs.getInt(Constants.telenorBillingMethod,0);
 				topUpByCarrier(carrier_type,amounts);
 				amountDialog.dismiss();
 			}

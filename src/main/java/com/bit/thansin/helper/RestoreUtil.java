@@ -197,7 +197,7 @@ public class RestoreUtil {
                     audioEntity.fileName = audioJson.getString("file_name");
                     // The downloaded flag depends on whether the file is already on the device,
                     // not on the server data.
-                    if (Util.hasAudioFile(getActivity(), audioEntity.fileName)) {
+                    if (Util.isAudioFileExists(getActivity(), audioEntity.fileName)) {
                         audioEntity.downloaded = 1;
                     } else {
                         audioEntity.downloaded = 0;

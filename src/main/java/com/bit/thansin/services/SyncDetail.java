@@ -53,7 +53,7 @@ public class SyncDetail extends Service {
 				new DetailResponseListener(), new DetailErrorListener()) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return Util.getRequestHeaders(getApplicationContext());
+				return Util.buildAuthHeaders(getApplicationContext());
 			}
 		};
 

@@ -414,7 +414,7 @@ import org.json.JSONObject;
 					@Override
 					public Map<String, String> getHeaders()
 							throws AuthFailureError {
-						return Util.getRequestHeaders(getActivity());
+						return Util.buildAuthHeaders(getActivity());
 					}
 				};
 
@@ -452,7 +452,7 @@ import org.json.JSONObject;
 					@Override
 					public Map<String, String> getHeaders()
 							throws AuthFailureError {
-						return Util.getRequestHeaders(getActivity());
+						return Util.buildAuthHeaders(getActivity());
 					}
 				};
 

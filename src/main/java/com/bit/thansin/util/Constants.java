@@ -245,31 +245,10 @@ public class Constants {
     public static String talentGroupIdx = "TALENT_GROUP_IDX";
     public static String talentZoneDetailLink = "talent_zone_detail_link";
 
-    // Other names the screens use for the keys and tags above (same values).
-    public static String PREF_DEVICE_SIZE = screenSizeKey;
-    public static String PREF_CUSTOM_FONT = isEmbed;
-    public static String zg_font = isEmbed;
-    public static String PREF_URL_ISSUE_DETAIL = issueDetail;
-    public static String PREF_URL_RELATED_ALBUM = relatedAlbum;
-    public static String PREF_URL_TRANSACTION_ALBUM = transactionAlbum;
-    public static String PREF_KEY_SHARE_URL = shareBookLink;
+    // Keys only the shelf adapter reads.
     public static String PREF_KEY_USER_ID = "REFER_CODE";
     public static String PREF_KEY_ACCOUNT_STATUS = "ACCOUNT_STATUS";
-    public static String check_balance = balanceCheck;
-    public static String update_balance = balanceFill;
-    public static String number_balance_fill = shortcodeSendCentre;
-    public static String telenor_topup_link = telenorBillFillLink;
-    public static String telenor_fill_amount_type = telenorBillingMethod;
-    public static String verify_phone_number = verifyNumberLink;
-    public static String code_verify_link = verifyConfirmLink;
-    public static String otpConfigLink = check3gLink;
 
-    public static String TAG_ISSUE_DETAIL = audioDetailRequest;
-    public static String TAG_RELATED_ALBUM = audioRelatedRequest;
-    public static String TAG_TRANSACTION_ALBUM = transactionRequest;
-    public static String share_app_tag = mykyatRequest;
-    public static String number_verify_tag = numberVerifyRequest;
-    public static String number_verify_app_tag = codeVerifyRequest;
 
     public static String getInternalPath(Context mContext) {
         String filePath = "/data/data/com.bit.thansin/";

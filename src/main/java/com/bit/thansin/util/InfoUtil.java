@@ -20,36 +20,12 @@ public class InfoUtil {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(Activity activity, String message) {
-        showMessage(activity, message);
-    }
-
-    public static void showAlert(Context context, String message) {
-        showMessage(context, message);
-    }
-
-    public static void showInfo(Activity activity, String message) {
-        showMessage(activity, message);
-    }
-
     public static void showSuccess(Activity activity, String message) {
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
     public static void showNoConnection(Context context) {
         showMessage(context, "Please, check internet connection!");
-    }
-
-    public static void showNoConnectionInfo(Context context) {
-        showNoConnection(context);
-    }
-
-    public static void showNoNetworkMessage(Context context) {
-        showNoConnection(context);
-    }
-
-    public static void showNoConnectionMessage(Context context) {
-        showNoConnection(context);
     }
 
     /**
@@ -87,9 +63,5 @@ public class InfoUtil {
         new AlertDialog.Builder(activity).setTitle("Search").setMessage(message)
                 .setPositiveButton("Ok", null).show();
         prefs.edit().putInt(Constants.showSearchGuideCount, count + 1).commit();
-    }
-
-    public static void showInfoDialog(Activity activity, SharedPreferences prefs, int type) {
-        showSearchGuide(activity, prefs, type);
     }
 }

@@ -66,10 +66,6 @@ public class Util {
         return udid;
     }
 
-    public static String getDeviceId(Context context) {
-        return getUdid(context);
-    }
-
     /**
      * SHA-1 (hex) of the certificate the app is signed with; "" when it cannot be read.
      */
@@ -107,14 +103,6 @@ public class Util {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put(context.getResources().getString(R.string.auth_header), buildAuthHeader(context));
         return headers;
-    }
-
-    public static Map<String, String> getRequestHeaders(Context context) {
-        return buildAuthHeaders(context);
-    }
-
-    public static Map<String, String> getHeaders(Context context) {
-        return buildAuthHeaders(context);
     }
 
     /**
@@ -173,10 +161,6 @@ public class Util {
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    public static String encodeData(Context context, String code) {
-        return buildPaymentPayload(context, code);
-    }
-
     /**
      * Where the myKyat payment returns to: the redirect_link from the config.
      */
@@ -198,10 +182,6 @@ public class Util {
         return info == null ? 0 : info.versionCode;
     }
 
-    public static int getAppVersion(Context context) {
-        return getVersionCode(context);
-    }
-
     public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null ? "" : info.versionName;
@@ -215,10 +195,6 @@ public class Util {
             zawgyiTypeface = Typeface.createFromAsset(context.getAssets(), zawgyiFontAsset);
         }
         return zawgyiTypeface;
-    }
-
-    public static Typeface getTypeface(Context context) {
-        return getZawgyiTypeface(context);
     }
 
     /**
@@ -248,34 +224,11 @@ public class Util {
         editor.commit();
     }
 
-    public static void updateDownloadStatus(Context context, String id, boolean downloading,
-                                            boolean inProgress, boolean downloadType) {
-        saveTempDownloadFlag(context, id, downloading, inProgress, downloadType);
-    }
-
-    public static void updateDownloadStatus(Context context, String id, boolean downloading,
-                                            boolean inProgress) {
-        saveTempDownloadFlag(context, id, downloading, inProgress, false);
-    }
-
-    public static void setDownloadState(Context context, String id, boolean downloading,
-                                        boolean inProgress, boolean downloadType) {
-        saveTempDownloadFlag(context, id, downloading, inProgress, downloadType);
-    }
-
     /**
      * True when the audio file name + ".mp3" is in the sdcard folder.
      */
     public static boolean isAudioFileExists(Context context, String fileName) {
         return new File(Constants.getSdcardPath(context) + "/" + fileName + ".mp3").exists();
-    }
-
-    public static boolean hasAudioFile(Context context, String fileName) {
-        return isAudioFileExists(context, fileName);
-    }
-
-    public static boolean isAudioFileDownloaded(Context context, String fileName) {
-        return isAudioFileExists(context, fileName);
     }
 
     /**
@@ -333,9 +286,5 @@ public class Util {
 
     public static void trackEvent(Context context, String event) {
         APPLog.info("Event", event);
-    }
-
-    public static void logEvent(Context context, String event) {
-        trackEvent(context, event);
     }
 }

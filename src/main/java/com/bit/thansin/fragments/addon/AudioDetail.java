@@ -176,7 +176,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             TextView moreText = (TextView) groupLayout.findViewById(R.id.group_more_text);
 
             if(appPrefs.getBoolean(Constants.isEmbed, true)){
-                titleText.setTypeface(Util.getTypeface(this));
+                titleText.setTypeface(Util.getZawgyiTypeface(this));
             }
             titleText.setText(groups.get(x).getGroupName());
             moreText.setTag(groups.get(x).getIdx());
@@ -216,7 +216,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
      * Confirm starts the download; Cancel only logs an event.
      */
     public void showDownloadConfirm(String message, int action){
-        Util.logEvent(context,
+        Util.trackEvent(context,
                 "Audio download dialog");
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -227,7 +227,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        Util.logEvent(context,
+                        Util.trackEvent(context,
                                 "Audio download confirm");
                         startDownload();
                     }
@@ -237,7 +237,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
-                Util.logEvent(context,
+                Util.trackEvent(context,
                         "Audio download cancel");
 
             }
@@ -329,7 +329,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             JsonObjectRequest request = new JsonObjectRequest(relatedLink, buildRequestParams("audiobook", audio.audioUniqIdx), new MyResponseListener(), new MyErrorListener()){
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return Util.getRequestHeaders(getApplicationContext());
+                    return Util.buildAuthHeaders(getApplicationContext());
                 }
             };
             request.setTag(Constants.relatedRequest);
@@ -379,7 +379,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
         JsonObjectRequest request = new JsonObjectRequest(bookDetailLink, buildDetailParams(id, idx), new BookDetailResponseListener(), new BookDetailErrorListener()){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Util.getRequestHeaders(getApplicationContext());
+                return Util.buildAuthHeaders(getApplicationContext());
             }
         };
         request.setTag(Constants.bookDetailRequest);
@@ -511,7 +511,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             // "Play" needs both a database row and the file on disk. A row without a file, or no
             // row at all, shows "Download". With no row, isDownloaded keeps its previous value.
             if(audioDao.exists(audio.audioUniqIdx)){
-                if(Util.isAudioFileDownloaded(getApplicationContext(), audio.audioUniqIdx)){
+                if(Util.isAudioFileExists(getApplicationContext(), audio.audioUniqIdx)){
                     actionButtonText.setText("Play");
                     isDownloaded = true;
                 }else{
@@ -535,7 +535,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
 
         // The download state must be written before updateDownloadButton, which reads it back to
         // choose the label.
-        Util.setDownloadState(getApplicationContext(),
+        Util.saveTempDownloadFlag(getApplicationContext(),
                 audio.audioUniqIdx,
                 true,
                 true, false);
@@ -637,7 +637,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The download state is cleared before the file is deleted, so the button refresh
                 // at the end reads the stopped state.
-                Util.setDownloadState(
+                Util.saveTempDownloadFlag(
                         getApplicationContext(),
                         audio.audioUniqIdx,
                         false,
@@ -796,7 +796,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
         // built with the activity, which an AlertDialog needs.
         this.context = getApplicationContext();
 
-        Util.logEvent(context, "Audio Detail");
+        Util.trackEvent(context, "Audio Detail");
 
         app = (ThanSinApplication) this.getApplicationContext();
         deviceSize = app.getPreferences().getString(Constants.screenSizeKey, "");
@@ -816,10 +816,10 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
 
         // The embedded typeface is applied unless the isEmbed preference is explicitly false.
         if(appPrefs.getBoolean(Constants.isEmbed, true)){
-            titleText.setTypeface(Util.getTypeface(context));
-            authorText.setTypeface(Util.getTypeface(context));
-            hiddenSummaryText.setTypeface(Util.getTypeface(context));
-            extraText.setTypeface(Util.getTypeface(context));
+            titleText.setTypeface(Util.getZawgyiTypeface(context));
+            authorText.setTypeface(Util.getZawgyiTypeface(context));
+            hiddenSummaryText.setTypeface(Util.getZawgyiTypeface(context));
+            extraText.setTypeface(Util.getZawgyiTypeface(context));
         }
 
         titleText.setText(audio.audioTitle);

@@ -99,7 +99,7 @@ public class CheckVerifyStatusHelper {
 
         	@Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Util.getHeaders(activity);
+                return Util.buildAuthHeaders(activity);
             }
 
         };
@@ -146,7 +146,7 @@ public class CheckVerifyStatusHelper {
 
         	@Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Util.getHeaders(activity);
+                return Util.buildAuthHeaders(activity);
             }
 
         };

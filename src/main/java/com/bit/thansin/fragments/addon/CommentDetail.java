@@ -278,7 +278,7 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
                     if (NetworkListener.isConnected(getApplicationContext())) {
                         postComment(input.getText().toString(), CommentAction.commentActionUpdate, obj.getId() + "");
                     } else {
-                        InfoUtil.showNoConnectionMessage(getApplicationContext());
+                        InfoUtil.showNoConnection(getApplicationContext());
                     }
                 }
 
@@ -352,7 +352,7 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
                 if (NetworkListener.isConnected(getApplicationContext())) {
                     postComment("", CommentAction.commentActionDelete, commentId + "");
                 } else {
-                    InfoUtil.showNoConnectionMessage(getApplicationContext());
+                    InfoUtil.showNoConnection(getApplicationContext());
                 }
             }
         });
@@ -708,7 +708,7 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
                         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     } else {
-                        InfoUtil.showNoConnectionMessage(getApplicationContext());
+                        InfoUtil.showNoConnection(getApplicationContext());
                     }
                 } else {
                     InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);

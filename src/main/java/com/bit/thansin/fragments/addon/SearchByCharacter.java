@@ -171,7 +171,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
         JsonObjectRequest jsObj = new JsonObjectRequest(url, buildRequestParams(), new MyResponseListener(), new MyErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return Util.getRequestHeaders(getApplicationContext());
+                return Util.buildAuthHeaders(getApplicationContext());
             }
         };
         // disable retry after timeout.
@@ -192,7 +192,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
             jsObj.put("google_email", preferences.getString("GOOGLE_EMAIL", ""));
             jsObj.put("email", preferences.getString("WUNZINN_ACC_EMAIL", ""));
             jsObj.put("facebook_id", preferences.getString("FACEBOOK_ID", ""));
-            jsObj.put("udid", Util.getDeviceId(context));
+            jsObj.put("udid", Util.getUdid(context));
             jsObj.put("login_type", preferences.getInt("LOGIN_IN_TYPE", 0));
             jsObj.put("device_size", preferences.getString(Constants.screenSizeKey, ""));
             jsObj.put("platform", 2);
@@ -265,7 +265,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
         progressWheel.setVisibility(View.GONE);
 
         if(preferences.getBoolean(Constants.isEmbed, true)) {
-            messageView.setTypeface(Util.getTypeface(context));
+            messageView.setTypeface(Util.getZawgyiTypeface(context));
         }
         messageView.setTextSize(25);
         messageView.setText(context.getResources().getString(R.string.no_track_cat));

@@ -611,7 +611,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 				if (showGuide) {
 					if (!isSearch) {
 						APPLog.error("Search", "Guide Show");
-						InfoUtil.showInfoDialog(SeeAllAudio.this,
+						InfoUtil.showSearchGuide(SeeAllAudio.this,
 								preferences, MusicCategoryType.SEARCH);
 						showGuide = false;
 					}
