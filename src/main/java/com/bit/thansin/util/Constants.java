@@ -282,7 +282,8 @@ public class Constants {
     }
 
     public static String getMessageCachePath(Context mContext) {
-        String filePath = "/data/data/com.bit.thansin/msgcache";
+        // the app's data dir (/data/data/com.bit.thansin on the device), wherever the host puts it
+        String filePath = mContext.getApplicationInfo().dataDir + "/msgcache";
         return filePath;
     }
 }
