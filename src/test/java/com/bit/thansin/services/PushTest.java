@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -20,7 +21,6 @@ import com.bit.thansin.R;
 import com.bit.thansin.Screens;
 import com.bit.thansin.async.GetConfig;
 import com.bit.thansin.fragments.DetailActivity;
-import com.bit.thansin.objects.AudioEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,18 +132,20 @@ public class PushTest {
 
     @Test
     public void tappingIssueNotificationOpensTheSong() throws Exception {
-        server.addIssuePush(8, "Listen to Shwe Yin", "music", "1001");
+        // an issue push with a custom image
+        server.addPush(8, "Listen to Shwe Yin", 3, 1, "music", "1001", "", 1, "push.png");
         fireAlarm();
-        PendingIntent tap = shown(8).contentIntent;
+        Notification issue = shown(8);
+        assertEquals(R.layout.part_custom, issue.contentView.getLayoutId());
+        PendingIntent tap = issue.contentIntent;
         Intent service = shadowOf(tap).getSavedIntent();
         assertEquals(SyncDetail.class.getName(), service.getComponent().getClassName());
 
         Robolectric.buildService(SyncDetail.class, service).create().startCommand(0, 1);
         Intent detail = Screens.nextStarted(8000);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        AudioEntity song = (AudioEntity) detail.getSerializableExtra("AUDIO_DETAIL_OBJ");
-        assertEquals("Shwe Yin", song.audioTitle);
         assertEquals("1001", server.callsTo("issue_detail").get(0).body.get("issue_id").getAsString());
+        assertTrue(Screens.texts(Screens.open(detail)).contains("Title :  Shwe Yin"));
     }
 
     @Test
@@ -184,6 +186,18 @@ public class PushTest {
         ((CompoundButton) settings.findViewById(R.id.switch2)).performClick();
         assertFalse(Screens.prefs().getBoolean("NOTI_SETTING_2", true));
         server.addPush(21, "Switched off", 2, 0, "", "", "http://shop.example/", 0, "");
+        pollQuietly(20);
+        assertEquals(0, shadowOf(manager).size());
+
+        // an image push whose image can't be fetched shows nothing and is tried again on the next poll
+        server.addPush(22, "No image", 1, 0, "", "", "http://shop.example/", 2, "missing.gif");
+        pollQuietly(20);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.callsTo("files/missing.gif").isEmpty();
+            }
+        }, 8000);
         pollQuietly(20);
         assertEquals(0, shadowOf(manager).size());
     }
