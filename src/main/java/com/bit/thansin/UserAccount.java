@@ -210,7 +210,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 				if (preferences.getBoolean("LINKED", false)) {
 					linkAccountLayout.setVisibility(View.GONE);
 				} else {
-					linkAccountLayout.setVisibility(View.GONE);
+					linkAccountLayout.setVisibility(View.VISIBLE);
 				}
 			} else if (preferences.getInt("LOGIN_IN_TYPE", 0) == LoginType.EMAIL) {
 				facebookLoginButton.setVisibility(View.GONE);
