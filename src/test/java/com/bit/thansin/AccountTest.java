@@ -158,6 +158,24 @@ public class AccountTest {
         assertTrue(profile.isFinishing());
     }
 
+    @Test
+    public void mainHeaderShowsTheLoginAndLogsOut() throws Exception {
+        emailLogin("mya@example.com", "secret1");
+        Activity main = Robolectric.buildActivity(Main.class).setup().get();
+        TextView action = (TextView) main.findViewById(R.id.auth_action_text);
+        assertEquals("Logout", action.getText().toString());
+        assertEquals("mya@example.com", ((TextView) main.findViewById(R.id.account_primary_text)).getText().toString());
+        assertEquals("Member ID : " + server.accounts.account("mya@example.com").referCode,
+                ((TextView) main.findViewById(R.id.account_refer_code)).getText().toString());
+        action.performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(Screens.prefs().getBoolean("LOGIN_COMPLETED", true));
+        assertEquals("Login", action.getText().toString());
+        action.performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, chooser.getIntExtra("from_screen", 0));
+    }
+
     private Activity changePassword(String current, String fresh, String confirm) throws Exception {
         Activity profile = Robolectric.buildActivity(UserAccount.class).setup().get();
         profile.findViewById(R.id.change_password_layout).performClick();
