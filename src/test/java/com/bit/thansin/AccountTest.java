@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bit.thansin.facebook.SignInTest.dialogAfter;
+import static com.bit.thansin.facebook.SignInTest.press;
+import static com.bit.thansin.facebook.SignInTest.type;
+import static com.bit.thansin.facebook.SignInTest.waitForPref;
+import static com.bit.thansin.facebook.SignInTest.waitForToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bit.thansin.async.GetConfig;
 import com.bit.thansin.facebook.LoginActivity;
+import com.bit.thansin.facebook.SignInTest;
 import com.bit.thansin.fragments.addon.UpdatePersonalInfoOne;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 
@@ -24,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -38,50 +40,11 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.server();
-        new GetConfig(Screens.app()).execute(new String[]{""});
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screens.prefs().getString("new_registeration_link", "").startsWith("http://127.0.0.1");
-            }
-        }, 10000);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static AlertDialog dialogAfter(final AlertDialog before) throws Exception {
-        final AlertDialog[] found = new AlertDialog[1];
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                found[0] = d;
-                return d != null && d != before && !(d instanceof android.app.ProgressDialog) && d.isShowing();
-            }
-        }, 10000);
-        return found[0];
-    }
-
-    /** Presses a dialog's positive button (the dialog hands the click on through the main looper). */
-    static void press(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000);
+        server = SignInTest.configured();
     }
 
     private Activity register(String email, String phone, String password, String confirm) throws Exception {
-        Intent intent = new Intent(app(), UserRegister.class)
+        Intent intent = new Intent(Screens.app(), UserRegister.class)
                 .putExtra("FROM_CHEKC_EMAIL", true).putExtra("TEMP_USER_NAME", email);
         Activity screen = Robolectric.buildActivity(UserRegister.class, intent).setup().get();
         type(screen, R.id.phone, phone);
@@ -91,21 +54,12 @@ public class AccountTest {
         return screen;
     }
 
-    private static android.app.Application app() {
-        return Screens.app();
-    }
-
     /** Logs in by email the way registration hands over to LoginActivity. */
     private static void emailLogin(String email, String password) throws Exception {
-        Intent intent = new Intent(app(), LoginActivity.class).putExtra("FROM_REGISTER_UI", true)
+        Intent intent = new Intent(Screens.app(), LoginActivity.class).putExtra("FROM_REGISTER_UI", true)
                 .putExtra("TEMP_USER_NAME", email).putExtra("TEMP_PASSWORD", password);
         Screens.open(intent);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screens.prefs().getBoolean("LOGIN_COMPLETED", false);
-            }
-        }, 10000);
+        waitForPref("LOGIN_COMPLETED");
     }
 
     @Test
@@ -119,12 +73,7 @@ public class AccountTest {
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals("pass22", login.getStringExtra("TEMP_PASSWORD"));
         Screens.open(login);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screens.prefs().getBoolean("LOGIN_COMPLETED", false);
-            }
-        }, 10000);
+        waitForPref("LOGIN_COMPLETED");
         assertEquals("new@example.com", Screens.prefs().getString("WUNZINN_ACC_EMAIL", ""));
         assertEquals("Mandalay", Screens.prefs().getString("WUNZINN_ACC_CITY", ""));
     }
@@ -226,12 +175,7 @@ public class AccountTest {
         UpdatePersonalInfoOne screen = Robolectric.buildActivity(UpdatePersonalInfoOne.class).setup().get();
         type(screen, R.id.user_name, "Mya Mya");
         screen.findViewById(R.id.birthday_date_tv).performClick();
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        }, 100);
+        shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("datepicker");
         picker.onYearSelected(1990);
         picker.onDayOfMonthSelected(1990, 0, 15);

@@ -46,7 +46,12 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.server();
+        server = configured();
+    }
+
+    /** The stand-in server, with the config fetched by the app's own GetConfig. */
+    public static StandInServer configured() throws Exception {
+        StandInServer server = Screens.server();
         new GetConfig(Screens.app()).execute(new String[]{""});
         Screens.waitFor(new Callable<Boolean>() {
             @Override
@@ -54,6 +59,7 @@ public class SignInTest {
                 return Screens.prefs().getString("check_email_link", "").startsWith("http://127.0.0.1");
             }
         }, 10000);
+        return server;
     }
 
     private static String started(Activity activity) {
@@ -62,7 +68,7 @@ public class SignInTest {
     }
 
     /** The next message dialog shown (not a progress dialog, not the one given). */
-    static AlertDialog dialogAfter(final AlertDialog before) throws Exception {
+    public static AlertDialog dialogAfter(final AlertDialog before) throws Exception {
         final AlertDialog[] found = new AlertDialog[1];
         Screens.waitFor(new Callable<Boolean>() {
             @Override
@@ -76,12 +82,12 @@ public class SignInTest {
     }
 
     /** Presses a dialog's positive button (the dialog hands the click on through the main looper). */
-    static void press(AlertDialog dialog) {
+    public static void press(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitForPref(final String key) throws Exception {
+    public static void waitForPref(final String key) throws Exception {
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -90,7 +96,7 @@ public class SignInTest {
         }, 10000);
     }
 
-    static void waitForToast(final String text) throws Exception {
+    public static void waitForToast(final String text) throws Exception {
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -99,7 +105,7 @@ public class SignInTest {
         }, 10000);
     }
 
-    static void type(Object screen, int id, String text) {
+    public static void type(Object screen, int id, String text) {
         ((EditText) (screen instanceof Activity ? ((Activity) screen).findViewById(id)
                 : ((AlertDialog) screen).findViewById(id))).setText(text);
     }
