@@ -272,7 +272,8 @@ public class Store {
                 if (item == null) {
                     continue;
                 }
-                issues.add(obj("item_idx", i, "group_id", num(g, "group_id", 0), "issue_id", str(item, "id"),
+                // item_idx is the row's own id (the app keys its cached rows by it), unique across groups
+                issues.add(obj("item_idx", num(g, "group_id", 0) * 100 + i, "group_id", num(g, "group_id", 0), "issue_id", str(item, "id"),
                         "sub_cate_id", "1", "title", str(item, song != null ? "title" : "name"),
                         "artist", str(artistOf(item), "name"), "thumb", song != null ? thumb(song) : s.url(str(album, "thumb")),
                         "order", i++, "language", 1, "price", str(item, "price"), "type", song != null ? "music" : "album",

@@ -3,7 +3,9 @@ package com.bit.thansin;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -49,6 +52,7 @@ import com.bit.thansin.adapter.MyBookShelfFragmentAdapter;
 import com.bit.thansin.async.SyncCode;
 import com.bit.thansin.facebook.ChooseLoginActivity;
 import com.bit.thansin.facebook.GoogleSignUtil;
+import com.bit.thansin.fragments.addon.SeeAllAudio;
 import com.bit.thansin.helper.PermissionUtil;
 import com.bit.thansin.interfaces.GoogleSignInCompletedListener;
 import com.bit.thansin.objects.DrawerMenuObj;
@@ -886,6 +890,9 @@ GoogleApiClient.OnConnectionFailedListener
 		// value.
 		preferences.edit().putBoolean("SYNC_SLIDER", true).commit();
 		preferences.edit().putBoolean("SYNC_HOME", true).commit();
+		// Likewise the audio-book home's lists, which AudioHome fetches while these are true.
+		preferences.edit().putBoolean("SYNC_Audio_Latest", true).commit();
+		preferences.edit().putBoolean("SYNC_Audio_Publisher", true).commit();
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
  
@@ -1063,6 +1070,24 @@ GoogleApiClient.OnConnectionFailedListener
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		// The store search: a submitted query is kept for suggestions and shown by SeeAllAudio.
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		searchView=(SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				new SearchRecentSuggestions(getApplicationContext(), "com.bit.thansin.util.SuggestionProvider", 3)
+						.saveRecentQuery(query, null);
+				return false;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				return false;
+			}
+		});
+		searchView.setSearchableInfo(((SearchManager) getSystemService(Context.SEARCH_SERVICE))
+				.getSearchableInfo(new ComponentName(this, SeeAllAudio.class)));
 		return super.onCreateOptionsMenu(menu);
 	}
 

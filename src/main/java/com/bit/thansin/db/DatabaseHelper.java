@@ -113,7 +113,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE 'tbl_audio' ('idx' VARCHAR NOT NULL , 'sub_cate_id' VARCHAR ,'audio_uniq_idx' VARCHAR NOT NULL , 'thumb' VARCHAR, 'photo' VARCHAR,'audio_title' VARCHAR,'author' VARCHAR,'rating' FLOAT, 'rate_count' FLOAT , 'summary' VARCHAR, 'sample' INTEGER , 'prefix_code' VARCHAR, 'rent' INTEGER , 'sale' INTEGER, 'file_size' VARCHAR,'price' VARCHAR,'duration' VARCHAR,'promotion' INTEGER,'sample_link' VARCHAR,'language' INTEGER,'audio_type' INTEGER,'is_buy' INTEGER,'is_rent' INTEGER,'fonts_id' INTEGER,'operator_type' INTEGER,'date' VARCHAR,'start_date' long,'end_date' long,'active_rent' INTEGER,'downloaded' INTEGER,'downloading' INTEGER,'buy' INTEGER,'active' INTEGER, 'unicode_name' VARCHAR, 'album_name' VARCHAR, 'artist' VARCHAR, 'genre' VARCHAR, 'track_no' VARCHAR, 'writer' VARCHAR,'file_name' VARCHAR,PRIMARY KEY ('audio_uniq_idx'));");
         db.execSQL("CREATE TABLE 'tbl_talent_group_item_list' ('idx' INTEGER NOT NULL,'group_id' INTEGER,'audio_idx' VARCHAR,'sub_cate_idx' VARCHAR,'audio_name' VARCHAR,'price' VARCHAR,'thumb' VARCHAR,'audio_order' INTEGER ,'language' INTEGER ,'type' VARCHAR,'active' INTEGER , 'unicode_name' VARCHAR, 'artist' VARCHAR ,PRIMARY KEY ('idx'));");
         db.execSQL("CREATE TABLE 'tbl_talent_group' ('idx' INTEGER NOT NULL ,'group_name' VARCHAR,'group_order' INTEGER ,'language' INTEGER ,'active' INTEGER ,'home_group_type' INTEGER , 'unicode_name' VARCHAR ,PRIMARY KEY ('idx'));");
+        createAudioHomeTables(db);
+    }
+
+    /**
+     * The audio-book home's tables (cached rows only), made on a fresh install and by onUpgrade.
+     */
+    private void createAudioHomeTables(SQLiteDatabase db) {
         // Column order is the positional order LatestAudioDao and AudioPublisherDao read back.
+        db.execSQL("DROP TABLE IF EXISTS 'tbl_latest_audio';");
+        db.execSQL("DROP TABLE IF EXISTS 'tbl_audio_publisher';");
         db.execSQL("CREATE TABLE 'tbl_latest_audio' ('uniq_idx' VARCHAR NOT NULL ,'title' VARCHAR,'author' VARCHAR,'photo' VARCHAR,'price' VARCHAR,'filesize' VARCHAR,'duration' VARCHAR,'checksum' VARCHAR,'active' INTEGER ,'likes' INTEGER ,'finish_like' INTEGER ,PRIMARY KEY ('uniq_idx'));");
         db.execSQL("CREATE TABLE 'tbl_audio_publisher' ('idx' VARCHAR NOT NULL ,'gid' VARCHAR,'name' VARCHAR,'count' INTEGER ,'active' INTEGER ,PRIMARY KEY ('idx'));");
         createAlphabets(db);
@@ -133,11 +142,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE 'tbl_talent_group_item_list' ('idx' INTEGER NOT NULL,'group_id' INTEGER,'audio_idx' VARCHAR,'sub_cate_idx' VARCHAR,'audio_name' VARCHAR,'price' VARCHAR,'thumb' VARCHAR,'audio_order' INTEGER ,'language' INTEGER ,'type' VARCHAR,'active' INTEGER , 'unicode_name' VARCHAR, 'artist' VARCHAR ,PRIMARY KEY ('idx'));");
             db.execSQL("CREATE TABLE 'tbl_talent_group' ('idx' INTEGER NOT NULL ,'group_name' VARCHAR,'group_order' INTEGER ,'language' INTEGER ,'active' INTEGER ,'home_group_type' INTEGER , 'unicode_name' VARCHAR ,PRIMARY KEY ('idx'));");
 
-            // ADD fails with a duplicate column error if the column already exists, which ends the
-            // upgrade at this point.
+            // Made before the ALTERs below, which fail on the tbl_book and tbl_sub_cate that no
+            // schema creates and so end the upgrade at that point.
+            createAudioHomeTables(db);
             db.execSQL(" ALTER TABLE 'tbl_book' ADD isPromotion INTEGER DEFAULT 0;");
             db.execSQL(" ALTER TABLE 'tbl_sub_cate' ADD sub_gid VARCHAR;");
-            createAlphabets(db);
 
         }
         catch (SQLiteException e){

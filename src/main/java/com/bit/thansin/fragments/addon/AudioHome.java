@@ -281,7 +281,7 @@ public class AudioHome extends ActionBarActivity {
     public void syncLatestAudio() {
         // The flag marks a pending refresh: the server is asked only while it is true, success
         // clears it, and a failed or offline attempt leaves it set so the next visit retries. Its
-        // default is true, so the first visit fetches.
+        // default is true, so the first visit fetches; Main sets it again for each session.
         if (prefs.getBoolean("SYNC_Audio_Latest", true)) {
             if (NetworkListener.isOnline(this)) {
                 String url = prefs.getString(Constants.audioLatest, "");

@@ -1,0 +1,209 @@
+package com.bit.thansin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bit.thansin.adapter.MyAccountFragmentAdapter;
+import com.bit.thansin.adapter.MyBookShelfFragmentAdapter;
+import com.bit.thansin.async.GetConfig;
+import com.bit.thansin.db.AudioPublisherDao;
+import com.bit.thansin.db.CharacterDao;
+import com.bit.thansin.db.DatabaseHelper;
+import com.bit.thansin.db.LatestAudioDao;
+import com.bit.thansin.fragments.addon.AudioHome;
+import com.bit.thansin.fragments.addon.SeeAllAlbumAudio;
+import com.bit.thansin.fragments.addon.SeeAllAudio;
+import com.bit.thansin.objects.AudioItemObj;
+import com.bit.thansin.objects.AudioPublisherObj;
+import com.bit.thansin.util.SuggestionProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** The rules C1-C9 rest on: paging, empty results, search, the DB caches, Main's drawer and keys. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreRulesTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.server();
+        new GetConfig(Screens.app()).execute(new String[]{""});
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.link("see_all_link").equals(Screens.prefs().getString("see_all_link", ""));
+            }
+        }, 10000);
+    }
+
+    private void calls(final String key, final int n) throws Exception {
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.callsTo(key).size() == n;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void pagesStopAtTheEndAndEmptyListsShowTheServersMessage() throws Exception {
+        SeeAllAudio songs = (SeeAllAudio) Screens.open(new Intent(Screens.app(), SeeAllAudio.class)
+                .putExtra("AUDIO_GROUP_ID", 1).putExtra("AUDIO_GROUP_TYPE", 1));
+        ListView list = (ListView) songs.findViewById(R.id.listView);
+        StoreTest.rows(list, 5);
+        songs.onRefresh(null);
+        StoreTest.rows(list, 6);
+        songs.onRefresh(null);
+        calls("see_all_link", 3);
+        // past the end: the rows stay and the next pull asks for the same page again
+        songs.onRefresh(null);
+        calls("see_all_link", 4);
+        assertEquals("see_all_link/3", server.callsTo("see_all_link").get(3).key);
+        assertEquals(6, list.getAdapter().getCount());
+
+        SeeAllAudio none = (SeeAllAudio) Screens.open(new Intent(Screens.app(), SeeAllAudio.class)
+                .putExtra("MUSIC_TYPE", 3).putExtra("CATEGORY_ISSUE_ID", 99));
+        final TextView empty = (TextView) none.findViewById(R.id.empty);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.getText().toString().equals("No songs here yet.");
+            }
+        }, 10000);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = StoreTest.SystemSearch.class)
+    public void seeAllSearchRestartsWithTheQueryAndTellsWhenNothingMatches() throws Exception {
+        Robolectric.setupContentProvider(SuggestionProvider.class, "com.bit.thansin.util.SuggestionProvider");
+        SeeAllAlbumAudio albums = (SeeAllAlbumAudio) Screens.open(
+                new Intent(Screens.app(), SeeAllAlbumAudio.class).putExtra("MUSIC_TYPE", 2));
+        StoreTest.rows((ListView) albums.findViewById(R.id.allmvlistview), 3);
+        StoreTest.searchView(albums, R.id.action_search).setQuery("rainy", true);
+        Intent search = StoreTest.next(SeeAllAlbumAudio.class);
+        assertTrue(albums.isFinishing());
+        SeeAllAlbumAudio found = (SeeAllAlbumAudio) Screens.open(search);
+        StoreTest.rows((ListView) found.findViewById(R.id.allmvlistview), 1);
+        assertEquals("Rainy Season", found.getAlbums().get(0).getAlbumNameMm());
+        StoreTest.waitForSuggestions("rainy;");
+
+        SeeAllAudio nothing = (SeeAllAudio) Screens.open(new Intent(Intent.ACTION_SEARCH)
+                .setClass(Screens.app(), SeeAllAudio.class).putExtra(SearchManager.QUERY, "zzz"));
+        final TextView empty = (TextView) nothing.findViewById(R.id.empty);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.getText().toString().equals("Nothing found for \"zzz\".");
+            }
+        }, 10000);
+        assertEquals("zzz", server.callsTo("search_link").get(1).body.get("keywords").getAsString());
+    }
+
+    @Test
+    public void audioHomeShowsItsCacheAndSyncsOncePerSession() throws Exception {
+        StoreTest.rows((ListView) Screens.open(new Intent(Screens.app(), AudioHome.class)).findViewById(R.id.pinned_lv), 5);
+        AudioHome again = (AudioHome) Screens.open(new Intent(Screens.app(), AudioHome.class));
+        assertEquals(5, ((ListView) again.findViewById(R.id.pinned_lv)).getAdapter().getCount());
+        Thread.sleep(500);
+        assertEquals(1, server.callsTo("audio_publisher").size());
+        Robolectric.buildActivity(Main.class).setup();
+        Screens.open(new Intent(Screens.app(), AudioHome.class));
+        calls("audio_publisher", 2);
+        calls("audio_latest", 2);
+    }
+
+    @Test
+    public void audioHomeTablesExistOnAFreshInstallAndAfterAnUpgrade() throws Exception {
+        Screens.app().deleteDatabase("thansin.db");
+        SQLiteOpenHelper old = new SQLiteOpenHelper(Screens.app(), "thansin.db", null, 9) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE 'tbl_slider' ('idx' INTEGER NOT NULL, PRIMARY KEY ('idx'))");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        old.getWritableDatabase();
+        old.close();
+        for (DatabaseHelper helper : new DatabaseHelper[]{new DatabaseHelper(Screens.app()), freshInstall()}) {
+            assertEquals(34, new CharacterDao(helper).getAll().size());
+            AudioItemObj book = new AudioItemObj();
+            book.setId("2003");
+            book.setTitle("Monsoon Letters");
+            book.setActive(1);
+            new LatestAudioDao(helper).saveAudio(book);
+            assertEquals("Monsoon Letters", new LatestAudioDao(helper).getLatestAudios().get(0).getTitle());
+            AudioPublisherObj publisher = new AudioPublisherObj();
+            publisher.setIdx("2");
+            publisher.setGid("A21");
+            publisher.setName("Bagan Books");
+            new AudioPublisherDao(helper).save(publisher);
+            assertEquals("A21", new AudioPublisherDao(helper).getAll().get(0).getGid());
+            helper.close();
+        }
+    }
+
+    private static DatabaseHelper freshInstall() {
+        Screens.app().deleteDatabase("thansin.db");
+        return new DatabaseHelper(Screens.app());
+    }
+
+    /** Lets the drawer's slide run to its end (no frames are drawn here). */
+    private static void settle(DrawerLayout layout) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mainDrawerRowsAndKeys() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class, new Intent().putExtra("playlist", true)).setup().get();
+        assertTrue(main.getViewPager().getAdapter() instanceof MyBookShelfFragmentAdapter);
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 1, 0);
+        assertTrue(main.getViewPager().getAdapter() instanceof MyAccountFragmentAdapter);
+
+        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.parent_layout);
+        View drawer = main.findViewById(R.id.drawer_layout);
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        settle(layout);
+        assertTrue(layout.isDrawerOpen(drawer));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        settle(layout);
+        assertFalse(layout.isDrawerOpen(drawer));
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(1000, 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        assertEquals("Press Back Again To Exit!", ShadowToast.getTextOfLatestToast());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(4000, 4000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(5000, 5000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        assertTrue(main.isFinishing());
+    }
+}
