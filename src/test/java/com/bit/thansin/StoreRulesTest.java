@@ -178,7 +178,7 @@ public class StoreRulesTest {
 
     /** Lets the drawer's slide run to its end (no frames are drawn here). */
     private static void settle(DrawerLayout layout) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         layout.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -199,11 +199,11 @@ public class StoreRulesTest {
         settle(layout);
         assertFalse(layout.isDrawerOpen(drawer));
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(1000, 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(100000, 100000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         assertEquals("Press Back Again To Exit!", ShadowToast.getTextOfLatestToast());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(4000, 4000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(103000, 103000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         assertFalse(main.isFinishing());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(5000, 5000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(104000, 104000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         assertTrue(main.isFinishing());
     }
 }
