@@ -26,9 +26,11 @@ import com.bit.thansin.db.LatestAudioDao;
 import com.bit.thansin.fragments.addon.AudioHome;
 import com.bit.thansin.fragments.addon.SeeAllAlbumAudio;
 import com.bit.thansin.fragments.addon.SeeAllAudio;
+import com.bit.thansin.objects.AudioEntity;
 import com.bit.thansin.objects.AudioItemObj;
 import com.bit.thansin.objects.AudioPublisherObj;
 import com.bit.thansin.util.SuggestionProvider;
+import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +125,30 @@ public class StoreRulesTest {
             }
         }, 10000);
         assertEquals("zzz", server.callsTo("search_link").get(1).body.get("keywords").getAsString());
+    }
+
+    @Test
+    public void eachSliderTypeOpensItsScreen() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        SliderLayout slider = (SliderLayout) StoreTest.home(main).getView().findViewById(R.id.slider);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Screens.prefs().getBoolean("SYNC_SLIDER", true);
+            }
+        }, 10000);
+        String[] opened = new String[5];
+        for (int i = 0; i < 5; i++) {
+            slider.setCurrentPosition(i, false);
+            slider.getCurrentSlider().getView().performClick();
+            Intent intent = Screens.nextStarted(10000);
+            Object detail = intent.getSerializableExtra("AUDIO_DETAIL_OBJ");
+            opened[i] = (detail != null ? ((AudioEntity) detail).audioTitle : intent.getComponent() != null
+                    ? intent.getComponent().getShortClassName() + intent.getIntExtra("MUSIC_TYPE", 0)
+                    + intent.getIntExtra("AUDIO_GROUP_ID", 0) : intent.getDataString());
+        }
+        assertEquals("[Shwe Yin, Golden Land, .fragments.addon.SeeAllAlbumAudio10, .fragments.addon.SeeAllAudio01, "
+                + "https://thansin.example/promo]", java.util.Arrays.toString(opened));
     }
 
     @Test

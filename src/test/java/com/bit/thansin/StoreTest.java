@@ -173,11 +173,6 @@ public class StoreTest {
         HorizontalListView menu = (HorizontalListView) home(main).getView().findViewById(R.id.horizontal_list_view);
         menu.performItemClick(null, 0, 0);
         next(SeeAllAlbumAudio.class);
-        com.daimajia.slider.library.SliderLayout slider =
-                (com.daimajia.slider.library.SliderLayout) home(main).getView().findViewById(R.id.slider);
-        slider.setCurrentPosition(0, false);
-        slider.getCurrentSlider().getView().performClick();
-        assertEquals("Shwe Yin", detailTitle());
     }
 
     @Test
@@ -315,8 +310,13 @@ public class StoreTest {
         AudioEntity book = (AudioEntity) next(AudioDetail.class).getSerializableExtra("AUDIO_DETAIL_OBJ");
         assertEquals("Monsoon Letters", book.audioTitle);
 
+        screen.findViewById(R.id.see_all).performClick();
+        assertEquals("The River Road;Old Mandalay;Monsoon Letters;", titles(next(SeeAllAudio.class)));
         screen.findViewById(R.id.free_layout).performClick();
         assertEquals("The River Road;", titles(next(SeeAllAudio.class)));
+        // the second section's publisher, under its letter
+        publishers.getAdapter().getView(4, null, publishers).performClick();
+        assertEquals("Monsoon Letters;", titles(next(SeeAllAudio.class)));
     }
 
     @Test
