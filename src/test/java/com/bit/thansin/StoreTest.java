@@ -98,7 +98,8 @@ public class StoreTest {
 
     static Intent next(Class<?> screen) throws Exception {
         Intent intent = Screens.nextStarted(10000);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(intent.toString(), screen.getName(),
+                intent.getComponent() == null ? null : intent.getComponent().getClassName());
         return intent;
     }
 
