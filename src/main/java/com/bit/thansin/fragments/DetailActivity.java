@@ -645,7 +645,7 @@ public class DetailActivity extends AppCompatActivity {
                         } else {
                             boolean isNoSongs = false;
                             try {
-                                if (app.getAudioDownloads() != null && !app.getAudioDownloads().isEmpty()) {
+                                if (app.getVideoDownloads() != null && !app.getVideoDownloads().isEmpty()) {
                                     isNoSongs = false;
                                 } else {
                                     isNoSongs = true;
@@ -912,7 +912,7 @@ public class DetailActivity extends AppCompatActivity {
                         } else {
                             boolean isNoSongs = false;
                             try {
-                                if (app.getAudioDownloads() != null && !app.getAudioDownloads().isEmpty()) {
+                                if (app.getVideoDownloads() != null && !app.getVideoDownloads().isEmpty()) {
                                     isNoSongs = false;
                                 } else {
                                     isNoSongs = true;

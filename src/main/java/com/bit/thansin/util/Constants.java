@@ -277,7 +277,7 @@ public class Constants {
     }
 
     public static String getSdcardPath(Context mContext) {
-        String filePath = "/sdcard/thansin";
+        String filePath = android.os.Environment.getExternalStorageDirectory() + "/thansin";
         return filePath;
     }
 
