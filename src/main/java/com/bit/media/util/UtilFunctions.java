@@ -6,6 +6,7 @@ import android.content.Context;
 import com.bit.thansin.db.AudioDao;
 import com.bit.thansin.db.DatabaseHelper;
 import com.bit.thansin.objects.AudioEntity;
+import com.bit.thansin.util.Constants;
 
 import java.util.ArrayList;
 
@@ -94,7 +95,7 @@ public class UtilFunctions {
 	
 	/**
 	 * Builds one MediaItem per purchased or downloaded row, in the DAO's order. Every path is
-	 * fileName plus ".mp3" under /sdcard/thansin/.
+	 * fileName plus ".mp3" under Constants.getSdcardPath.
 	 */
 	public static ArrayList<MediaItem> loadMediaItems(Context con)
 	{
@@ -111,7 +112,7 @@ public class UtilFunctions {
 			item.setAlbum(aList.get(i).albumName);
 			item.setDuration(aList.get(i).duration);
 			item.setGenre(aList.get(i).genre);
-			item.setPath("/sdcard/thansin/"+aList.get(i).fileName+".mp3");
+			item.setPath(Constants.getSdcardPath(con)+"/"+aList.get(i).fileName+".mp3");
 			
 			list.add(item);
 		}

@@ -444,6 +444,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 							intent.putExtra("AUDIO_FROM_LIBARAY", true);
 							// Only the row position is passed, not an audio id.
 							intent.putExtra("AUDIO_POSITION", position);
+							intent.putExtra("AUDIO_BOOK_ID", entities.get(position).audioUniqIdx);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 						} 

@@ -604,6 +604,7 @@ public class DetailActivity extends AppCompatActivity {
                                     Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                                     i.putExtra("AUDIO_FROM_LIBARAY", true);
                                     i.putExtra("AUDIO_POSITION", searchResult);
+                                    i.putExtra("AUDIO_BOOK_ID", downloadedIssueId);
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
 
@@ -625,6 +626,7 @@ public class DetailActivity extends AppCompatActivity {
                             Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                             i.putExtra("AUDIO_FROM_LIBARAY", true);
                             i.putExtra("AUDIO_POSITION", searchResult);
+                            i.putExtra("AUDIO_BOOK_ID", currentAudio.audioUniqIdx);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
 
@@ -901,6 +903,7 @@ public class DetailActivity extends AppCompatActivity {
                             Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                             i.putExtra("AUDIO_FROM_LIBARAY", true);
                             i.putExtra("AUDIO_POSITION", searchResult);
+                            i.putExtra("AUDIO_BOOK_ID", priceText.getTag().toString());
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } catch (Exception e) {

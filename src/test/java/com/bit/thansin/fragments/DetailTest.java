@@ -56,19 +56,19 @@ public class DetailTest {
     }
 
     /** Each test has its own app data: the app's DatabaseHelper singleton must not keep the last test's file. */
-    static void freshDatabase() throws Exception {
+    public static void freshDatabase() throws Exception {
         java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
-    static void login() {
+    public static void login() {
         Screens.prefs().edit().putBoolean("LOGIN_COMPLETED", true).putInt("LOGIN_IN_TYPE", 2)
                 .putString("WUNZINN_ACC_EMAIL", "mya@example.com").commit();
     }
 
     /** The item as the store's issue_detail answer fills it (what the home screen hands DetailActivity). */
-    static AudioEntity item(StandInServer server, String type, String id) throws Exception {
+    public static AudioEntity item(StandInServer server, String type, String id) throws Exception {
         JSONObject m = new JSONObject(new HTTPPost().postJson(new JSONObject().put("type", type).put("issue_id", id)
                 .put("login_type", 2).put("email", "mya@example.com"), server.link("issue_detail"), Screens.app()))
                 .getJSONObject("music");
@@ -105,14 +105,14 @@ public class DetailTest {
         return (TextView) a.findViewById(id);
     }
 
-    static void confirm() {
+    public static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Runs the service the app started last, as the system would. */
-    static void runNextService() throws Exception {
+    public static void runNextService() throws Exception {
         Intent intent = shadowOf(Screens.app()).getNextStartedService();
         assertNotNull(intent);
         @SuppressWarnings("unchecked")

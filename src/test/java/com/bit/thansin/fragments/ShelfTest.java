@@ -123,6 +123,7 @@ public class ShelfTest {
         Intent player = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(AudioPlaybackActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(0, player.getIntExtra("AUDIO_POSITION", -1));
+        assertEquals("1001", player.getStringExtra("AUDIO_BOOK_ID"));
 
         tapRow(main, 0).findViewById(R.id.amod_RLtoDelete).performClick();
         DetailTest.confirm();

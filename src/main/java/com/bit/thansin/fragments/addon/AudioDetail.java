@@ -693,6 +693,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                         Intent audioIntent = new Intent(this, AudioPlaybackActivity.class);
                         audioIntent.putExtra("AUDIO_FROM_LIBARAY", true);
                         audioIntent.putExtra("AUDIO_POSITION", audioIndex);
+                        audioIntent.putExtra("AUDIO_BOOK_ID", audio.audioUniqIdx);
                         startActivity(audioIntent);
                     }else{
                         // Downloads require a completed login. Otherwise a dialog offers to open
