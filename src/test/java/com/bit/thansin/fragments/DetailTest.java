@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -192,5 +193,25 @@ public class DetailTest {
         Screens.waitFor(() -> text(free, R.id.detail_play_full_text).getText().toString().equals("Play"), 15000);
         assertEquals("[1004]", server.purchases.purchasesOf("mya@example.com").toString());
         assertEquals(0, server.balanceOf("mya@example.com"));
+    }
+
+    @Test
+    public void buyingAnAlbumShowsTheMessageAndReloadsItsSongsAsBought() throws Exception {
+        login();
+        final DetailActivity a = open("album", "501");
+        a.findViewById(R.id.detail_play_full_layout).performClick();
+        confirm();
+        Screens.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("Not enough balance. Please top up your account.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        server.setBalance("mya@example.com", 1000);
+        a.findViewById(R.id.detail_play_full_layout).performClick();
+        final AlertDialog buy = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != buy
+                && Screens.texts(a).contains("Download"), 10000);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You bought the album Golden Land"));
+        assertEquals(View.GONE, a.findViewById(R.id.detail_play_full_layout).getVisibility());
+        assertEquals(300, server.balanceOf("mya@example.com"));
     }
 }
