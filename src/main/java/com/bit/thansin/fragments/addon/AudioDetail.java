@@ -529,6 +529,8 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
     public void startDownload(){
         Intent downloadService = new Intent(this
                 .getApplicationContext(), FileDownloadServiceAUDIO.class);
+        // the file is saved under fileName, and this screen looks for it under audioUniqIdx
+        audio.fileName = audio.audioUniqIdx;
         downloadService.putExtra("DOWNLOAD_BOOK_INFO",
                 audio);
         startService(downloadService);
