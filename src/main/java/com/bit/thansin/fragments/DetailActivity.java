@@ -604,6 +604,7 @@ public class DetailActivity extends AppCompatActivity {
                                     Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                                     i.putExtra("AUDIO_FROM_LIBARAY", true);
                                     i.putExtra("AUDIO_POSITION", searchResult);
+                                    i.putExtra("AUDIO_BOOK_ID", downloadedIssueId);
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
 
@@ -625,6 +626,7 @@ public class DetailActivity extends AppCompatActivity {
                             Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                             i.putExtra("AUDIO_FROM_LIBARAY", true);
                             i.putExtra("AUDIO_POSITION", searchResult);
+                            i.putExtra("AUDIO_BOOK_ID", currentAudio.audioUniqIdx);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
 
@@ -645,7 +647,7 @@ public class DetailActivity extends AppCompatActivity {
                         } else {
                             boolean isNoSongs = false;
                             try {
-                                if (app.getAudioDownloads() != null && !app.getAudioDownloads().isEmpty()) {
+                                if (app.getVideoDownloads() != null && !app.getVideoDownloads().isEmpty()) {
                                     isNoSongs = false;
                                 } else {
                                     isNoSongs = true;
@@ -901,6 +903,7 @@ public class DetailActivity extends AppCompatActivity {
                             Intent i = new Intent(getApplicationContext(), AudioPlaybackActivity.class);
                             i.putExtra("AUDIO_FROM_LIBARAY", true);
                             i.putExtra("AUDIO_POSITION", searchResult);
+                            i.putExtra("AUDIO_BOOK_ID", priceText.getTag().toString());
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } catch (Exception e) {
@@ -912,7 +915,7 @@ public class DetailActivity extends AppCompatActivity {
                         } else {
                             boolean isNoSongs = false;
                             try {
-                                if (app.getAudioDownloads() != null && !app.getAudioDownloads().isEmpty()) {
+                                if (app.getVideoDownloads() != null && !app.getVideoDownloads().isEmpty()) {
                                     isNoSongs = false;
                                 } else {
                                     isNoSongs = true;

@@ -529,6 +529,8 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
     public void startDownload(){
         Intent downloadService = new Intent(this
                 .getApplicationContext(), FileDownloadServiceAUDIO.class);
+        // the file is saved under fileName, and this screen looks for it under audioUniqIdx
+        audio.fileName = audio.audioUniqIdx;
         downloadService.putExtra("DOWNLOAD_BOOK_INFO",
                 audio);
         startService(downloadService);
@@ -693,6 +695,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                         Intent audioIntent = new Intent(this, AudioPlaybackActivity.class);
                         audioIntent.putExtra("AUDIO_FROM_LIBARAY", true);
                         audioIntent.putExtra("AUDIO_POSITION", audioIndex);
+                        audioIntent.putExtra("AUDIO_BOOK_ID", audio.audioUniqIdx);
                         startActivity(audioIntent);
                     }else{
                         // Downloads require a completed login. Otherwise a dialog offers to open
