@@ -98,7 +98,8 @@ public class Talent {
                     continue;
                 }
                 int i = issues.size() + 1;
-                issues.add(obj("item_idx", i, "group_id", num(g, "group_id", 0), "issue_id", id.getAsString(),
+                // item_idx keys the app's talent item table, so it is unique across the groups.
+                issues.add(obj("item_idx", num(g, "group_id", 0) * 100 + i, "group_id", num(g, "group_id", 0), "issue_id", id.getAsString(),
                         "sub_cate_id", "3", "title", v != null ? str(v, "title") : str(c, "name"),
                         "artist", v != null ? str(v, "artist") : videosOf(id.getAsString()).size() + " videos",
                         "thumb", v != null ? thumb(v) : s.url(str(c, "thumb")), "order", i, "language", 1, "price", "0",

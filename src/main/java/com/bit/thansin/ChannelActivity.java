@@ -73,6 +73,10 @@ public class ChannelActivity extends AppCompatActivity {
                 .enqueue(new retrofit2.Callback<TalentZoneChannelResponse>() {
                     @Override
                     public void onResponse(Response<TalentZoneChannelResponse> response) {
+                        // error responses carry no body
+                        if (response.body() == null) {
+                            return;
+                        }
                         Picasso.with(ChannelActivity.this.getApplicationContext())
                                 .load(response.body().channelThumb).placeholder(R.drawable.thanshin_icon_2).into(
                                 headerImage);

@@ -886,6 +886,8 @@ GoogleApiClient.OnConnectionFailedListener
 		// value.
 		preferences.edit().putBoolean("SYNC_SLIDER", true).commit();
 		preferences.edit().putBoolean("SYNC_HOME", true).commit();
+		preferences.edit().putBoolean("SYNC_TALENT_SLIDER", true).commit();
+		preferences.edit().putBoolean("SYNC_TALENT_HOME", true).commit();
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
  

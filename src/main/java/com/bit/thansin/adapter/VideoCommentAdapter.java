@@ -62,6 +62,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
                         .enqueue(new Callback<GooglePlusResponse>() {
                             @Override
                             public void onResponse(Response<GooglePlusResponse> response) {
+                                // error responses carry no body, and the avatar keeps its placeholder
+                                if (response.body() != null)
                                 Picasso.with(context)
                                         .load(response.body().image.url)
                                         .placeholder(R.drawable.user_placeholder)

@@ -89,6 +89,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.database.execSQL("DELETE FROM tbl_home_group");
     }
 
+    public void clearTalentGroupItems() {
+        this.database = this.getWritableDatabase();
+        this.database.execSQL("DELETE FROM tbl_talent_group_item_list");
+    }
+
+    public void clearTalentGroups() {
+        this.database = this.getWritableDatabase();
+        this.database.execSQL("DELETE FROM tbl_talent_group");
+    }
+
     public void clearLatestAudio() {
         this.database = this.getWritableDatabase();
         this.database.execSQL("DELETE FROM tbl_latest_audio");

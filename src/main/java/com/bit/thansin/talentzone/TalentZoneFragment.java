@@ -324,13 +324,13 @@ import org.json.JSONObject;
 			itemDao = new TalentGroupItemDao(new DatabaseHelper(getActivity()));
 
 			try {
-				app.getDatabaseHelper().clearHomeGroups();
+				app.getDatabaseHelper().clearTalentGroups();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {
-				app.getDatabaseHelper().clearHomeGroupItems();
+				app.getDatabaseHelper().clearTalentGroupItems();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -400,11 +400,11 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * The request is sent only when SYNC_HOME is true and the network is up. Success sets the flag
+	 * The request is sent only when SYNC_TALENT_HOME is true and the network is up. Success sets the flag
 	 * false, and an error sets it true again.
 	 */
 	public void syncHome() {
-		if(prefs.getBoolean("SYNC_HOME", false)){
+		if(prefs.getBoolean("SYNC_TALENT_HOME", false)){
 			if (NetworkListener.isNetworkAvailable(context)) {
 			
 				String juri = prefs.getString(Constants.talentZoneItemsLink, "https://media-service.example/api/talent_zone_items");
@@ -433,17 +433,17 @@ import org.json.JSONObject;
 				
 				
 			}else{
-				prefs.edit().putBoolean("SYNC_HOME", true).commit();
+				prefs.edit().putBoolean("SYNC_TALENT_HOME", true).commit();
 			}
 		}
 	}
 	
 	/**
-	 * Unlike syncHome, a false SYNC_SLIDER is switched to true. So the next call sends the
+	 * Unlike syncHome, a false SYNC_TALENT_SLIDER is switched to true. So the next call sends the
 	 * request. Without a network the flag is left as it is.
 	 */
 	public void syncSlider() {
-		if(prefs.getBoolean("SYNC_SLIDER", false)){
+		if(prefs.getBoolean("SYNC_TALENT_SLIDER", false)){
 			if (NetworkListener.isNetworkAvailable(context)) {
 				String surl = prefs.getString(Constants.talentZoneSliderLink, "https://media-service.example/api/talent_zone_slider");
 				JsonObjectRequest sliderReq = new JsonObjectRequest(surl,
@@ -460,7 +460,7 @@ import org.json.JSONObject;
 				app.addToRequestQueue(sliderReq, Constants.sliderRequest);
 			}
 		}else{
-			prefs.edit().putBoolean("SYNC_SLIDER", true).commit();
+			prefs.edit().putBoolean("SYNC_TALENT_SLIDER", true).commit();
 		}
 		
 	}
@@ -592,7 +592,7 @@ import org.json.JSONObject;
 			parseGroups(arg0);
 			loadGroups();
 			
-			prefs.edit().putBoolean("SYNC_HOME", false).commit();
+			prefs.edit().putBoolean("SYNC_TALENT_HOME", false).commit();
 		}
 
 	}
@@ -607,7 +607,7 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 			// Keeping the flag true makes the next syncHome call retry.
-			prefs.edit().putBoolean("SYNC_HOME", true).commit();
+			prefs.edit().putBoolean("SYNC_TALENT_HOME", true).commit();
 		}
 	}
 	
@@ -617,7 +617,7 @@ import org.json.JSONObject;
 		public void onResponse(JSONObject arg0) {
 			parseSliders(arg0);
 			loadSliders();
-			prefs.edit().putBoolean("SYNC_SLIDER", false).commit();
+			prefs.edit().putBoolean("SYNC_TALENT_SLIDER", false).commit();
 		}
 
 	}
@@ -627,7 +627,7 @@ import org.json.JSONObject;
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			// Keeps the slider sync pending for the next syncSlider call.
-			prefs.edit().putBoolean("SYNC_SLIDER", true).commit();
+			prefs.edit().putBoolean("SYNC_TALENT_SLIDER", true).commit();
 		}
 	}
 

@@ -173,6 +173,8 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                         @Override
                         public void onResponse(Response<GooglePlusResponse> response)
                         {
+                            // error responses carry no body, and the avatar keeps its placeholder
+                            if (response.body() != null)
                             Picasso.with(FacebookSdk.getApplicationContext()).load(response.body().image.url).placeholder(R.drawable.placeholder_mcd_ic).into(avatarImage);
                         }
 
