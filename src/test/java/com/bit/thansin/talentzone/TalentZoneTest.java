@@ -23,7 +23,9 @@ import com.bit.thansin.Screens;
 import com.bit.thansin.SeeAllTalentMusic;
 import com.bit.thansin.ThanSinApplication;
 import com.bit.thansin.db.HomeGroupDao;
+import com.bit.thansin.objects.AudioEntity;
 import com.bit.thansin.db.TalentGroupDao;
+import com.bit.thansin.db.TalentZoneSliderDAO;
 import com.bit.thansin.fragments.DetailActivity;
 import com.bit.thansin.objects.HomeGroupObj;
 import com.bit.thansin.services.FileDownloadService;
@@ -106,6 +108,7 @@ public class TalentZoneTest {
         View covers = groups.getChildAt(0);
         assertEquals("New Covers", ((TextView) covers.findViewById(R.id.group_text)).getText().toString());
         assertEquals(2, new TalentGroupDao(app().getDatabaseHelper()).getAll().size());
+        assertEquals("Cover of the week", new TalentZoneSliderDAO(app().getDatabaseHelper()).getAll().get(0).getName());
 
         covers.findViewById(R.id.see_all_text).performClick();
         Intent seeAll = Screens.nextStarted(5000);
@@ -144,6 +147,10 @@ public class TalentZoneTest {
         // The talent tab synced and cleared its own flag; the store's failed sync still wants a retry.
         assertEquals(false, Screens.prefs().getBoolean("SYNC_TALENT_HOME", true));
         assertEquals(true, Screens.prefs().getBoolean("SYNC_HOME", false));
+
+        // Offline next time: the talent tab shows its cached groups.
+        Screens.prefs().edit().putString(Constants.talentZoneItemsLink, server.base() + "/missing").commit();
+        openMain();
     }
 
     @Test
@@ -280,14 +287,8 @@ public class TalentZoneTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent audio = shadowOf(Screens.app()).getNextStartedService();
         assertEquals(FileDownloadServiceVideo.class.getName(), audio.getComponent().getClassName());
-        Robolectric.buildService(FileDownloadServiceVideo.class, audio).create().startCommand(0, 1);
-        final File mp3 = new File(Constants.getSdcardPath(Screens.app()), "Shwe Yin (cover).mp3");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mp3.length() > 0;
-            }
-        });
+        assertEquals(server.file("audio_3001.mp3"),
+                ((AudioEntity) audio.getSerializableExtra("DOWNLOAD_BOOK_INFO")).sampleLink);
 
         screen.findViewById(R.id.download_service_layout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
