@@ -191,5 +191,15 @@ public class CommentsTest {
         Screens.prefs().edit().putString("comment_section_link", server.link("comment_section_link")).commit();
         screen.onRefresh(null);
         waitRows(list, 6);
+        // Past the last page the reply has no comments (result 2): what was shown stays.
+        screen.onRefresh(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.callsTo("comment_section_link/3").size() == 1;
+            }
+        });
+        Thread.sleep(300);
+        waitRows(list, 6);
     }
 }
