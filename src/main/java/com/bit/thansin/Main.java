@@ -893,6 +893,8 @@ GoogleApiClient.OnConnectionFailedListener
 		// Likewise the audio-book home's lists, which AudioHome fetches while these are true.
 		preferences.edit().putBoolean("SYNC_Audio_Latest", true).commit();
 		preferences.edit().putBoolean("SYNC_Audio_Publisher", true).commit();
+		preferences.edit().putBoolean("SYNC_TALENT_SLIDER", true).commit();
+		preferences.edit().putBoolean("SYNC_TALENT_HOME", true).commit();
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
  
