@@ -229,34 +229,45 @@ public class Billing {
     }
 
     /**
-     * submit_otp/<otp>/<txid>: account body + {amount 1|2|3, verify_process, is_promotion} → wrong OTP: result 3;
-     * verify: result 1; top-up: result 10 and a rec_id to poll. submit_otp/noopt/<msisdn> (after a 3G check that
-     * matched, which cannot happen here): result 0.
+     * submit_otp/<otp>/<txid>: account body + {amount 1|2|3, verify_process, is_promotion}. The OTP sent for the
+     * txid → result 1 (verify: the number is verified; top-up: the app then asks for the amount), a wrong one →
+     * result 3. submit_otp/verifiedotp/<txid> (the amount chosen after a right OTP) → result 10 and a rec_id to
+     * poll with check_balance_dtac. submit_otp/noopt/<msisdn> (after a 3G check that matched, which cannot happen
+     * here): result 0.
      */
     String submitOtp(StandInServer.Call call) {
         String otp = call.segment(0);
-        if (otp.equals("noopt") || otp.equals("verifiedotp")) {
+        if (otp.equals("noopt")) {
             return obj("result", 0, "message", "Not connected through the DTAC network.").toString();
         }
         JsonObject sent = otps.get(call.segment(1));
+        if (otp.equals("verifiedotp")) {
+            if (sent == null || !sent.has("verified")) {
+                return obj("result", 3, "message", "Please enter the OTP first.").toString();
+            }
+            Accounts.Account a = s.accounts.find(call.body);
+            if (a == null) {
+                return noAccount();
+            }
+            otps.remove(call.segment(1));
+            JsonObject amounts = s.seed().getAsJsonObject("dtac_amounts");
+            long amount = num(amounts, "" + num(call.body, "amount", 0), 0);
+            String recId = "REC" + (1000 + next++);
+            charges.put(recId, obj("phone", str(sent, "phone"), "amount", amount, "account", a.id));
+            return obj("result", 10, "message", "Charging " + str(sent, "phone") + ", please wait.", "rec_id", recId,
+                    "is_promotion", 0, "dtac_message", "").toString();
+        }
         if (sent == null || !str(sent, "otp").equals(otp)) {
             return obj("result", 3, "message", "Wrong OTP.").toString();
         }
-        otps.remove(call.segment(1));
         if (num(call.body, "verify_process", 0) == 1) {
+            otps.remove(call.segment(1));
             return obj("result", 1, "message", "Your DTAC number " + str(sent, "phone") + " is verified.",
                     "is_promotion", 0, "dtac_message", "").toString();
         }
-        Accounts.Account a = s.accounts.find(call.body);
-        if (a == null) {
-            return noAccount();
-        }
-        JsonObject amounts = s.seed().getAsJsonObject("dtac_amounts");
-        long amount = num(amounts, "" + num(call.body, "amount", 0), 0);
-        String recId = "REC" + (1000 + next++);
-        charges.put(recId, obj("phone", str(sent, "phone"), "amount", amount, "account", a.id));
-        return obj("result", 10, "message", "Charging " + str(sent, "phone") + ", please wait.", "rec_id", recId,
-                "is_promotion", 0, "dtac_message", "").toString();
+        sent.addProperty("verified", true);
+        return obj("result", 1, "message", "OTP accepted.", "is_promotion", 0,
+                "dtac_message", "Choose an amount to charge to " + str(sent, "phone") + ".").toString();
     }
 
     /** check_balance_dtac: account body + {rec_id} → result 1 (credit added) when the operator pays, else 2 unpaid. */

@@ -38,6 +38,8 @@ public class SMSHelper {
         getActivity().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                // one SMS, one report: a later helper's SMS is not reported here again
+                getActivity().unregisterReceiver(this);
                 String message = null;
                 boolean error = true;
                 switch (getResultCode()) {
@@ -95,6 +97,7 @@ public class SMSHelper {
         getActivity().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                getActivity().unregisterReceiver(this);
                 dismissProgress();
                 if (getMode() == modeView) {
                     APPLog.verbose("Telenor","Fill bill completed");
