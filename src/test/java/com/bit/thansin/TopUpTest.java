@@ -203,6 +203,64 @@ public class TopUpTest {
         assertEquals(0, server.accounts.balanceOf(EMAIL));
     }
 
+    @Test
+    public void myAccountTopUpEntriesReachTheirEnds() throws Exception {
+        Activity main = AccountTest.myAccount();
+        // Telenor (the config's billing method 1): amount, then the bill page
+        main.findViewById(R.id.top_up).performClick();
+        AlertDialog menu = dialogShowing();
+        menu.findViewById(R.id.free_click_top_up).performClick();
+        AlertDialog amounts = next(menu);
+        amounts.findViewById(R.id.amount_2).performClick();
+        amounts.findViewById(R.id.call_layout).performClick();
+        Intent page = Screens.nextStarted(2000);
+        assertEquals(WebCall.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("data").startsWith(server.link("telenor_bill_fill_link") + "?data="));
+
+        // MyKyat: the order's signed page
+        main.findViewById(R.id.top_up).performClick();
+        menu = next(amounts);
+        menu.findViewById(R.id.my_kyat_top_up).performClick();
+        amounts = next(menu);
+        amounts.findViewById(R.id.amount_3).performClick();
+        amounts.findViewById(R.id.call_layout).performClick();
+        page = Screens.nextStarted(10000);
+        assertEquals(3000, server.billing.myKyatOrders.get(0).get("amount").getAsLong());
+        assertTrue(page.getStringExtra("data").startsWith(server.link("mykyats_api_link") + "?appId="));
+
+        // MPT/MecTel with a verified number: balance, amount, confirm, the operator's answer
+        String phone = "959420000001";
+        server.accounts.account(EMAIL).verifiedPhone = phone;
+        Screens.prefs().edit().putInt("PHONE_NO_VERIFIED", 1).putInt("CARRIER_TYPE", 1)
+                .putString("VERIFIED_NUMBER", phone).commit();
+        for (String answer : new String[] {"The operator did not confirm the charge. No credit was added.",
+                "1500 credit was added. Your balance is 1500."}) {
+            main.findViewById(R.id.top_up).performClick();
+            menu = dialogShowing();
+            menu.findViewById(R.id.credit_card_top_up).performClick();
+            AlertDialog balance = next(menu);
+            balance.findViewById(R.id.amount_2).performClick();
+            balance.findViewById(R.id.call_layout).performClick();
+            next(balance).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.waitFor(() -> dialogShowing().findViewById(R.id.buy_credit_message) != null, 10000);
+            assertEquals(answer, ((TextView) dialogShowing().findViewById(R.id.buy_credit_message)).getText().toString());
+            dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            server.billing.setOperatorPays(phone, true);
+        }
+
+        // TrueMove call, scratch card
+        main.findViewById(R.id.top_up).performClick();
+        menu = dialogShowing();
+        menu.findViewById(R.id.tru_move_top_up).performClick();
+        amounts = next(menu);
+        amounts.findViewById(R.id.amount_2).performClick();
+        amounts.findViewById(R.id.call_layout).performClick();
+        assertEquals("tel:*47190756", Screens.nextStarted(2000).getDataString());
+        main.findViewById(R.id.top_up).performClick();
+        next(amounts).findViewById(R.id.mec_tel_top_up).performClick();
+        assertEquals(FillCodeActivity.class.getName(), Screens.nextStarted(2000).getComponent().getClassName());
+    }
+
     private static String shownMessage() {
         AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         if (d == null || !d.isShowing()) {
