@@ -83,8 +83,6 @@ public class GetConfig extends AsyncTask {
 					parser.getValue(e, Constants.restoreCount));
 			editor.putString(Constants.otpConfigLink,
 					parser.getValue(e, Constants.otpConfigLink));
-			editor.putString(Constants.check3gLink,
-					parser.getValue(e, Constants.check3gLink));
 			editor.putString(Constants.requestOtp,
 					parser.getValue(e, Constants.requestOtp));
 			editor.putString(Constants.submitOtp,
