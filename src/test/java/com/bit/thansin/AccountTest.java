@@ -71,6 +71,20 @@ public class AccountTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The showing dialog that holds this view (Main may open others meanwhile). */
+    static AlertDialog dialogWith(int id) throws Exception {
+        final AlertDialog[] found = new AlertDialog[1];
+        Screens.waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d instanceof AlertDialog && d.findViewById(id) != null) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
     static String toastAfter(String before) throws Exception {
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && !ShadowToast.getTextOfLatestToast().equals(before), 10000);
@@ -173,7 +187,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aWrongVerificationCodeLeavesThePhoneUnverified() throws Exception {
+    public void aWrongVerificationCodeIsRefusedAndTheRightOneTypedInVerifies() throws Exception {
         logIn();
         Activity main = myAccount();
         main.findViewById(R.id.verify_phone_number).performClick();
@@ -183,6 +197,29 @@ public class AccountTest {
         code.findViewById(R.id.code_submit_layout).performClick();
         assertEquals("Wrong verification code.", toastAfter(null));
         assertEquals(0, Screens.prefs().getInt("PHONE_NO_VERIFIED", 0));
+
+        // Main's own dialogs (opened at start when asked to): the number, then the code typed in
+        Intent ask = new Intent(Screens.app(), Main.class).putExtra("OPEN_VERIFY_DIALOG_FROM_SPLASH", 0);
+        Robolectric.buildActivity(Main.class, ask).setup();
+        dialogWith(R.id.verified_number_phone_number_container).findViewById(R.id.verified_number_phone_number_container)
+                .performClick();
+        dialogWith(R.id.carrier_type_flag2_container).findViewById(R.id.carrier_type_flag2_container).performClick();
+        AlertDialog number = dialogWith(R.id.phone_number_dialog_number_input);
+        ((EditText) number.findViewById(R.id.phone_number_dialog_number_input)).setText("420000003");
+        number.findViewById(R.id.phone_number_dialog_submit_layout).performClick();
+        Screens.waitFor(() -> server.accounts.verificationCodeFor("959420000003") != null, 10000);
+        Robolectric.buildActivity(Main.class, ask).setup();
+        dialogWith(R.id.verified_number_phone_number_code_container)
+                .findViewById(R.id.verified_number_phone_number_code_container).performClick();
+        code = dialogWith(R.id.verification_number_input);
+        ((EditText) code.findViewById(R.id.verification_number_input)).setText("000000");
+        code.findViewById(R.id.verify_button).performClick();
+        assertEquals("Wrong verification code.", toastAfter(ShadowToast.getTextOfLatestToast()));
+        ((EditText) code.findViewById(R.id.verification_number_input)).setText(server.accounts.verificationCodeFor("959420000003"));
+        code.findViewById(R.id.verify_button).performClick();
+        Screens.waitFor(() -> Screens.prefs().getInt("PHONE_NO_VERIFIED", 0) == 1, 10000);
+        assertEquals("959420000003", Screens.prefs().getString("VERIFIED_NUMBER", ""));
+        assertEquals(2, Screens.prefs().getInt("CARRIER_TYPE", 0));
     }
 
     @Test
