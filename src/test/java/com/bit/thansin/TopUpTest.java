@@ -130,6 +130,12 @@ public class TopUpTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:*47190956", call.getDataString());
 
+        // MecTel: the operator's confirm, then the number to verify
+        menu = topUpMenu();
+        menu.findViewById(R.id.mectel_btn).performClick();
+        next(menu).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialogShowing().findViewById(R.id.phone_number_input).isShown());
+
         // scratch card
         topUpMenu().findViewById(R.id.card_btn).performClick();
         assertEquals(FillCodeActivity.class.getName(), Screens.nextStarted(2000).getComponent().getClassName());
@@ -247,6 +253,11 @@ public class TopUpTest {
             dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             server.billing.setOperatorPays(phone, true);
         }
+
+        // DTAC: not on its network, so the number is asked
+        main.findViewById(R.id.top_up).performClick();
+        dialogShowing().findViewById(R.id.dtac_top_up).performClick();
+        assertTrue(AccountTest.dialogWith(R.id.promptSubmitBtn).isShowing());
 
         // TrueMove call, scratch card
         main.findViewById(R.id.top_up).performClick();
