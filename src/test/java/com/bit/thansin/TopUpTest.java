@@ -1,8 +1,8 @@
 package com.bit.thansin;
 
-import static com.bit.thansin.AccountTest.EMAIL;
-import static com.bit.thansin.AccountTest.dialogShowing;
-import static com.bit.thansin.AccountTest.toastAfter;
+import static com.bit.thansin.MyAccountTest.EMAIL;
+import static com.bit.thansin.MyAccountTest.dialogShowing;
+import static com.bit.thansin.MyAccountTest.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class TopUpTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
-        AccountTest.logIn();
+        MyAccountTest.logIn();
         AudioEntity audio = new AudioEntity();
         audio.idx = "2002";
         audio.audioUniqIdx = "2002";
@@ -165,7 +165,7 @@ public class TopUpTest {
         Screens.waitFor(() -> server.accounts.verificationCodeFor("959420000001") != null, 10000);
 
         // the SMS that asks to confirm reaches the helper through SMSReceiveEvent
-        AccountTest.receiveSms("0936866777", "Pls confirm: " + server.accounts.verificationSms("959420000001"));
+        MyAccountTest.receiveSms("0936866777", "Pls confirm: " + server.accounts.verificationSms("959420000001"));
         Screens.waitFor(() -> Screens.prefs().getInt("PHONE_NO_VERIFIED", 0) == 1, 10000);
         assertEquals("959420000001", Screens.prefs().getString("VERIFIED_NUMBER", ""));
 
@@ -211,7 +211,7 @@ public class TopUpTest {
 
     @Test
     public void myAccountTopUpEntriesReachTheirEnds() throws Exception {
-        Activity main = AccountTest.myAccount();
+        Activity main = MyAccountTest.myAccount();
         // Telenor (the config's billing method 1): amount, then the bill page
         main.findViewById(R.id.top_up).performClick();
         AlertDialog menu = dialogShowing();
@@ -257,7 +257,7 @@ public class TopUpTest {
         // DTAC: not on its network, so the number is asked
         main.findViewById(R.id.top_up).performClick();
         dialogShowing().findViewById(R.id.dtac_top_up).performClick();
-        assertTrue(AccountTest.dialogWith(R.id.promptSubmitBtn).isShowing());
+        assertTrue(MyAccountTest.dialogWith(R.id.promptSubmitBtn).isShowing());
 
         // TrueMove call, scratch card
         main.findViewById(R.id.top_up).performClick();
