@@ -32,6 +32,7 @@ import com.bit.thansin.objects.AudioPublisherObj;
 import com.bit.thansin.util.SuggestionProvider;
 import com.daimajia.slider.library.SliderLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class StoreRulesTest {
                 return server.link("see_all_link").equals(Screens.prefs().getString("see_all_link", ""));
             }
         }, 10000);
+    }
+
+    @After
+    public void tearDown() {
+        new StoreTest().tearDown();
     }
 
     private void calls(final String key, final int n) throws Exception {

@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.bit.thansin.adapter.HomeFragmentAdapter;
 import com.bit.thansin.adapter.MyAccountFragmentAdapter;
 import com.bit.thansin.adapter.MyBookShelfFragmentAdapter;
@@ -46,6 +48,7 @@ import com.bit.thansin.util.HorizontalListView;
 import com.bit.thansin.util.LoginType;
 import com.bit.thansin.util.SuggestionProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,17 @@ public class StoreTest {
                 return server.link("see_all_link").equals(Screens.prefs().getString("see_all_link", ""));
             }
         }, 10000);
+    }
+
+    /** Replies still on their way must not reach the next test's screens. */
+    @After
+    public void tearDown() {
+        ((ThanSinApplication) Screens.app()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 
     static String text(View parent, int id) {
