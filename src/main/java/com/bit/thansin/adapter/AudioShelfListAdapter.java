@@ -552,6 +552,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 							// sharer URL.
 							url="https://www.facebook.com/sharer/sharer.php?u="+Uri.encode(url);
 							sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						}
 
 						context.startActivity(sendIntent);

@@ -125,6 +125,11 @@ public class ShelfTest {
         assertEquals(0, player.getIntExtra("AUDIO_POSITION", -1));
         assertEquals("1001", player.getStringExtra("AUDIO_BOOK_ID"));
 
+        tapRow(main, 0).findViewById(R.id.amod_RLtoShare).performClick();
+        Intent share = shadowOf(Screens.app()).getNextStartedActivity();
+        assertTrue(share.getDataString(), share.getDataString().startsWith("https://www.facebook.com/sharer/sharer.php?u="));
+        assertTrue(share.getDataString(), share.getDataString().endsWith("%3Fid%3D1001"));
+
         tapRow(main, 0).findViewById(R.id.amod_RLtoDelete).performClick();
         DetailTest.confirm();
         assertTrue(shelf().isEmpty());
