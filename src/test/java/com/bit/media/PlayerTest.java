@@ -200,6 +200,10 @@ public class PlayerTest {
         headset.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         Screens.app().sendBroadcast(headset);
         Screens.waitFor(() -> shown(R.id.pauseLayout), 5000);
+
+        buttons.findViewById(R.id.btn_notification_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SongService.class.getName(), shadowOf(Screens.app()).getNextStoppedService().getComponent().getClassName());
     }
 
     /** The home screen's widget host: an update sent to the provider reaches each of its widgets. */
