@@ -40,7 +40,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignInTest.configured();
+        server = Screens.configured();
     }
 
     private Activity register(String email, String phone, String password, String confirm) throws Exception {

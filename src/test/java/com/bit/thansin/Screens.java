@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bit.thansin.async.GetConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +37,20 @@ public final class Screens {
         }
         server.reset();
         prefs().edit().putString("config_link", server.configLink()).commit();
+        return server;
+    }
+
+    /** The server as server() gives it, after the app has fetched its config (GetConfig, as Splash starts it). */
+    public static StandInServer configured() throws Exception {
+        final StandInServer server = server();
+        new GetConfig(app()).execute(new String[]{""});
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // GetConfig commits every link at once
+                return prefs().getString("message_link", "").startsWith(server.base());
+            }
+        }, 10000);
         return server;
     }
 

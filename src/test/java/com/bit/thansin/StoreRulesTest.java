@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.bit.thansin.adapter.MyAccountFragmentAdapter;
 import com.bit.thansin.adapter.MyBookShelfFragmentAdapter;
-import com.bit.thansin.async.GetConfig;
 import com.bit.thansin.db.AudioPublisherDao;
 import com.bit.thansin.db.CharacterDao;
 import com.bit.thansin.db.DatabaseHelper;
@@ -54,14 +53,7 @@ public class StoreRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.server();
-        new GetConfig(Screens.app()).execute(new String[]{""});
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.link("see_all_link").equals(Screens.prefs().getString("see_all_link", ""));
-            }
-        }, 10000);
+        server = Screens.configured();
     }
 
     @After

@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.bit.thansin.adapter.HomeFragmentAdapter;
 import com.bit.thansin.adapter.MyAccountFragmentAdapter;
 import com.bit.thansin.adapter.MyBookShelfFragmentAdapter;
-import com.bit.thansin.async.GetConfig;
 import com.bit.thansin.facebook.ChooseLoginActivity;
 import com.bit.thansin.fragments.DetailActivity;
 import com.bit.thansin.fragments.FragmentHomeScreen;
@@ -75,14 +74,7 @@ public class StoreTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.server();
-        new GetConfig(Screens.app()).execute(new String[]{""});
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.link("see_all_link").equals(Screens.prefs().getString("see_all_link", ""));
-            }
-        }, 10000);
+        server = Screens.configured();
     }
 
     /** Replies still on their way must not reach the next test's screens. */

@@ -20,7 +20,6 @@ import com.bit.thansin.Screens;
 import com.bit.thansin.ThanSinApplication;
 import com.bit.thansin.UserAccount;
 import com.bit.thansin.UserRegister;
-import com.bit.thansin.async.GetConfig;
 import com.bit.thansin.util.LoginType;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -46,20 +45,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = configured();
-    }
-
-    /** The stand-in server, with the config fetched by the app's own GetConfig. */
-    public static StandInServer configured() throws Exception {
-        StandInServer server = Screens.server();
-        new GetConfig(Screens.app()).execute(new String[]{""});
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screens.prefs().getString("check_email_link", "").startsWith("http://127.0.0.1");
-            }
-        }, 10000);
-        return server;
+        server = Screens.configured();
     }
 
     private static String started(Activity activity) {

@@ -19,7 +19,6 @@ import com.bit.thansin.APPLog;
 import com.bit.thansin.AppSetting;
 import com.bit.thansin.R;
 import com.bit.thansin.Screens;
-import com.bit.thansin.async.GetConfig;
 import com.bit.thansin.fragments.DetailActivity;
 
 import org.junit.Before;
@@ -44,16 +43,9 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.server();
+        server = Screens.configured();
         manager = (NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE);
         alarms = (AlarmManager) Screens.app().getSystemService(Context.ALARM_SERVICE);
-        new GetConfig(Screens.app()).execute(new String[]{""});
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.link("push_message_link_2").equals(Screens.prefs().getString("push_message_link_2", ""));
-            }
-        }, 8000);
     }
 
     /** Fires the app's scheduled AlarmReceiver alarm as the system would. */
