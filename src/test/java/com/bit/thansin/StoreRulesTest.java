@@ -135,8 +135,12 @@ public class StoreRulesTest {
                 return !Screens.prefs().getBoolean("SYNC_SLIDER", true);
             }
         }, 10000);
+        slider.stopAutoCycle();
         String[] opened = new String[5];
         for (int i = 0; i < 5; i++) {
+            // each click's screen is read from an empty queue of started screens
+            while (shadowOf(Screens.app()).getNextStartedActivity() != null) {
+            }
             slider.setCurrentPosition(i, false);
             slider.getCurrentSlider().getView().performClick();
             Intent intent = Screens.nextStarted(10000);
