@@ -177,7 +177,7 @@ public class MyAccountTest {
         AlertDialog number = dialogShowing();
         ((EditText) number.findViewById(R.id.add_phone_number)).setText("420000001");
         number.findViewById(R.id.am_ph_submit).performClick();
-        Screens.waitFor(() -> server.accounts.verificationCodeFor("959420000001") != null, 10000);
+        Screens.waitFor(() -> !number.isShowing(), 10000);
 
         receiveSms("0936866777", server.accounts.verificationSms("959420000001"));
         Screens.waitFor(() -> Screens.prefs().getInt("PHONE_NO_VERIFIED", 0) == 1, 10000);
@@ -207,7 +207,7 @@ public class MyAccountTest {
         AlertDialog number = dialogWith(R.id.phone_number_dialog_number_input);
         ((EditText) number.findViewById(R.id.phone_number_dialog_number_input)).setText("420000003");
         number.findViewById(R.id.phone_number_dialog_submit_layout).performClick();
-        Screens.waitFor(() -> server.accounts.verificationCodeFor("959420000003") != null, 10000);
+        Screens.waitFor(() -> !number.isShowing(), 10000);
         Robolectric.buildActivity(Main.class, ask).setup();
         dialogWith(R.id.verified_number_phone_number_code_container)
                 .findViewById(R.id.verified_number_phone_number_code_container).performClick();
@@ -345,10 +345,8 @@ public class MyAccountTest {
         ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener) screen)
                 .onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTTOM);
         Screens.waitFor(() -> list.getAdapter().getCount() == 7, 10000);
-        ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener) screen)
-                .onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTTOM);
-        Screens.waitFor(() -> server.calls.stream().filter(c -> c.key.startsWith("invited_friend_list_link")).count() == 3, 10000);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.pull(screen, R.id.swipy_refresh_layout);
+        assertEquals(3, server.calls.stream().filter(c -> c.key.startsWith("invited_friend_list_link")).count());
         assertEquals(7, list.getAdapter().getCount());
     }
 

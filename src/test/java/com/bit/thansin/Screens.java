@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.bit.thansin.async.GetConfig;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +78,39 @@ public final class Screens {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper until the app has handled the reply to every request in its Volley queue. */
+    public static void repliesHandled() throws Exception {
+        final RequestQueue queue = ((ThanSinApplication) app()).getRequestQueue();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final int[] pending = {0};
+                // a filter that cancels nothing visits each request still waiting for its reply to be handled
+                queue.cancelAll(new RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(Request<?> request) {
+                        pending[0]++;
+                        return false;
+                    }
+                });
+                return pending[0] == 0;
+            }
+        }, 10000);
+    }
+
+    /** A pull on the screen's list as the user makes it (the spinner shows, the screen loads); waits until the screen stops the spinner. */
+    public static void pull(Activity screen, int layoutId) throws Exception {
+        final SwipyRefreshLayout layout = (SwipyRefreshLayout) screen.findViewById(layoutId);
+        layout.setRefreshing(true);
+        ((SwipyRefreshLayout.OnRefreshListener) screen).onRefresh(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !layout.isRefreshing();
+            }
+        }, 10000);
     }
 
     /** Waits for the next activity the app starts, and returns its intent (null after the timeout). */

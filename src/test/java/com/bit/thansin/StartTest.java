@@ -98,13 +98,7 @@ public class StartTest {
                 return server.callsTo("message_link").size() == before + 2;
             }
         }, 8000);
-        Thread.sleep(300);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        }, 100);
+        Screens.repliesHandled();
         assertEquals(0, shadowOf(manager).size());
     }
 }

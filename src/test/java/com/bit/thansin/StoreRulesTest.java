@@ -78,10 +78,9 @@ public class StoreRulesTest {
         StoreTest.rows(list, 5);
         songs.onRefresh(null);
         StoreTest.rows(list, 6);
-        songs.onRefresh(null);
-        calls("see_all_link", 3);
+        Screens.pull(songs, R.id.refreshLayout);
         // past the end: the rows stay and the next pull asks for the same page again
-        songs.onRefresh(null);
+        Screens.pull(songs, R.id.refreshLayout);
         calls("see_all_link", 4);
         assertEquals("see_all_link/3", server.callsTo("see_all_link").get(3).key);
         assertEquals(6, list.getAdapter().getCount());

@@ -161,8 +161,9 @@ public class TopUpTest {
         menu.findViewById(R.id.cash_btn).performClick();
         AlertDialog phone = next(menu);
         ((EditText) phone.findViewById(R.id.phone_number_input)).setText("420000001");
+        String before = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         phone.findViewById(R.id.purchase_btn).performClick();
-        Screens.waitFor(() -> server.accounts.verificationCodeFor("959420000001") != null, 10000);
+        assertEquals("Please wait, you will get \nverification code via SMS soon!", toastAfter(before));
 
         // the SMS that asks to confirm reaches the helper through SMSReceiveEvent
         MyAccountTest.receiveSms("0936866777", "Pls confirm: " + server.accounts.verificationSms("959420000001"));

@@ -209,7 +209,8 @@ public class DetailTest {
         final AlertDialog buy = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm();
         Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != buy
-                && Screens.texts(a).contains("Download"), 10000);
+                && Screens.texts(a).contains("Download")
+                && a.findViewById(R.id.detail_play_full_layout).getVisibility() == View.GONE, 10000);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You bought the album Golden Land"));
         assertEquals(View.GONE, a.findViewById(R.id.detail_play_full_layout).getVisibility());
         assertEquals(300, server.balanceOf("mya@example.com"));

@@ -80,13 +80,7 @@ public class PushTest {
                 return server.callsTo("push_message_link_2").size() > before;
             }
         }, 8000);
-        Thread.sleep(300);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        }, 100);
+        Screens.repliesHandled();
         assertEquals(lastId, Screens.prefs().getInt("PUSH_MESSAGE2_LAST_ID", 0));
     }
 

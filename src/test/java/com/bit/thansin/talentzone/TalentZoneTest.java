@@ -182,15 +182,8 @@ public class TalentZoneTest {
                 }
             });
             // Past the last page nothing is added and what was shown stays.
-            screen.onRefresh(null);
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return server.callsTo(Constants.talentZoneSeeAll + "/3").size() == 1;
-                }
-            });
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.pull(screen, R.id.swipe_refresh_layout);
+            assertEquals(1, server.callsTo(Constants.talentZoneSeeAll + "/3").size());
             assertEquals(6, list.getAdapter().getCount());
 
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
@@ -326,15 +319,15 @@ public class TalentZoneTest {
 
         ((EditText) screen.findViewById(R.id.comment_input)).setText("First");
         screen.findViewById(R.id.send_btn).performClick();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.comment_list);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.talent.comments.get("3002").size() == 1;
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
             }
         });
         ((EditText) screen.findViewById(R.id.comment_input)).setText("Second");
         screen.findViewById(R.id.send_btn).performClick();
-        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.comment_list);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -165,12 +165,11 @@ public class CommentsTest {
         waitRows(list, 5);
         // Not one's own: no options badge, and the server refuses a change sent anyway.
         assertFalse(rows(list).toString().contains("*"));
-        final int posts = server.callsTo("comment_post_link").size();
         screen.postComment("Hijacked", com.bit.thansin.util.CommentAction.commentActionDelete, "2");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.callsTo("comment_post_link").size() == posts + 1;
+                return !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
             }
         });
         waitRows(list, 5);
@@ -178,28 +177,14 @@ public class CommentsTest {
 
         // The next page fails: what was shown stays, and the next pull asks for the same page.
         Screens.prefs().edit().putString("comment_section_link", server.base() + "/missing").commit();
-        final int failed = server.calls.size();
-        screen.onRefresh(null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.calls.size() > failed;
-            }
-        });
-        Thread.sleep(300);
-        waitRows(list, 5);
+        Screens.pull(screen, R.id.swipyRefreshLayout);
+        assertEquals(5, rows(list).size());
         Screens.prefs().edit().putString("comment_section_link", server.link("comment_section_link")).commit();
         screen.onRefresh(null);
         waitRows(list, 6);
         // Past the last page the reply has no comments (result 2): what was shown stays.
-        screen.onRefresh(null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.callsTo("comment_section_link/3").size() == 1;
-            }
-        });
-        Thread.sleep(300);
-        waitRows(list, 6);
+        Screens.pull(screen, R.id.swipyRefreshLayout);
+        assertEquals(1, server.callsTo("comment_section_link/3").size());
+        assertEquals(6, rows(list).size());
     }
 }
