@@ -224,6 +224,7 @@ public class GetConfig extends AsyncTask {
 			editor.putString("comment_section_link", parser.getValue(e, "comment_section_link"));
 			editor.putString("comment_post_link", parser.getValue(e, "comment_post_link"));
 			editor.putString("reply_comments_link", parser.getValue(e, "reply_comments_link"));
+			editor.putString(Constants.shareBookLink, parser.getValue(e, Constants.shareBookLink));
 
 			editor.commit();
 		}

@@ -42,10 +42,7 @@ public class ShelfTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.server();
-        for (String key : new String[] {"issue_detail", "transaction_link", "restore_count", "restore_by_section"}) {
-            Screens.prefs().edit().putString(key, server.link(key)).commit();
-        }
+        server = Screens.configured();
         Screens.prefs().edit().putBoolean("isLanguageCheck", true).commit();
         DetailTest.login();
         DetailTest.freshDatabase();
@@ -127,8 +124,8 @@ public class ShelfTest {
 
         tapRow(main, 0).findViewById(R.id.amod_RLtoShare).performClick();
         Intent share = shadowOf(Screens.app()).getNextStartedActivity();
-        assertTrue(share.getDataString(), share.getDataString().startsWith("https://www.facebook.com/sharer/sharer.php?u="));
-        assertTrue(share.getDataString(), share.getDataString().endsWith("%3Fid%3D1001"));
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + android.net.Uri.encode(server.link("share_book_link") + "?id=1001"),
+                share.getDataString());
 
         tapRow(main, 0).findViewById(R.id.amod_RLtoDelete).performClick();
         DetailTest.confirm();
