@@ -154,10 +154,18 @@ public class StoreRulesTest {
 
     @Test
     public void audioHomeShowsItsCacheAndSyncsOncePerSession() throws Exception {
-        StoreTest.rows((ListView) Screens.open(new Intent(Screens.app(), AudioHome.class)).findViewById(R.id.pinned_lv), 5);
+        AudioHome first = (AudioHome) Screens.open(new Intent(Screens.app(), AudioHome.class));
+        StoreTest.rows((ListView) first.findViewById(R.id.pinned_lv), 5);
+        final android.widget.AdapterView<?> latest = (android.widget.AdapterView<?>) first.findViewById(R.id.latest_list);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return latest.getAdapter() != null && latest.getAdapter().getCount() == 3;
+            }
+        }, 10000);
         AudioHome again = (AudioHome) Screens.open(new Intent(Screens.app(), AudioHome.class));
         assertEquals(5, ((ListView) again.findViewById(R.id.pinned_lv)).getAdapter().getCount());
-        Thread.sleep(500);
+        Screens.repliesHandled();
         assertEquals(1, server.callsTo("audio_publisher").size());
         Robolectric.buildActivity(Main.class).setup();
         Screens.open(new Intent(Screens.app(), AudioHome.class));

@@ -152,7 +152,7 @@ public class SignInTest {
         waitForToast("Password not match");
         Activity check = checkEmail("mya@example");
         assertEquals("Invalid email address", ((TextView) check.findViewById(R.id.email_status)).getText().toString());
-        Thread.sleep(300);
+        Screens.repliesHandled();
         assertNull(started(check));
         assertEquals(calls, server.calls.size());
     }

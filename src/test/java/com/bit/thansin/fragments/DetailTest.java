@@ -181,7 +181,8 @@ public class DetailTest {
         final AlertDialog buy = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm();
         runNextService();
-        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != buy, 15000);
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != buy
+                && text(a, R.id.detail_play_full_text).getText().toString().startsWith("Buy"), 15000);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.visa_btn));
         assertTrue(server.purchases.purchasesOf("mya@example.com").isEmpty());
         assertEquals("Buy ( 300 )", text(a, R.id.detail_play_full_text).getText().toString());

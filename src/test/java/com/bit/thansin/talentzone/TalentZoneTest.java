@@ -108,6 +108,12 @@ public class TalentZoneTest {
         View covers = groups.getChildAt(0);
         assertEquals("New Covers", ((TextView) covers.findViewById(R.id.group_text)).getText().toString());
         assertEquals(2, new TalentGroupDao(app().getDatabaseHelper()).getAll().size());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Screens.prefs().getBoolean("SYNC_TALENT_SLIDER", true);
+            }
+        });
         assertEquals("Cover of the week", new TalentZoneSliderDAO(app().getDatabaseHelper()).getAll().get(0).getName());
 
         covers.findViewById(R.id.see_all_text).performClick();

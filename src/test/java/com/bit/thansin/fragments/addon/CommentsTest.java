@@ -120,6 +120,7 @@ public class CommentsTest {
     public void repliesOpenFromACommentRowAndPage() throws Exception {
         CommentDetail screen = openBook("2001");
         final ListView list = (ListView) screen.findViewById(R.id.replyListView);
+        waitRows(list, 5);
         list.getAdapter().getView(0, null, list).findViewById(R.id.load_more).performClick();
         waitRows(list, 6);
         list.getAdapter().getView(0, null, list).findViewById(R.id.viewMoreView).performClick();
