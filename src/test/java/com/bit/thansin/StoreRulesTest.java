@@ -156,13 +156,7 @@ public class StoreRulesTest {
     public void audioHomeShowsItsCacheAndSyncsOncePerSession() throws Exception {
         AudioHome first = (AudioHome) Screens.open(new Intent(Screens.app(), AudioHome.class));
         StoreTest.rows((ListView) first.findViewById(R.id.pinned_lv), 5);
-        final android.widget.AdapterView<?> latest = (android.widget.AdapterView<?>) first.findViewById(R.id.latest_list);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latest.getAdapter() != null && latest.getAdapter().getCount() == 3;
-            }
-        }, 10000);
+        StoreTest.rows((android.widget.AdapterView<?>) first.findViewById(R.id.latest_list), 3);
         AudioHome again = (AudioHome) Screens.open(new Intent(Screens.app(), AudioHome.class));
         assertEquals(5, ((ListView) again.findViewById(R.id.pinned_lv)).getAdapter().getCount());
         Screens.repliesHandled();

@@ -93,7 +93,7 @@ public class StoreTest {
     }
 
     /** Waits until the list shows n rows. */
-    static void rows(final ListView list, final int n) throws Exception {
+    static void rows(final android.widget.AdapterView<?> list, final int n) throws Exception {
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -306,13 +306,8 @@ public class StoreTest {
         ListView publishers = (ListView) screen.findViewById(R.id.pinned_lv);
         // header + two letter sections with one publisher each
         rows(publishers, 5);
-        final HorizontalListView latest = (HorizontalListView) screen.findViewById(R.id.latest_list);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latest.getAdapter() != null && latest.getAdapter().getCount() == 3;
-            }
-        }, 10000);
+        HorizontalListView latest = (HorizontalListView) screen.findViewById(R.id.latest_list);
+        rows(latest, 3);
         latest.performItemClick(null, 0, 0);
         AudioEntity book = (AudioEntity) next(AudioDetail.class).getSerializableExtra("AUDIO_DETAIL_OBJ");
         assertEquals("Monsoon Letters", book.audioTitle);
