@@ -39,6 +39,9 @@ public final class Screens {
             server = new StandInServer().start();
         }
         server.reset();
+        // the app targets SDK 22: the system grants the manifest's permissions at install, and Main asks for none
+        shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         prefs().edit().putString("config_link", server.configLink()).commit();
         return server;
     }
