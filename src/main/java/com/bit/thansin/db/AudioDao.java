@@ -130,7 +130,7 @@ public class AudioDao extends BaseDAO<AudioEntity> {
                 list.add(obj);
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
 
         return list;
 
@@ -153,11 +153,9 @@ public class AudioDao extends BaseDAO<AudioEntity> {
     public boolean isDownloaded(String idx){
         String sql="SELECT  * FROM "+tableName+" WHERE downloaded=1 AND audio_uniq_idx=? ";
         Cursor cursor=helper.getDatabase().rawQuery(sql,new String[]{String.valueOf(idx)});
-        if(cursor.moveToFirst()){
-            return true;
-        }else{
-            return false;
-        }
+        boolean downloaded=cursor.moveToFirst();
+        cursor.close();
+        return downloaded;
     }
 
     /**

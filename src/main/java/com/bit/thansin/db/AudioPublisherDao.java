@@ -69,7 +69,7 @@ public class AudioPublisherDao extends BaseDAO<AudioPublisherObj> {
                 list.add(obj);
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
 
         return list;
 

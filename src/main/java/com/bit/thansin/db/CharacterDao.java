@@ -42,7 +42,7 @@ public class CharacterDao extends BaseDAO<CharacterObj> {
                 list.add(obj);
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
 
         return list;
 

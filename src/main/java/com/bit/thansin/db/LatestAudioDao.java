@@ -58,6 +58,7 @@ public class LatestAudioDao extends BaseDAO<AudioItemObj> {
 
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return audios;
     }
 

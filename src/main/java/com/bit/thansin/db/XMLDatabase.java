@@ -49,6 +49,7 @@ public class XMLDatabase extends  DatabaseHelper{
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		// Close database
 		database2.close();
 
@@ -80,6 +81,7 @@ public class XMLDatabase extends  DatabaseHelper{
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		// Close database
 		database2.close();
 
@@ -115,6 +117,7 @@ public class XMLDatabase extends  DatabaseHelper{
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		// Close database
 		database2.close();
 
