@@ -72,8 +72,9 @@ public class RestoreUtil {
 
     /**
      * Restores one section, or, when given SECTION_ALL, the section stored under restoreTypeKey.
-     * The all-sections run shows no progress dialog. It moves to the next section only from
-     * RestoreErrorListener.
+     * The all-sections run shows no progress dialog. It moves to the next section after each
+     * section's reply, whether it restored the section (RestoreResponseListener) or failed
+     * (RestoreErrorListener).
      */
     public void startRestore(String sectionID, String message) {
         String url = prefs.getString(Constants.restoreBySection, "http://server.example/thansin/api/restore_by_section");
@@ -81,11 +82,10 @@ public class RestoreUtil {
         // passes it, takes this branch. An equal string from elsewhere goes to the else branch and
         // is used as a plain section ID.
         if (sectionID == SECTION_ALL) {
-            // If the key is absent, the run starts at SECTION_BOOK. If the stored value matches
-            // none of the four branches (for example "" after a single-section restore), the URL
-            // is sent with no section suffix.
+            // If the key is absent or blank (after a single-section restore or a finished run),
+            // the run starts at SECTION_BOOK.
             String restoreType = prefs.getString(Constants.restoreTypeKey, SECTION_BOOK);
-            if (restoreType.equalsIgnoreCase(SECTION_BOOK)) {
+            if (restoreType.equalsIgnoreCase(SECTION_BOOK) || restoreType.length() == 0) {
                 url = url + "/" + SECTION_BOOK;
                 // Writes the value even when it came from the default, so the key exists from here
                 // on.
@@ -358,6 +358,23 @@ public class RestoreUtil {
         public void onResponse(JSONObject jsonObject) {
             APPLog.verbose("Restore resopnse", "" + jsonObject.toString());
             handleRestoreResponse(jsonObject);
+            if (sectionId.equalsIgnoreCase(SECTION_ALL)) {
+                // When restoring everything, go on with the next section; cartoon ends the run
+                String restoreType = prefs.getString(Constants.restoreTypeKey, SECTION_BOOK);
+                String nextType = "";
+                if (restoreType.equalsIgnoreCase(SECTION_BOOK)) {
+                    nextType = SECTION_MAGAZINE;
+                } else if (restoreType.equalsIgnoreCase(SECTION_MAGAZINE)) {
+                    nextType = SECTION_STORY;
+                } else if (restoreType.equalsIgnoreCase(SECTION_STORY)) {
+                    nextType = SECTION_CARTOON;
+                }
+                prefs.edit().putString(Constants.restoreTypeKey, nextType).commit();
+                if (nextType.length() != 0) {
+                    restoreAll();
+                    return;
+                }
+            }
             dismissProgress();
             // This is shown for any parsed response, including ones whose result is not 1.
             InfoUtil.showMessage(getActivity(), "Restore completed!");
@@ -374,8 +391,7 @@ public class RestoreUtil {
         @Override
         public void onErrorResponse(VolleyError error) {
             // The sections are tried in the order book, magazine, story, cartoon. After a cartoon
-            // failure the key is cleared, so the next all-sections run starts from the blank-type
-            // branch, not from book.
+            // failure the key is cleared, so the next all-sections run starts again from book.
             if (sectionId.equalsIgnoreCase(SECTION_ALL)) {
                 // When restoring everything, skip the failed section and try the next one
                 String restoreType = prefs.getString(Constants.restoreTypeKey, SECTION_BOOK);
