@@ -283,33 +283,44 @@ public class MyAccountTest {
         assertNotNull(screen.getAssets().open("error.html"));
     }
 
+    /** A verify SMS of this number through its own SMSHelper; the radio reports the sent result, and its delivery intent is returned. */
+    static android.app.PendingIntent verifySms(Activity main, String phone, int sent) throws Exception {
+        com.bit.thansin.util.SMSHelper helper = new com.bit.thansin.util.SMSHelper(main);
+        helper.setMode(com.bit.thansin.util.SMSHelper.modeVerify);
+        helper.setPhoneNumber(phone);
+        helper.sendSms("6655", "VERIFY");
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams params =
+                shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        params.getSentIntent().send(sent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return params.getDeliveryIntent();
+    }
+
     @Test
     public void checkVerifyFollowsTheDeliveredVerifySms() throws Exception {
         logIn();
         Activity main = myAccount();
         String phone = "959420000002";
-        com.bit.thansin.util.SMSHelper first = new com.bit.thansin.util.SMSHelper(main);
-        first.setMode(com.bit.thansin.util.SMSHelper.modeVerify);
-        first.setPhoneNumber(phone);
-        first.sendSms("6655", "VERIFY");
-        android.telephony.SmsManager sms = android.telephony.SmsManager.getDefault();
-        shadowOf(sms).getLastSentTextMessageParams().getDeliveryIntent().send();
+        verifySms(main, phone, Activity.RESULT_OK).send();
         // not verified and no code pending: the server answers 3 and nothing is shown
         Screens.waitFor(() -> server.calls.stream().filter(c -> c.key.equals("check_verify_link")).count() == 1, 10000);
 
         // a second verify SMS, now of the account's verified number: only its own helper reports it
         server.accounts.account(EMAIL).verifiedPhone = phone;
         server.accounts.account(EMAIL).operator = 1;
-        com.bit.thansin.util.SMSHelper second = new com.bit.thansin.util.SMSHelper(main);
-        second.setMode(com.bit.thansin.util.SMSHelper.modeVerify);
-        second.setPhoneNumber(phone);
-        second.sendSms("6655", "VERIFY");
-        shadowOf(sms).getLastSentTextMessageParams().getDeliveryIntent().send();
+        verifySms(main, phone, Activity.RESULT_OK).send();
         Screens.waitFor(() -> server.calls.stream().filter(c -> c.key.equals("check_verify_link")).count() == 2, 10000);
         Screens.waitFor(() -> Screens.prefs().getInt("PHONE_NO_VERIFIED", 0) == 1, 10000);
         assertEquals(phone, Screens.prefs().getString("VERIFIED_NUMBER", ""));
         assertEquals("Your phone number is verified.", "" + shadowOf(dialogShowing()).getMessage());
         assertEquals(2, server.calls.stream().filter(c -> c.key.equals("check_verify_link")).count());
+
+        // one the radio cannot send asks for a new code, and no delivery report follows it: the next
+        // verify SMS's report is checked once, by its own helper
+        verifySms(main, phone, android.telephony.SmsManager.RESULT_ERROR_RADIO_OFF);
+        verifySms(main, phone, Activity.RESULT_OK).send();
+        Screens.repliesHandled();
+        assertEquals(4, server.calls.stream().filter(c -> c.key.equals("check_verify_link")).count());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class SMSHelper {
     private String phoneNumber = "";
     private String body = "";
     private String address = "";
+    private BroadcastReceiver deliveredReceiver;
 
     public SMSHelper(Activity activity) {
         this.activity = activity;
@@ -73,8 +74,10 @@ public class SMSHelper {
                 APPLog.verbose("SMS Message","" + message);
                 APPLog.verbose("SMS Message error value","" + error);
 
-                // sending failed: fall back to the SMS app or the verification check
+                // sending failed: no delivery report follows, so its receiver goes too; fall back
+                // to the SMS app or the verification check
                 if (error) {
+                    getActivity().unregisterReceiver(deliveredReceiver);
                     if (getMode() == modeView) {
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         sendIntent.setType("vnd.android-dir/mms-sms");
@@ -94,7 +97,7 @@ public class SMSHelper {
         }, new IntentFilter(sentAction));
 
         //---when the SMS has been delivered---
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 getActivity().unregisterReceiver(this);
