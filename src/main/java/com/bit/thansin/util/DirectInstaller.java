@@ -5,13 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bit.thansin.helper.NotificationHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,10 +72,9 @@ public class DirectInstaller extends AsyncTask {
             if (statusLine.getStatusCode() == 200) {
 
                 InputStream inStream = response.getEntity().getContent();
-                File sdcard = Environment.getExternalStorageDirectory();
-                File file = new File(sdcard, fileName + ".apk");
-
-                OutputStream out = new FileOutputStream(file);
+                // The app's own files folder, where no other app can replace the APK; world-readable
+                // for the package installer, which on this SDK reads only a file path.
+                OutputStream out = activity.openFileOutput(fileName + ".apk", Context.MODE_WORLD_READABLE);
                 long progress = 0;
                 int lengthOfFile = (int) response.getEntity().getContentLength();
                 int count = 0;
@@ -140,7 +137,7 @@ public class DirectInstaller extends AsyncTask {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
         try {
-            File file = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
+            File file = activity.getFileStreamPath(fileName + ".apk");
             if (file.exists()) {
                 file.delete();
             }
@@ -173,7 +170,7 @@ public class DirectInstaller extends AsyncTask {
             }
         } else {
             showDownloadError();
-            File file = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
+            File file = activity.getFileStreamPath(fileName + ".apk");
             file.delete();
         }
 

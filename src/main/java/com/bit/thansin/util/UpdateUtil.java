@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 
 /**
  * App update from the config: GetConfig stores the server's app_version and app_download_link;
- * DirectUpdater downloads the APK to <external>/<fileName>.apk and hands it to installApk.
+ * DirectUpdater downloads the APK to <files>/<fileName>.apk, the app's own files folder, and hands
+ * it to installApk.
  */
 public class UpdateUtil {
 
@@ -47,7 +47,7 @@ public class UpdateUtil {
     }
 
     public void installApk(String fileName) {
-        File apk = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
+        File apk = activity.getFileStreamPath(fileName + ".apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -69,8 +69,11 @@ public class UpdateTest {
         return found[0];
     }
 
+    /** The text of the APK an install intent names; it lies in the app's own files folder, where no other app can replace it. */
     private String apkText(Intent install) throws Exception {
-        return new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8");
+        File apk = new File(install.getData().getPath());
+        assertEquals(Screens.app().getFilesDir(), apk.getParentFile());
+        return new String(Files.readAllBytes(apk.toPath()), "UTF-8");
     }
 
     @Test
