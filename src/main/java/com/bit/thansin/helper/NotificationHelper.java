@@ -265,9 +265,10 @@ public class NotificationHelper {
         // passed to showOngoingNotification. Progress is drawn against a maximum of 100. For
         // example, 42 shows a bar at 42 and the text "42 % Completed".
         Notification mNotification;
-        // Flags set on earlier Notification objects were not stored in builder, so they do not
-        // carry over to this one.
+        // Flags set on earlier Notification objects were not stored in builder, so the ongoing
+        // flag is set again here.
         mNotification = builder.build();
+        mNotification.flags = Notification.FLAG_ONGOING_EVENT;
         mNotification.contentView = new RemoteViews(context.getPackageName(), R.layout.part_progress);
         mNotification.contentView.setProgressBar(R.id.notiProgress, 100, Progress, false);
         mNotification.contentView.setTextViewText(R.id.notiTitle, title);

@@ -82,7 +82,9 @@ public class DirectInstaller extends AsyncTask {
 
                 while ((count = inStream.read(data)) != -1) {
                     progress += count;
-                    publishProgress(new String[]{"" + (int) ((progress * 100) / lengthOfFile)});
+                    // a reply without a length (chunked) shows no percentage
+                    if (lengthOfFile > 0)
+                        publishProgress(new String[]{"" + (int) ((progress * 100) / lengthOfFile)});
                     out.write(data, 0, count);
                 }
 
