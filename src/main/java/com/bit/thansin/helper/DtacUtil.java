@@ -219,7 +219,7 @@ public class DtacUtil {
 
     public void requestOptions(String phone) {
         String url = prefs.getString(Constants.requestOtp,
-                "http://api.example/app/api_mconnect/dtac_request_opt") + "/"
+                "https://api.example/app/api_mconnect/dtac_request_opt") + "/"
                 + phone;
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 buildBaseJson(), new NumberResponseListener(),
@@ -242,7 +242,7 @@ public class DtacUtil {
 
     public void submitOption(String option, String value) {
         String url = prefs.getString(Constants.submitOtp,
-                "http://api.example/app/api_mconnect/dtac_submit_opt") + "/" + option
+                "https://api.example/app/api_mconnect/dtac_submit_opt") + "/" + option
                 + "/" + value;
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 buildOtpJson(), new NotOPTResponseListener(),
@@ -371,7 +371,7 @@ public class DtacUtil {
     public void submitOtp(String selectedOtp) {
         String transactionId = prefs.getString(Constants.transactionId, "");
         String baseUrl = prefs.getString(Constants.submitOtp,
-                "http://api.example/app/api_mconnect/dtac_submit_opt");
+                "https://api.example/app/api_mconnect/dtac_submit_opt");
         String url = baseUrl + "/" + selectedOtp
                 + "/" + transactionId;
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
@@ -397,7 +397,7 @@ public class DtacUtil {
 
     public void requestBalance(String message, String recId) {
         String url = prefs.getString(Constants.checkBalanceDtac,
-                "http://api.example/app/api/dtac_checking_balance");
+                "https://api.example/app/api/dtac_checking_balance");
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 buildBalanceJson(recId),
                 new CheckDtacBalanceResponseListener(),
@@ -785,7 +785,7 @@ public class DtacUtil {
 
     public void requestCheck3G() {
         String url = prefs.getString(Constants.check3gLink,
-                "http://www.store.example/app/api/dtac");
+                "https://www.store.example/app/api/dtac");
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 buildPrepare3GJson(), new Check3GResponseListener(),
                 new Check3GErrorListener()) {

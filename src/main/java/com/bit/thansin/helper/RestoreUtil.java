@@ -77,7 +77,7 @@ public class RestoreUtil {
      * (RestoreErrorListener).
      */
     public void startRestore(String sectionID, String message) {
-        String url = prefs.getString(Constants.restoreBySection, "http://server.example/thansin/api/restore_by_section");
+        String url = prefs.getString(Constants.restoreBySection, "https://server.example/thansin/api/restore_by_section");
         // This compares references, not text. Only the SECTION_ALL field itself, as restoreAll
         // passes it, takes this branch. An equal string from elsewhere goes to the else branch and
         // is used as a plain section ID.
@@ -223,7 +223,7 @@ public class RestoreUtil {
      * dialog.
      */
     public void checkRestoreCount() {
-        String url = prefs.getString(Constants.restoreCount, "http://server.example/thansin/api/restore_count");
+        String url = prefs.getString(Constants.restoreCount, "https://server.example/thansin/api/restore_count");
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url, buildCheckCountJson(), new CheckCountResponseListener(), new CheckErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

@@ -38,7 +38,7 @@ public class Addon {
 
     public static String buildPaymentUrl(Context context, String rsaHashedData, String checkSum) {
         SharedPreferences prefs = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
-        String mykyatLink = prefs.getString(Constants.mykyatsApiLink, "http://service.mykyat.com/MobiliserHubPrd/rest/payBymyKyat?");
+        String mykyatLink = prefs.getString(Constants.mykyatsApiLink, "https://service.mykyat.com/MobiliserHubPrd/rest/payBymyKyat?");
 
         String app_id = "YOUR_APP_ID";
 
