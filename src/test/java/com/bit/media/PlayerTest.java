@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -180,6 +181,9 @@ public class PlayerTest {
         player.findViewById(R.id.previousLayout).performClick();
         Screens.waitFor(() -> text(R.id.songInfoView).startsWith(second), 5000);
         assertEquals("00:00", playFor(0));
+        // each track change leaves one playback thread running, not one more
+        Screens.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("PlaybackService")).count() == 1, 5000);
     }
 
     @Test
@@ -204,6 +208,12 @@ public class PlayerTest {
         buttons.findViewById(R.id.btn_notification_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SongService.class.getName(), shadowOf(Screens.app()).getNextStoppedService().getComponent().getClassName());
+        // the system destroys the stopped service; a call that rings afterwards reaches no player
+        songService.destroy();
+        songService = null;
+        shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The home screen's widget host: an update sent to the provider reaches each of its widgets. */

@@ -42,6 +42,8 @@ public class SongService extends Service implements
 	int notificationId = 1112;
 
 	private static Timer timer;
+	private HandlerThread handlerThread;
+	private TimerTask progressTask;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -81,6 +83,13 @@ public class SongService extends Service implements
 
 	@Override
 	public void onDestroy() {
+		// The call listener goes with the player, so a call after destruction finds no listener.
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(inCallListener,
+				PhoneStateListener.LISTEN_NONE);
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
+		timer.cancel();
 		// Nulling the player makes the play/pause and progress handlers skip their work after
 		// destruction.
 		if (mediaPlayer != null) {
@@ -182,7 +191,11 @@ public class SongService extends Service implements
 	@SuppressLint("NewApi")
 	private void startPlayback(String path, MediaItem mediaItem) {
 		try {
-			HandlerThread handlerThread = new HandlerThread("PlaybackService",
+			// Each track replaces the previous track's thread, so only one stays running.
+			if (handlerThread != null) {
+				handlerThread.quit();
+			}
+			handlerThread = new HandlerThread("PlaybackService",
 					Thread.MAX_PRIORITY);
 			handlerThread.start();
 
@@ -192,8 +205,12 @@ public class SongService extends Service implements
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
-			// First tick at once, then every 1000 ms.
-			timer.scheduleAtFixedRate(new MainTask(), 0, 1000);
+			// First tick at once, then every 1000 ms; the previous track's ticks stop.
+			if (progressTask != null) {
+				progressTask.cancel();
+			}
+			progressTask = new MainTask();
+			timer.scheduleAtFixedRate(progressTask, 0, 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
