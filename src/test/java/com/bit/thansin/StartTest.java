@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.bit.thansin.facebook.ChooseLoginActivity;
 import com.bit.thansin.util.Constants;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +101,20 @@ public class StartTest {
         }, 8000);
         Screens.repliesHandled();
         assertEquals(0, shadowOf(manager).size());
+
+        // a reply without idx and action_type is no message: nothing is shown and the last id stays
+        JsonObject broken = new JsonObject();
+        broken.addProperty("message", "No id");
+        server.messages.add(broken);
+        launch();
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.callsTo("message_link").size() == before + 3;
+            }
+        }, 8000);
+        Screens.repliesHandled();
+        assertEquals(0, shadowOf(manager).size());
+        assertEquals(7, Screens.prefs().getInt("PUSH_MESSAGE_LAST_ID", 0));
     }
 }

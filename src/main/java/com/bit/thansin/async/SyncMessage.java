@@ -64,7 +64,7 @@ public class SyncMessage {
 
     /**
      * Fields are read in order inside one try, so a missing key leaves that field and every later
-     * one holding its previous value.
+     * one holding its previous value; a reply without idx, message or action_type is not shown.
      */
     private void handleMessage(JSONObject response) throws JSONException {
 
@@ -76,6 +76,7 @@ public class SyncMessage {
           repeat=response.getString("repeat");
         }catch (Exception e){
             e.printStackTrace();
+            if(actionType==null) return;
         }
 
         // Duplicates are detected by idx alone. The id is stored even when the message is empty
