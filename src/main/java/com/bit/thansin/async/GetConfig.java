@@ -38,11 +38,11 @@ public class GetConfig extends AsyncTask {
 
 		String json = null;
 		if (preferences.getString(Constants.configLink,
-				"http://config-server.example/thansin/central") != null) {
+				"https://config-server.example/thansin/central") != null) {
 			try {
 				json = poster.postJson(Util.buildLoginJson(context),
 						preferences.getString(Constants.configLink,
-								"http://config-server.example/thansin/central"),
+								"https://config-server.example/thansin/central"),
 						context);
 			} catch (Exception e) {
 				e.printStackTrace();

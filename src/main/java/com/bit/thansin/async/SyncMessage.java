@@ -119,7 +119,7 @@ public class SyncMessage {
 
             // The built-in address is used only when no link has been saved under
             // Constants.messageLink.
-            String url = prefs.getString(Constants.messageLink, "http://audio.example/thansin/api/message");
+            String url = prefs.getString(Constants.messageLink, "https://audio.example/thansin/api/message");
             JsonObjectRequest jor = new JsonObjectRequest(url, buildRequestJson(), new MyResponseListener(),
                     new MyErrorListener()) {
                 @Override

@@ -34,7 +34,7 @@ public class ApiManager {
                 if (null == retrofit) {
                     OkHttpClient okHttpClient = createOkHttpClient();
                     retrofit = new Retrofit.Builder()
-                            .baseUrl("http://api.service.example")
+                            .baseUrl("https://api.service.example")
                             .client(okHttpClient)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();

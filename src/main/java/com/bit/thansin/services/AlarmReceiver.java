@@ -53,7 +53,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		
 		// The built-in link is used only when nothing is stored under Constants.pushMessageLink2.
 		String pushMessageLink = prefs.getString(Constants.pushMessageLink2,
-						"http://push.example/cms/thansin_message/push_message_2.php");
+						"https://push.example/cms/thansin_message/push_message_2.php");
 		
 		@SuppressWarnings("deprecation")
 		JsonObjectRequest pushMessageRequest = new JsonObjectRequest(

@@ -108,7 +108,7 @@ public class FileDownloadServiceAUDIO extends IntentService {
 			e.printStackTrace();
 		}
 		serverUrl = preferences.getString(Constants.transactionLink,
-				"http://bitmyanmar.info/thansin/api/transaction");
+				"https://bitmyanmar.info/thansin/api/transaction");
 		new FileDownloadInSerivce().execute(new String[] { "" });
 	}
 

@@ -96,7 +96,7 @@ public class FileDownloadServiceVideo extends IntentService {
 			e.printStackTrace();
 		}
 		serverUrl = preferences.getString(Constants.transactionLink,
-				"http://bitmyanmar.info/thansin/api/transaction");
+				"https://bitmyanmar.info/thansin/api/transaction");
 		app = (ThanSinApplication) getApplicationContext();
 		FileDownloadAUDIO download = new FileDownloadAUDIO(
 				getApplicationContext(), audioEntity);
