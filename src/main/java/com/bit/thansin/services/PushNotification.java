@@ -15,8 +15,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bit.thansin.R;
+import com.bit.thansin.ThanSinApplication;
 import com.bit.thansin.util.Constants;
 import com.bit.thansin.util.Util;
 
@@ -70,8 +70,8 @@ public class PushNotification extends Service {
 				builder.setContentIntent(contentIntent);
 				Notification mNotification = builder.build();
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				// show notification.
-				if (!message.equalsIgnoreCase(""))
+				// show notification, once per message index.
+				if (!message.equalsIgnoreCase("") && messageIndex != lastMessageId)
 					notificationManager.notify(10, mNotification);
 
 				// save last message index.
@@ -95,8 +95,8 @@ public class PushNotification extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		RequestQueue mRequestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		// The app's one queue, so a start adds no dispatcher threads of its own.
+		RequestQueue mRequestQueue = ((ThanSinApplication) getApplicationContext()).getRequestQueue();
 		JsonObjectRequest request = new JsonObjectRequest(preferences.getString(
 						Constants.pushMessageLink2, ""), buildRequestBody(),
 				new ResponseListener(), new ErrorListener()) {

@@ -84,6 +84,16 @@ public class PushTest {
         assertEquals(lastId, Screens.prefs().getInt("PUSH_MESSAGE2_LAST_ID", 0));
     }
 
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.android.volley.")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void alarmPollsAndShowsLinkAndImageNotifications() throws Exception {
         server.addPush(5, "New songs this week", "http://shop.example/new");
@@ -139,6 +149,13 @@ public class PushTest {
         server.addPush(12, "Service message", "http://shop.example/");
         Robolectric.buildService(PushNotification.class).create().startCommand(0, 1);
         assertEquals("Service message", shadowOf(shown(12)).getContentText().toString());
+        // started again while the server still answers the same message: nothing new shown, no new Volley threads
+        manager.cancelAll();
+        int threads = volleyThreads();
+        Robolectric.buildService(PushNotification.class).create().startCommand(0, 1);
+        Screens.repliesHandled();
+        assertEquals(0, shadowOf(manager).size());
+        assertEquals(threads, volleyThreads());
 
         boolean debug = APPLog.debugEnabled;
         APPLog.debugEnabled = true;
