@@ -38,8 +38,8 @@ public class SyncDetail extends Service {
 	
 	private AudioEntity audio;
 	/**
-	 * Set by parseDetail. Only 1 opens the detail screen. If parsing throws before it is assigned,
-	 * the value from an earlier response stays.
+	 * Set by parseDetail. Only 1 opens the detail screen. A response that fails to parse sets it
+	 * to 0.
 	 */
 	private int result = 0;
 	
@@ -92,8 +92,7 @@ public class SyncDetail extends Service {
 
 	/**
 	 * Every field except genre and album_name is required. A missing one throws JSONException,
-	 * which is logged and leaves audio only partly filled. Because result is already assigned at
-	 * that point, the partial object is still sent on.
+	 * which is logged and sets result to 0, so the partly filled audio is not sent on.
 	 */
 	public void parseDetail(JSONObject response) {
 		try {
@@ -136,8 +135,10 @@ public class SyncDetail extends Service {
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			result = 0;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = 0;
 		}
 	}
 

@@ -142,6 +142,18 @@ public class PushTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1001", server.callsTo("issue_detail").get(0).body.get("issue_id").getAsString());
         assertTrue(Screens.texts(Screens.open(detail)).contains("Title :  Shwe Yin"));
+
+        // a detail reply that lacks required fields opens nothing (its own link, so the server's issue_detail stays)
+        server.register("issue_detail_partial", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Call call) {
+                return "{\"result\":1,\"music\":{\"idx\":\"1001\",\"title\":\"Shwe Yin\"}}";
+            }
+        });
+        Screens.prefs().edit().putString("issue_detail", server.link("issue_detail_partial")).commit();
+        Robolectric.buildService(SyncDetail.class, service).create().startCommand(0, 1);
+        Screens.repliesHandled();
+        assertNull(shadowOf(Screens.app()).getNextStartedActivity());
     }
 
     @Test
