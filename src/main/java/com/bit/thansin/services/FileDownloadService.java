@@ -45,6 +45,9 @@ public class FileDownloadService extends IntentService {
 		notificationHelper = new NotificationHelper(context);
 		songName = intent.getStringExtra("SONG_NAME");
 		isVideo = intent.getBooleanExtra(isVideoExtra, false);
+		// Each queued download starts from 0, not from the previous one's percent.
+		percent = 0;
+		lastPercent = 0;
 		if(!NetworkListener.isConnected(context)){
 			showConnectionError();
 		}else{
@@ -79,7 +82,9 @@ public class FileDownloadService extends IntentService {
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				Bundle bundle = new Bundle();
-				percent = (total * 100) / fileLength;
+				// Without a known length (e.g. a chunked reply) the percent waits for the end.
+				if (fileLength > 0)
+					percent = (total * 100) / fileLength;
 				if (percent > lastPercent) {
 					lastPercent = percent;
 					notificationHelper.updateProgress((int) percent);
@@ -90,8 +95,11 @@ public class FileDownloadService extends IntentService {
 			output.flush();
 			output.close();
 			input.close();
+			if (fileLength <= 0)
+				percent = 100;
 		} catch (IOException e) {
 			e.printStackTrace();
+			showConnectionError();
 		}
 		if (percent == 100 && isVideo) {
 			notificationHelper.showVideoDownloadComplete(songName, destinationPath+songName+songId+".mp4");

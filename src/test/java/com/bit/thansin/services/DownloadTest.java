@@ -21,7 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import standin.StandInServer;
 
@@ -44,6 +50,29 @@ public class DownloadTest {
         plain.onHandleIntent(video);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "thansin/Shwe Yin (cover)3001.mp4").length() > 0);
         NotificationManager notifications = (NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Download completed!", shadowOf(notifications).getAllNotifications().get(0)
+                .extras.getCharSequence("android.text").toString());
+        // the same service then takes a queued download that fails: an error notice, not the earlier one's "completed"
+        plain.onHandleIntent(new Intent(video).putExtra("DOWNLOAD_URL", server.file("missing.mp4")));
+        assertEquals("Try again!", shadowOf(notifications).getAllNotifications().get(0)
+                .extras.getCharSequence("android.text").toString());
+        // a video host that sends the file without its length (chunked) ends in the completed notice too
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[5000]);
+                exchange.close();
+            }
+        });
+        host.start();
+        try {
+            plain.onHandleIntent(new Intent(video).putExtra("DOWNLOAD_URL",
+                    "http://127.0.0.1:" + host.getAddress().getPort() + "/video_3001.mp4"));
+        } finally {
+            host.stop(0);
+        }
         assertEquals("Download completed!", shadowOf(notifications).getAllNotifications().get(0)
                 .extras.getCharSequence("android.text").toString());
 
