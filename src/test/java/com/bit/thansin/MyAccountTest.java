@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -247,6 +249,13 @@ public class MyAccountTest {
         receiveSms("WunZinn", "Wun Zinn credit code 55554444");
         Screens.waitFor(() -> server.accounts.balanceOf(EMAIL) == 1500, 10000);
         Screens.waitFor(() -> Screens.prefs().getString("CREDIT_CODE", "x").isEmpty(), 10000);
+
+        // the server fails to answer (an error status): the loading dialog ends and the screen stays
+        Screens.prefs().edit().putString("code_fill", server.link("code_fill_down")).commit();
+        screen.findViewById(R.id.fill_code_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Screens.waitFor(() -> !loading.isShowing(), 10000);
+        assertFalse(screen.isFinishing());
     }
 
     @Test

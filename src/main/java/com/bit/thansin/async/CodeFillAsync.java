@@ -68,6 +68,8 @@ public class CodeFillAsync extends AsyncTask {
 				listener.onCodeFillResult(message, result);
 			} catch (JSONException localJSONException) {
 				localJSONException.printStackTrace();
+				// A failed post ("") or a reply without result or message still ends the wait.
+				listener.onCodeFillResult("", localJSONObject.optInt("result"));
 			}
 		}
 	}
