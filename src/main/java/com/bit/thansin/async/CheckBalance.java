@@ -10,6 +10,8 @@ import com.bit.thansin.util.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class CheckBalance extends AsyncTask {
 
 	private Context context;
@@ -59,7 +61,7 @@ public class CheckBalance extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return requestBalance((String[]) arg0);
+		return requestBalance(Arrays.copyOf(arg0, arg0.length, String[].class));
 	}
 
 	@Override
