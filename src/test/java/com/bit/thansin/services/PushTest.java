@@ -84,6 +84,16 @@ public class PushTest {
         assertEquals(lastId, Screens.prefs().getInt("PUSH_MESSAGE2_LAST_ID", 0));
     }
 
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.android.volley.")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void alarmPollsAndShowsLinkAndImageNotifications() throws Exception {
         server.addPush(5, "New songs this week", "http://shop.example/new");
@@ -132,6 +142,18 @@ public class PushTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1001", server.callsTo("issue_detail").get(0).body.get("issue_id").getAsString());
         assertTrue(Screens.texts(Screens.open(detail)).contains("Title :  Shwe Yin"));
+
+        // a detail reply that lacks required fields opens nothing (its own link, so the server's issue_detail stays)
+        server.register("issue_detail_partial", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Call call) {
+                return "{\"result\":1,\"music\":{\"idx\":\"1001\",\"title\":\"Shwe Yin\"}}";
+            }
+        });
+        Screens.prefs().edit().putString("issue_detail", server.link("issue_detail_partial")).commit();
+        Robolectric.buildService(SyncDetail.class, service).create().startCommand(0, 1);
+        Screens.repliesHandled();
+        assertNull(shadowOf(Screens.app()).getNextStartedActivity());
     }
 
     @Test
@@ -139,6 +161,13 @@ public class PushTest {
         server.addPush(12, "Service message", "http://shop.example/");
         Robolectric.buildService(PushNotification.class).create().startCommand(0, 1);
         assertEquals("Service message", shadowOf(shown(12)).getContentText().toString());
+        // started again while the server still answers the same message: nothing new shown, no new Volley threads
+        manager.cancelAll();
+        int threads = volleyThreads();
+        Robolectric.buildService(PushNotification.class).create().startCommand(0, 1);
+        Screens.repliesHandled();
+        assertEquals(0, shadowOf(manager).size());
+        assertEquals(threads, volleyThreads());
 
         boolean debug = APPLog.debugEnabled;
         APPLog.debugEnabled = true;
