@@ -53,7 +53,7 @@ public class ChannelActivity extends AppCompatActivity {
 
         // The URL comes from prefs under talentZoneDetailLink, or the built-in default when none
         // is stored.
-        String connectUrl = prefs.getString(Constants.talentZoneDetailLink, "http://api.example/thansin/api/talent_zone_detail");
+        String connectUrl = prefs.getString(Constants.talentZoneDetailLink, "https://api.example/thansin/api/talent_zone_detail");
         // Expects the ISSUE_ID and CHANNEL_NAME extras. A missing name shows as ": null" in the
         // title.
         String channelId = getIntent().getStringExtra("ISSUE_ID");

@@ -372,7 +372,7 @@ GoogleApiClient.OnConnectionFailedListener
 	
 	public void requestPhoneVerification(String phoneNumber, int carrierType){
 		// A URL stored under verifyNumberLink takes precedence over the built-in default.
-		String verifyUrl=preferences.getString(Constants.verifyNumberLink,"http://api-host.example/api/verify_number");
+		String verifyUrl=preferences.getString(Constants.verifyNumberLink,"https://api-host.example/api/verify_number");
 		JsonObjectRequest request=new JsonObjectRequest(verifyUrl, buildPhoneVerifyParams(phoneNumber, carrierType),
 				new NumberVerifyResponseListener(), new NumberVerifyErrorListener()){
 			@Override

@@ -51,7 +51,7 @@ public class SeeAllTalentMusic extends AppCompatActivity implements SwipyRefresh
     private void loadPage() {
         // The page number becomes the last path segment, e.g. the stored base + "/3" for the third
         // request. The default URL applies when the pref is unset.
-        String url = prefs.getString(Constants.talentZoneSeeAll, "http://service.example/api/see_all")
+        String url = prefs.getString(Constants.talentZoneSeeAll, "https://service.example/api/see_all")
                 + "/" + page;
 
         TalentZoneApi api = ApiManager.getTalentZoneApi(getApplicationContext());

@@ -223,6 +223,26 @@ public class MyAccountTest {
     }
 
     @Test
+    public void withNoAddressFromTheConfigTheNumberGoesToTheBuiltInOneOverHttps() throws Exception {
+        Robolectric.buildActivity(Main.class, new Intent().putExtra("OPEN_VERIFY_DIALOG_FROM_SPLASH", 0)).setup();
+        dialogWith(R.id.verified_number_phone_number_container).findViewById(R.id.verified_number_phone_number_container)
+                .performClick();
+        dialogWith(R.id.carrier_type_flag2_container).findViewById(R.id.carrier_type_flag2_container).performClick();
+        AlertDialog number = dialogWith(R.id.phone_number_dialog_number_input);
+        ((EditText) number.findViewById(R.id.phone_number_dialog_number_input)).setText("420000003");
+        number.findViewById(R.id.phone_number_dialog_submit_layout).performClick();
+        final java.util.List<String> sent = new java.util.ArrayList<String>();
+        ((ThanSinApplication) Screens.app()).getRequestQueue().cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                sent.add(request.getUrl());
+                return true; // no server answers the built-in address here
+            }
+        });
+        assertTrue(sent.contains("https://api-host.example/api/verify_number"));
+    }
+
+    @Test
     public void creditCodeIsFilledOnceFromTheScreenOrAnSms() throws Exception {
         logIn();
         server.billing.addCode("12345678", 1000);

@@ -110,7 +110,7 @@ public class CheckEmail extends AppCompatActivity implements View.OnClickListene
      */
     public void sendCheckRequest(String email) {
         // The fallback link is used only when no link is stored under Constants.checkEmailLink.
-        String checkURL=prefs.getString(Constants.checkEmailLink, "http://service.example/thansin/api/check_mail_available");
+        String checkURL=prefs.getString(Constants.checkEmailLink, "https://service.example/thansin/api/check_mail_available");
         JsonObjectRequest request = new JsonObjectRequest(checkURL,
                 buildRequestJson(email),new CheckEmailResponseListener(),new CheckEmailErrorListener()){
             /** Passing some request headers* */

@@ -57,7 +57,7 @@ public class FBUtil {
 	 * Send invite info to server after user invited in facebook
 	 */
 	private void sendInviteRecord() {
-		String inviteRecordLink = prefs.getString(Constants.fbInviteRecordLink,"http://service.example/wunzin/api_2/invite_record");
+		String inviteRecordLink = prefs.getString(Constants.fbInviteRecordLink,"https://service.example/wunzin/api_2/invite_record");
 		JsonObjectRequest request = new JsonObjectRequest(inviteRecordLink,
 				buildRequestJson(), new InviteInfoResponseListener(), new InviteInfoErrorListener()){	
 		

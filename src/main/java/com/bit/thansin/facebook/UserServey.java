@@ -147,7 +147,7 @@ public class UserServey extends AppCompatActivity {
     }
 
     public void submitSurvey(){
-        String serveyLink = prefs.getString(Constants.googleSurveyLink, "http://survey.example/api/google_survey");
+        String serveyLink = prefs.getString(Constants.googleSurveyLink, "https://survey.example/api/google_survey");
 
         JsonObjectRequest req = new JsonObjectRequest(serveyLink, buildSurveyJson(),
                 new UserInfoResponseListener(), new UserInfoErrorListener()) {
