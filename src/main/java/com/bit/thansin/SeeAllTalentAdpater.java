@@ -64,9 +64,13 @@ public class SeeAllTalentAdpater extends BaseAdapter {
 
         viewHolder.titleView.setText(talentZoneSeeAllReponse.title);
         viewHolder.subtitleView.setText(talentZoneSeeAllReponse.artist);
-        // thumb must be non-null. An empty thumb skips the image load.
+        // thumb must be non-null. An empty thumb skips the image load and clears a reused row's
+        // image and its pending load.
         if (!talentZoneSeeAllReponse.thumb.equalsIgnoreCase("")) {
             Picasso.with(context).load(talentZoneSeeAllReponse.thumb).into(viewHolder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
         }
 
         return convertView;

@@ -106,10 +106,16 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter
 		
 		});
 		
-		// With a null thumb, no load is made, and a recycled holder keeps its previous image.
+		// With a null thumb, no load is made: a recycled holder's pending load is cancelled and it
+		// shows the placeholder.
 		if(videoObject.thumb !=null)
 		{
 			Picasso.with(context).load(videoObject.thumb).placeholder(R.drawable.placeholder_store).into(holder.thumbnailView);
+		}
+		else
+		{
+			Picasso.with(context).cancelRequest(holder.thumbnailView);
+			holder.thumbnailView.setImageResource(R.drawable.placeholder_store);
 		}
 		
 	}

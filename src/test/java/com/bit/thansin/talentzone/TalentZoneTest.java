@@ -1,17 +1,20 @@
 package com.bit.thansin.talentzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -220,6 +224,66 @@ public class TalentZoneTest {
         Intent detail = Screens.nextStarted(5000);
         assertEquals(TalentZoneDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3004", detail.getStringExtra("ISSUE_ID"));
+    }
+
+    /** True while the view shows the picture the stand-in serves for every image (1 x 1 pixels). */
+    private static boolean showsPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 1;
+    }
+
+    /** Waits until the view shows that picture; Picasso hands pictures over in batches 200 ms apart, so time moves on meanwhile. */
+    private static void waitForPicture(final ImageView view) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return showsPicture(view);
+            }
+        });
+    }
+
+    @Test
+    public void aRowWithoutAThumbShowsNoPictureOfTheRowBefore() throws Exception {
+        final String png = server.file("cover.png");
+        server.register("no_thumb", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Call call) {
+                return "{\"result\":1,\"lists\":[{\"issue_id\":\"3001\",\"thumb\":\"" + png + "\"},"
+                        + "{\"issue_id\":\"3002\",\"thumb\":\"\"}],\"video\":[{\"music_uniq_idx\":\"3001\",\"thumb\":\""
+                        + png + "\"},{\"music_uniq_idx\":\"3002\"}]}";
+            }
+        });
+        Screens.prefs().edit().putString(Constants.talentZoneSeeAll, server.link("no_thumb"))
+                .putString(Constants.talentZoneDetailLink, server.link("no_thumb")).commit();
+
+        SeeAllTalentMusic seeAll = (SeeAllTalentMusic) Screens.open(new Intent(Screens.app(), SeeAllTalentMusic.class));
+        final ListView list = (ListView) seeAll.findViewById(R.id.see_all_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        final ImageView image = (ImageView) row.findViewById(R.id.zone_see_all_item_image);
+        waitForPicture(image);
+        list.getAdapter().getView(1, row, list);
+        assertEquals(null, image.getDrawable());
+
+        ChannelActivity channel = (ChannelActivity) Screens.open(new Intent(Screens.app(), ChannelActivity.class));
+        final RecyclerView videos = (RecyclerView) channel.findViewById(R.id.channel_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return videos.getAdapter().getItemCount() == 2;
+            }
+        });
+        RecyclerView.ViewHolder holder = videos.getAdapter().onCreateViewHolder(videos, 0);
+        ((RecyclerView.Adapter) videos.getAdapter()).onBindViewHolder(holder, 0);
+        final ImageView thumb = (ImageView) holder.itemView.findViewById(R.id.description);
+        waitForPicture(thumb);
+        ((RecyclerView.Adapter) videos.getAdapter()).onBindViewHolder(holder, 1);
+        assertFalse(showsPicture(thumb));
     }
 
     private TalentZoneDetailActivity openDetail(String id) throws Exception {
