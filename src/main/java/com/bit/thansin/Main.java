@@ -1096,6 +1096,8 @@ GoogleApiClient.OnConnectionFailedListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Registered in onCreate; a destroyed screen no longer listens.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(verifyNumberReceiver);
 	}
 
 	@Override
