@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -37,7 +38,7 @@ public class LanguageCheckDialogActivity extends AppCompatActivity {
             label.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));
         } else {
             label.setTextColor(Color.parseColor("#FF4081"));
-
+            label.setTypeface(Typeface.DEFAULT);
         }
     }
 

@@ -96,7 +96,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 	
 	public static boolean isValidEmail(String target) {
 		Pattern EMAIL_ADDRESS_PATTERN = Pattern
-				.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+				.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
 						Pattern.CASE_INSENSITIVE);
 		return EMAIL_ADDRESS_PATTERN.matcher(target).matches();
 	}

@@ -67,7 +67,7 @@ public class UserRegister extends AppCompatActivity {
     private String tempUserName = "";
 
     public static boolean isValidEmail(String email) {
-        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         return pattern.matcher(email).matches();
     }

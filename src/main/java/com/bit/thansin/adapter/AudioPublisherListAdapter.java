@@ -42,7 +42,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 	private List<AudioPublisherObj> publishers;
 	private ArrayList<SortPublisherCharacterObj> sections;
     private Context context;
-    private ArrayList<CharacterObj> characters;
+    private ArrayList<CharacterObj> characters = new ArrayList<CharacterObj>();
     private SharedPreferences prefs;
     
 	public AudioPublisherListAdapter(Context context, List<AudioPublisherObj> publishers) 

@@ -86,7 +86,7 @@ public class CheckEmail extends AppCompatActivity implements View.OnClickListene
     };
 
     public static boolean isValidEmail(String email) {
-        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         Pattern pattern = Pattern.compile(EMAIL_PATTERN,
                 Pattern.CASE_INSENSITIVE);

@@ -100,7 +100,7 @@ public class LinkAccount extends Activity implements View.OnClickListener {
      * @return true if email address is valid
      */
     public static boolean isValidEmail(String s) {
-        Pattern regEx = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern regEx = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = regEx.matcher(s);
         boolean valid = matcher.matches();
         return valid;

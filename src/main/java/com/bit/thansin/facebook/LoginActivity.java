@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private boolean fromCheckEmail = false;
 
     final static public boolean isValidEmail(String target) {
-        String emailPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String emailPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(emailPattern, Pattern.CASE_INSENSITIVE);
 
         return pattern.matcher(target).matches();
