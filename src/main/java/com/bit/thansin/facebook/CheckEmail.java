@@ -86,7 +86,7 @@ public class CheckEmail extends AppCompatActivity implements View.OnClickListene
     };
 
     public static boolean isValidEmail(String email) {
-        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         Pattern pattern = Pattern.compile(EMAIL_PATTERN,
                 Pattern.CASE_INSENSITIVE);
@@ -110,7 +110,7 @@ public class CheckEmail extends AppCompatActivity implements View.OnClickListene
      */
     public void sendCheckRequest(String email) {
         // The fallback link is used only when no link is stored under Constants.checkEmailLink.
-        String checkURL=prefs.getString(Constants.checkEmailLink, "http://service.example/thansin/api/check_mail_available");
+        String checkURL=prefs.getString(Constants.checkEmailLink, "https://service.example/thansin/api/check_mail_available");
         JsonObjectRequest request = new JsonObjectRequest(checkURL,
                 buildRequestJson(email),new CheckEmailResponseListener(),new CheckEmailErrorListener()){
             /** Passing some request headers* */
