@@ -118,7 +118,7 @@ public class TopUpTest {
 
         // card page
         topUpMenu().findViewById(R.id.master_visa_btn).performClick();
-        assertEquals(Uri.parse("http://payments.example/payment/credit_card.php"), Screens.nextStarted(2000).getData());
+        assertEquals(Uri.parse("https://payments.example/payment/credit_card.php"), Screens.nextStarted(2000).getData());
 
         // TrueMove: a call to the code of the amount chosen
         menu = topUpMenu();
@@ -254,6 +254,11 @@ public class TopUpTest {
             dialogShowing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             server.billing.setOperatorPays(phone, true);
         }
+
+        // card page
+        main.findViewById(R.id.top_up).performClick();
+        dialogShowing().findViewById(R.id.aws_top_up_layout).performClick();
+        assertEquals(Uri.parse("https://payment.example/payment/credit_card.php"), Screens.nextStarted(2000).getData());
 
         // DTAC: not on its network, so the number is asked
         main.findViewById(R.id.top_up).performClick();

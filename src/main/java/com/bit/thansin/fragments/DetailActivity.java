@@ -288,7 +288,7 @@ public class DetailActivity extends AppCompatActivity {
     public void requestRelatedAlbum(final String type, String issueId) {
 
         String url = prefs.getString(Constants.relatedAlbum,
-                "http://music.example/api/related_album");
+                "https://music.example/api/related_album");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, buildRelatedParams(type, issueId),
                 new RelatedResponseListener(), new RelatedErrorListener()) {
@@ -685,7 +685,7 @@ public class DetailActivity extends AppCompatActivity {
     public void requestAlbumPurchase(String albumId) {
 
         String url = prefs.getString(Constants.transactionAlbum,
-                "http://music.example/api/transaction_album");
+                "https://music.example/api/transaction_album");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, buildTransactionParams(albumId),
                 new AlbumTransactionResponseListener(), new AlbumTransactionErrorListener()) {
@@ -706,7 +706,7 @@ public class DetailActivity extends AppCompatActivity {
     public void requestDetail(final String type, String issueId) {
 
         String url = prefs.getString(Constants.issueDetail,
-                "http://music.example/api/issue_detail");
+                "https://music.example/api/issue_detail");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, buildDetailParams(type, issueId),
                 new DetailResponseListener(), new DetailErrorListener()) {

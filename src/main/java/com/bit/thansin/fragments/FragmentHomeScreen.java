@@ -152,7 +152,7 @@ public class FragmentHomeScreen extends Fragment implements
     }
 
     public void requestIssueDetail(String type, String issueIdx) {
-        String url = prefs.getString(Constants.issueDetail, "http://music-api.example/thansin/api/issue_detail");
+        String url = prefs.getString(Constants.issueDetail, "https://music-api.example/thansin/api/issue_detail");
         JsonObjectRequest issueDetailRequest = new JsonObjectRequest(url,
                 buildDetailRequest(type, issueIdx), new DetailResponseListener(),
                 new DetailErrorListener()) {
@@ -516,7 +516,7 @@ public class FragmentHomeScreen extends Fragment implements
 
             if (NetworkListener.isOnline(context)) {
                 String url = prefs.getString(Constants.homeItemsLink,
-                        "http://music-api.example/thansin/api/app_home_items");
+                        "https://music-api.example/thansin/api/app_home_items");
                 JsonObjectRequest mainScreenRequest = new JsonObjectRequest(url,
                         buildHomeRequest(), new MyResponseListener(),
                         new MyErrorListener()) {
@@ -544,7 +544,7 @@ public class FragmentHomeScreen extends Fragment implements
         if (prefs.getBoolean("SYNC_SLIDER", false)) {
             if (NetworkListener.isOnline(context)) {
                 String url = prefs.getString(Constants.sliderLink,
-                        "http://music-api.example/thansin/api/app_home_slider");
+                        "https://music-api.example/thansin/api/app_home_slider");
                 JsonObjectRequest mainScreenRequest = new JsonObjectRequest(url,
                         buildSliderRequest(), new SliderResponseListener(),
                         new SliderErrorListener()) {

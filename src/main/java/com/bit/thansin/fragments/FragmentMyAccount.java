@@ -147,7 +147,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 	
 	
 	public void sendMyKyatTransfer(int amount){
-		String link=prefs.getString("wz_to_mykyat_tran_link","http://api.example/api/wz_to_mykyat");
+		String link=prefs.getString("wz_to_mykyat_tran_link","https://api.example/api/wz_to_mykyat");
 	    JsonObjectRequest jsonRequest = new JsonObjectRequest(link, 
 				buildMyKyatParams(amount), new MyKyatResponseListener(), new MyKyatRespnaseErrorListener()){
 			@Override
@@ -181,7 +181,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 					"" + code);
 		} else if (carrier_type == 1) {
 			String telenor = prefs.getString(Constants.telenorBillFillLink,
-					"http://api.example/api_mconnect/telenor_bill_fill") + "?data="+Util.buildPaymentPayload(getActivity(),""+code);
+					"https://api.example/api_mconnect/telenor_bill_fill") + "?data="+Util.buildPaymentPayload(getActivity(),""+code);
 			try {
 				if(NetworkListener.isOnline(getActivity())) {
 				    Intent i=new Intent(getActivity(),WebCall.class); 
@@ -348,7 +348,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 	
 	public void verifyNumber(String number,int operator,boolean isBill) {
 		//verify number with server
-		String link=prefs.getString(Constants.verifyNumberLink, "http://api.example/api/verify_number");
+		String link=prefs.getString(Constants.verifyNumberLink, "https://api.example/api/verify_number");
 	    JsonObjectRequest jsonRequest = new JsonObjectRequest(link, 
 				buildNumberVerifyParams(number,operator,isBill), new NumberVerifyResponseListener(), new NumberVerifyErrorListener()){
 			@Override
@@ -420,7 +420,7 @@ public class FragmentMyAccount extends Fragment implements OnClickListener,Check
 			@Override
 			public void onClick(View v) {
 				Util.trackEvent(getActivity(),"Visa/Master topup"); 
-				Intent browserIntent = new Intent( Intent.ACTION_VIEW , Uri.parse("http://payment.example/payment/credit_card.php"));
+				Intent browserIntent = new Intent( Intent.ACTION_VIEW , Uri.parse("https://payment.example/payment/credit_card.php"));
 				startActivity(browserIntent);
 				topUpDialog.dismiss();
 			}

@@ -229,7 +229,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
      */
     public void requestAudioDetail(String type, String id)
     {
-        String url = preferences.getString(Constants.issueDetail, "http://backend.example/thansin/api/issue_detail");
+        String url = preferences.getString(Constants.issueDetail, "https://backend.example/thansin/api/issue_detail");
 
         JsonObjectRequest audioDetailRequest = new JsonObjectRequest(url, buildRequestJson(type, id), new
                 DetailResponseListener(), new DetailErrorListener())

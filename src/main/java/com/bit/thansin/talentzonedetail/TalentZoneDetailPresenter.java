@@ -47,7 +47,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
     {
         view.showProgress(true);
 
-        String url = prefs.getString(Constants.talentZoneDetailLink, "http://api.example/thansin/api/talent_zone_detail");
+        String url = prefs.getString(Constants.talentZoneDetailLink, "https://api.example/thansin/api/talent_zone_detail");
 
         TalentZoneDetailRequest request = new TalentZoneDetailRequest();
         request.facebookId = prefs.getString("FACEBOOK_ID", "");
@@ -89,7 +89,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
     @Override
     public void postComment(int liked, String videoId)
     {
-        String url = prefs.getString(Constants.talentZoneLikeLink, "http://api.example/thansin/api/talent_zone_like");
+        String url = prefs.getString(Constants.talentZoneLikeLink, "https://api.example/thansin/api/talent_zone_like");
 
         LikeRequest request = new LikeRequest();
         request.googleEmail = prefs.getString("GOOGLE_EMAIL", "");
@@ -128,7 +128,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
     @Override
     public void loadDetail(String comment, String videoId)
     {
-        String url = prefs.getString(Constants.talentZoneCommentLink, "http://api.example/thansin/api/talent_zone_comment");
+        String url = prefs.getString(Constants.talentZoneCommentLink, "https://api.example/thansin/api/talent_zone_comment");
 
         CommentRequest request = new CommentRequest();
         request.googleEmail = prefs.getString("GOOGLE_EMAIL", "");

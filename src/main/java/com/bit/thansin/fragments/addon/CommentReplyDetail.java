@@ -183,7 +183,7 @@ public class CommentReplyDetail extends ActionBarActivity implements
 
 	public void loadReplies() {
 
-		String finalBaseUrl = prefs.getString("reply_comments_link", "http://api.example/wunzin/api_comment/reply_comments") + "/" + page;
+		String finalBaseUrl = prefs.getString("reply_comments_link", "https://api.example/wunzin/api_comment/reply_comments") + "/" + page;
 		JsonObjectRequest findRequest = new JsonObjectRequest(finalBaseUrl,
 				buildRequestJson("book", commentId),
 				new CommentReplyResponseListener(),

@@ -145,7 +145,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
             public void onClick(View view) {
                 Util.trackScreen(getActivity(), "Visa/Master topup");
 
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://payments.example/payment/credit_card.php"));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://payments.example/payment/credit_card.php"));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
                 mainDialog.dismiss();
@@ -222,7 +222,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     }
 
     public void requestMyKyatTopup(int amount) {
-        String url = prefs.getString("wz_to_mykyat_tran_link", "http://api.example/app/api/wz_to_mykyat");
+        String url = prefs.getString("wz_to_mykyat_tran_link", "https://api.example/app/api/wz_to_mykyat");
 
         JsonObjectRequest mykyatReq = new JsonObjectRequest(url, buildMyKyatPayload(amount), new MyKyatResponseListener(), new MyKyatRespnaseErrorListener()) {
 
@@ -251,7 +251,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
             sms.sendSms(prefs.getString(Constants.shortcodeSendCentre, "6655"), "" + code);
         } else if (mode == 1) {//http mode
             String paymentScratchCard = prefs.getString(Constants.telenorBillFillLink,
-                    "http://api.example/app/api_mconnect/telenor_bill_fill");
+                    "https://api.example/app/api_mconnect/telenor_bill_fill");
             paymentScratchCard += "?data=" + Util.buildPaymentPayload(getActivity(), "" + code);
 
             try {
@@ -351,7 +351,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     }
 
     public void requestNumberVerify(String phoneNum, int carrierType, boolean cutMyBill) {
-        String verifyUrl = prefs.getString(Constants.verifyNumberLink, "http://api.example/main/api/verify_number");
+        String verifyUrl = prefs.getString(Constants.verifyNumberLink, "https://api.example/main/api/verify_number");
 
         JsonObjectRequest verifyReq = new JsonObjectRequest(verifyUrl, buildVerifyPayload(phoneNum, carrierType, cutMyBill), new NumberVerifyResponseListener(),
                 new NumberVerifyErrorListener()) {

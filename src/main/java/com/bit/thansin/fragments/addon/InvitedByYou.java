@@ -170,7 +170,7 @@ public class InvitedByYou extends ActionBarActivity implements
 
 	public void loadInvitees() {
 		String mainUrl = prefs.getString(Constants.invitedFriendListLink,
-				"http://api.example/wunzin/api_2/invited_friend_list");
+				"https://api.example/wunzin/api_2/invited_friend_list");
 		String finalRequestUrl = mainUrl + "/" + page;
 		APPLog.info("Url", "" + finalRequestUrl);
 		JsonObjectRequest findRequest = new JsonObjectRequest(finalRequestUrl,

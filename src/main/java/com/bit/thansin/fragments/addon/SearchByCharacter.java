@@ -164,7 +164,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
      * base URL comes from preferences, with a built-in default.
      */
     public void loadCharacters () {
-        url = preferences.getString(Constants.homeScreenCategory, "http://api.example/music/api/home_screen_category");
+        url = preferences.getString(Constants.homeScreenCategory, "https://api.example/music/api/home_screen_category");
         url = url + "/" + page;
         // With a non-null JSON body, Volley's JsonObjectRequest sends a POST, so the parameters
         // always go in the body. Headers are rebuilt for every request.

@@ -153,9 +153,9 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			// already be set, as it is at the getSharedPreferences call in onCreate, before the
 			// first call.
 			requestUrl = preferences.getString(Constants.searchLink,
-					"http://music.example/store/api/search");
+					"https://music.example/store/api/search");
 		} else {
-			requestUrl = preferences.getString(Constants.homeScreenCategory,"http://music.example/app/api/home_screen_category");
+			requestUrl = preferences.getString(Constants.homeScreenCategory,"https://music.example/app/api/home_screen_category");
 		}
 		// The page number is a trailing path segment. It starts at 1 and only parseAlbums advances
 		// it, on result 1. After two successful loads the URL ends in "/3". Failed or result 2
@@ -338,7 +338,7 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 	public void loadDetail(String type,String id) {
 		String url = preferences.getString(
 				Constants.issueDetail,
-				"http://music.example/app/api/issue_detail");
+				"https://music.example/app/api/issue_detail");
 		JsonObjectRequest myRequest = new JsonObjectRequest(url,
 				buildDetailRequestJson(type,id), new DetailResponseListener(),
 				new DetailErrorListener()) {

@@ -184,9 +184,9 @@ public class SeeAllArtistAudio extends AppCompatActivity implements SwipyRefresh
      */
     public void loadArtists() {
         if(searching){
-            url = preferences.getString(Constants.searchLink, "http://app-backend.example/api/search");
+            url = preferences.getString(Constants.searchLink, "https://app-backend.example/api/search");
         }else {
-            url = preferences.getString(Constants.homeScreenCategory, "http://app-backend.example/api/home_screen_category");
+            url = preferences.getString(Constants.homeScreenCategory, "https://app-backend.example/api/home_screen_category");
         }
         // The page number is appended as a path segment. For example, the first load requests
         // ".../home_screen_category/1" and, after a successful response, the next swipe requests

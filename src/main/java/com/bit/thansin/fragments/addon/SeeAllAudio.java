@@ -142,7 +142,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 	// Load audio detail
 	public void loadDetail(String type, String mUdid) {
 		String baseUrl = preferences.getString(Constants.issueDetail,
-				"http://music.example/app/api/issue_detail");
+				"https://music.example/app/api/issue_detail");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				baseUrl, buildDetailJson(type, mUdid),
 				new DetailResponseListener(), new DetailErrorListener()) {
@@ -301,7 +301,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 
 		if (isSearch) {
 			requestUrl = preferences.getString(Constants.searchLink,
-					"http://music.example/search/api/search");
+					"https://music.example/search/api/search");
 		} else if (byFree) {
 			requestUrl = preferences.getString(Constants.audioFree, "");
 		} else if (byPremium) {
@@ -310,7 +310,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 			requestUrl = preferences.getString(Constants.audioByPublisher, "");
 		} else {
 			requestUrl = preferences.getString(Constants.seeAllLink,
-					"http://music.example/app/api/app_category_list");
+					"https://music.example/app/api/app_category_list");
 
 		}
 

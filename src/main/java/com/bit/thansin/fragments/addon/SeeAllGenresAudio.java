@@ -172,7 +172,7 @@ public class SeeAllGenresAudio extends AppCompatActivity implements
 	 */
 	public void loadGenres() {
 		url = prefs.getString(Constants.homeScreenCategory,
-				"http://api.example/thansin/api/home_screen_category");
+				"https://api.example/thansin/api/home_screen_category");
 
 		url = url + "/" + page;
 
