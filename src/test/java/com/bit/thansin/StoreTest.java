@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -43,10 +44,12 @@ import com.bit.thansin.fragments.addon.SeeAllArtistAudio;
 import com.bit.thansin.fragments.addon.SeeAllAudio;
 import com.bit.thansin.fragments.addon.SeeAllGenresAudio;
 import com.bit.thansin.objects.AudioEntity;
+import com.bit.thansin.util.HTTPPost;
 import com.bit.thansin.util.HorizontalListView;
 import com.bit.thansin.util.LoginType;
 import com.bit.thansin.util.SuggestionProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +163,17 @@ public class StoreTest {
 
     @Test
     public void c2StoreHomeSyncsAndOpensItsScreens() throws Exception {
+        // the first group starts with a book, then its songs
+        final String seeded = new HTTPPost().postJson(new JSONObject(), server.link("home_items_link"), Screens.app());
+        server.register("home_items_with_a_book", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Call call) throws Exception {
+                JSONObject reply = new JSONObject(seeded);
+                reply.getJSONArray("categories").getJSONObject(0).getJSONArray("issues").getJSONObject(0).put("type", "book");
+                return reply.toString();
+            }
+        });
+        Screens.prefs().edit().putString("home_items_link", server.link("home_items_with_a_book")).commit();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         final LinearLayout groups = (LinearLayout) home(main).getView().findViewById(R.id.layout_main_groups);
         Screens.waitFor(new Callable<Boolean>() {
@@ -174,7 +188,18 @@ public class StoreTest {
 
         songs.findViewById(R.id.txt_home_menu_see_all).performClick();
         assertEquals(1, next(SeeAllAudio.class).getIntExtra("AUDIO_GROUP_ID", 0));
-        HorizontalListView items = (HorizontalListView) songs.findViewById(R.id.layout_home_menu);
+        final HorizontalListView items = (HorizontalListView) songs.findViewById(R.id.layout_home_menu);
+        // a drag to the left: the book's row leaves the strip and is not reused for a song
+        int y = items.getHeight() / 2;
+        items.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, y, 0));
+        items.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 0, y, 0));
+        items.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, y, 0));
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Thingyan Moe".equals(text(items.getChildAt(items.getChildCount() - 1), R.id.text_find_title));
+            }
+        }, 10000);
         items.performItemClick(null, 1, 0);
         assertEquals("Nway Oo", detailTitle());
         HorizontalListView menu = (HorizontalListView) home(main).getView().findViewById(R.id.horizontal_list_view);

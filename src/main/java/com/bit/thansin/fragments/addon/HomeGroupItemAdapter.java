@@ -36,6 +36,17 @@ public class HomeGroupItemAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	// a row is recycled only for an item of its own layout: book or audio
+	@Override
+	public int getItemViewType(int position) {
+		return findList.get(position).getType().equalsIgnoreCase("book") ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int reqPosition, View convertView, ViewGroup parent) {
 		Holder holder = null;
 		if (convertView == null) {

@@ -37,11 +37,21 @@ public class TalentGroupItemAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getType().equalsIgnoreCase("book") ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
-        // The layout is picked only when a row is inflated, so a recycled row keeps the layout it
-        // was created with. Both layouts must contain all three view IDs looked up below. Every
-        // item's type must be non-null.
+        // The layout is picked when a row is inflated; getItemViewType hands a recycled row only
+        // to an item of the same layout. Both layouts must contain all three view IDs looked up
+        // below. Every item's type must be non-null.
         if (convertView == null) {
             holder = new Holder();
             String type;
