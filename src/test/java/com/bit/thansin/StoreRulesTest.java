@@ -2,6 +2,7 @@ package com.bit.thansin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,12 +103,19 @@ public class StoreRulesTest {
     @Config(shadows = StoreTest.SystemSearch.class)
     public void seeAllSearchRestartsWithTheQueryAndTellsWhenNothingMatches() throws Exception {
         Robolectric.setupContentProvider(SuggestionProvider.class, "com.bit.thansin.util.SuggestionProvider");
-        SeeAllAlbumAudio albums = (SeeAllAlbumAudio) Screens.open(
-                new Intent(Screens.app(), SeeAllAlbumAudio.class).putExtra("MUSIC_TYPE", 2));
+        // opened from another app, then turned: the same screen again, with no Main over it
+        ActivityController<SeeAllAlbumAudio> opened = Robolectric.buildActivity(SeeAllAlbumAudio.class, new Intent(
+                Screens.app(), SeeAllAlbumAudio.class).putExtra("MUSIC_TYPE", 2).putExtra("FROM_OTHER_APP", true)).setup();
+        SeeAllAlbumAudio albums = opened.recreate().get();
+        assertNull(shadowOf(Screens.app()).getNextStartedActivity());
         StoreTest.rows((ListView) albums.findViewById(R.id.allmvlistview), 3);
         StoreTest.searchView(albums, R.id.action_search).setQuery("rainy", true);
         Intent search = StoreTest.next(SeeAllAlbumAudio.class);
         assertTrue(albums.isFinishing());
+        // the results replace it: Main opens when they close, not over them
+        opened.pause().stop().destroy();
+        assertNull(shadowOf(Screens.app()).getNextStartedActivity());
+        assertTrue(search.getBooleanExtra("FROM_OTHER_APP", false));
         SeeAllAlbumAudio found = (SeeAllAlbumAudio) Screens.open(search);
         StoreTest.rows((ListView) found.findViewById(R.id.allmvlistview), 1);
         assertEquals("Rainy Season", found.getAlbums().get(0).getAlbumNameMm());

@@ -1199,7 +1199,7 @@ public class DetailActivity extends AppCompatActivity {
                 verificationReceiver);
         LocalBroadcastManager.getInstance(DetailActivity.this).unregisterReceiver(
                 downloadReceiver);
-        if (fromOtherApp) {
+        if (fromOtherApp && isFinishing()) {
             openMainScreen();
         }
     }

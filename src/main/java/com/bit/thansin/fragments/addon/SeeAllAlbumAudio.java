@@ -601,8 +601,9 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 		}
 		
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-		// When opened from another app, the main screen opens as this one closes.
-		if(fromOtherApp){
+		// When opened from another app, the main screen opens as this one closes (not when it is
+		// only recreated, e.g. on rotation).
+		if(fromOtherApp && isFinishing()){
 		openMain();
 		}
 	}
@@ -654,8 +655,10 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 	public void startActivity(Intent intent) {
 		// Any ACTION_SEARCH intent started through this activity finishes the current instance
 		// first. A submitted search therefore replaces this screen instead of stacking a second
-		// copy on top of it.
+		// copy on top of it. The search screen takes over opening Main when it closes.
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			intent.putExtra("FROM_OTHER_APP", fromOtherApp);
+			fromOtherApp = false;
 			try {
 				finish();
 			} catch (Exception e) {

@@ -658,8 +658,9 @@ public class SeeAllAudio extends AppCompatActivity implements
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				broadcastReceiver);
 
-		// When the screen was opened by another app, closing it opens Main.
-		if (fromOtherApp) {
+		// When the screen was opened by another app, closing it (not a rotation's recreation)
+		// opens Main.
+		if (fromOtherApp && isFinishing()) {
 			openMainScreen();
 		}
 
@@ -722,6 +723,9 @@ public class SeeAllAudio extends AppCompatActivity implements
 			} else {
 				intent.putExtra("ARTIST_ID", categoryIssueId);
 			}
+			// the new screen opens Main when it closes, not this one
+			intent.putExtra("FROM_OTHER_APP", fromOtherApp);
+			fromOtherApp = false;
 			try {
 				finish();
 			} catch (Exception e) {
