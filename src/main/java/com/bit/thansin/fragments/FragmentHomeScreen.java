@@ -202,7 +202,7 @@ public class FragmentHomeScreen extends Fragment implements
                 null, false);
         HorizontalListView menuList = (HorizontalListView) menuView
                 .findViewById(R.id.horizontal_list_view);
-        menuList.setPager(instance.main.getViewPager());
+        menuList.setPager(((Main) getActivity()).getViewPager());
         menuList.setAdapter(new HomeMenuItemAdapter(getActivity(), HomeMenuData
                 .getHomeMenuItems(getActivity())));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -411,7 +411,7 @@ public class FragmentHomeScreen extends Fragment implements
 
             final HorizontalListView horizontalListView = (HorizontalListView) homeGroup
                     .findViewById(R.id.layout_home_menu);
-            horizontalListView.setPager(instance.main.getViewPager());
+            horizontalListView.setPager(((Main) getActivity()).getViewPager());
 
             if (groupItems != null) {
                 final HomeGroupItemAdapter adapter = new HomeGroupItemAdapter(getActivity(), groupItems);

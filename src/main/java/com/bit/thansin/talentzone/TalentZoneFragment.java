@@ -72,8 +72,8 @@ import org.json.JSONObject;
 	private LinearLayout groupContainer;
 	private LayoutInflater inflater;
 	/**
-	 * newInstance overwrites this each time. loadGroups reads main through it, so the latest
-	 * fragment's main is used for every group row.
+	 * newInstance overwrites this each time. A fragment the framework recreates does not pass
+	 * through it, so loadGroups takes the pager from its own activity.
 	 */
 	private static TalentZoneFragment instance;
 	private Main main;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
 	private int itemCount = 0;
 
 	/**
-	 * main must be non-null. loadGroups calls instance.main.getViewPager() for every group.
+	 * The fragment's activity is main: loadGroups takes its view pager for every group.
 	 */
 	public static TalentZoneFragment newInstance(Main main) {
 		instance = new TalentZoneFragment();
@@ -271,7 +271,7 @@ import org.json.JSONObject;
 			});
 			HorizontalListView listView = (HorizontalListView) convertView
 					.findViewById(R.id.hamListView);
-			listView.setPager(instance.main.getViewPager());
+			listView.setPager(((Main) getActivity()).getViewPager());
 
 			if (items != null) {
 				final TalentGroupItemAdapter adapter = new TalentGroupItemAdapter(

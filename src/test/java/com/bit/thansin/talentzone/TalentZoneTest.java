@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.bit.thansin.objects.AudioEntity;
 import com.bit.thansin.db.TalentGroupDao;
 import com.bit.thansin.db.TalentZoneSliderDAO;
 import com.bit.thansin.fragments.DetailActivity;
+import com.bit.thansin.fragments.FragmentHomeScreen;
 import com.bit.thansin.objects.HomeGroupObj;
 import com.bit.thansin.services.FileDownloadService;
 import com.bit.thansin.services.FileDownloadServiceVideo;
@@ -40,12 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -89,7 +93,10 @@ public class TalentZoneTest {
     }
 
     private Main openMain() throws Exception {
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        return groupsShown(Robolectric.buildActivity(Main.class).setup().get());
+    }
+
+    private Main groupsShown(final Main main) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -157,6 +164,21 @@ public class TalentZoneTest {
         // Offline next time: the talent tab shows its cached groups.
         Screens.prefs().edit().putString(Constants.talentZoneItemsLink, server.base() + "/missing").commit();
         openMain();
+    }
+
+    @Test
+    public void bothTabsComeBackInANewProcess() throws Exception {
+        ActivityController<Main> before = Robolectric.buildActivity(Main.class).setup();
+        groupsShown(before.get());
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop().destroy();
+        // a new process: no page made by newInstance yet, the framework restores both pages from the state
+        for (Class<?> page : new Class<?>[] {TalentZoneFragment.class, FragmentHomeScreen.class}) {
+            Field instance = page.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        groupsShown(Robolectric.buildActivity(Main.class).setup(state).get());
     }
 
     @Test
