@@ -170,8 +170,9 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * Any result other than 1 saves nothing. A missing field ends the loop, and the slides saved
-	 * before it stay saved.
+	 * Any result other than 1 saves nothing. Result 1 replaces the stored slides, so a slide the
+	 * server no longer lists goes. A missing field ends the loop, and the slides saved before it
+	 * stay saved.
 	 */
 	public void parseSliders(JSONObject response) {
 		
@@ -182,6 +183,7 @@ import org.json.JSONObject;
 			int result = response.getInt("result");
 			if (result == 1) {
 				JSONArray slides = response.getJSONArray("slides");
+				app.getDatabaseHelper().getWritableDatabase().execSQL("DELETE FROM tbl_talent_slider");
 				for (int i = 0; i < slides.length(); i++) {
 					JSONObject obj = slides.getJSONObject(i);
 					TalentZoneSliderObj sliderObj = new TalentZoneSliderObj();

@@ -164,6 +164,19 @@ public class TalentZoneTest {
         // Offline next time: the talent tab shows its cached groups.
         Screens.prefs().edit().putString(Constants.talentZoneItemsLink, server.base() + "/missing").commit();
         openMain();
+
+        // The server has withdrawn its slide: the next sync drops it from the cache.
+        Screens.repliesHandled();
+        server.register("talent_slides_withdrawn", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Call call) {
+                return "{\"result\": 1, \"slides\": []}";
+            }
+        });
+        Screens.prefs().edit().putString(Constants.talentZoneSliderLink, server.link("talent_slides_withdrawn")).commit();
+        openMain();
+        Screens.repliesHandled();
+        assertTrue(new TalentZoneSliderDAO(app().getDatabaseHelper()).getAll().isEmpty());
     }
 
     @Test
