@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.bit.thansin.APPLog;
 import com.bit.thansin.ThanSinApplication;
+import com.bit.thansin.fragments.DetailActivity;
 import com.bit.thansin.helper.NotificationHelper;
 import com.bit.thansin.objects.AudioEntity;
 import com.bit.thansin.util.Constants;
@@ -186,6 +187,7 @@ public class FileDownloadServiceAUDIO extends IntentService {
 						intent);
 				Util.saveTempDownloadFlag(getApplicationContext(),
 						audioEntity.audioUniqIdx, false, false, false);
+				DetailActivity.downloadingSongs.remove(audioEntity.audioTitle);
 			} else {
 				Intent intent = new Intent("RECIEVER_FILTER_AUDIO_DOWNLOADED");
 				intent.putExtra("RECIEVER_MESSAGE", "RECIEVER_MESSAGE_FINISH");
@@ -201,6 +203,7 @@ public class FileDownloadServiceAUDIO extends IntentService {
 						.sendBroadcast(intent);
 				Util.saveTempDownloadFlag(getApplicationContext(),
 						audioEntity.audioUniqIdx, false, false, false);
+				DetailActivity.downloadingSongs.remove(audioEntity.audioTitle);
 			}
 		}
 

@@ -102,6 +102,11 @@ public class DetailTest {
         return a;
     }
 
+    /** The price button of the first related song. */
+    static View related(DetailActivity a) {
+        return ((LinearLayout) a.findViewById(R.id.row_related_container)).getChildAt(0).findViewById(R.id.row_audio_price);
+    }
+
     static TextView text(DetailActivity a, int id) {
         return (TextView) a.findViewById(id);
     }
@@ -186,6 +191,15 @@ public class DetailTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.visa_btn));
         assertTrue(server.purchases.purchasesOf("mya@example.com").isEmpty());
         assertEquals("Buy ( 300 )", text(a, R.id.detail_play_full_text).getText().toString());
+        // a related song without the balance: it can be asked for again
+        related(a).performClick();
+        confirm();
+        final AlertDialog buyRelated = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        runNextService();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != buyRelated, 15000);
+        Screens.repliesHandled();
+        related(a).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Are you sure want to buy this song?"));
 
         final DetailActivity free = open("music", "1004");
         free.findViewById(R.id.detail_play_full_layout).performClick();
