@@ -72,8 +72,8 @@ import org.json.JSONObject;
 	private LinearLayout groupContainer;
 	private LayoutInflater inflater;
 	/**
-	 * newInstance overwrites this each time. loadGroups reads main through it, so the latest
-	 * fragment's main is used for every group row.
+	 * newInstance overwrites this each time. A fragment the framework recreates does not pass
+	 * through it, so loadGroups takes the pager from its own activity.
 	 */
 	private static TalentZoneFragment instance;
 	private Main main;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
 	private int itemCount = 0;
 
 	/**
-	 * main must be non-null. loadGroups calls instance.main.getViewPager() for every group.
+	 * The fragment's activity is main: loadGroups takes its view pager for every group.
 	 */
 	public static TalentZoneFragment newInstance(Main main) {
 		instance = new TalentZoneFragment();
@@ -170,8 +170,9 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * Any result other than 1 saves nothing. A missing field ends the loop, and the slides saved
-	 * before it stay saved.
+	 * Any result other than 1 saves nothing. Result 1 replaces the stored slides, so a slide the
+	 * server no longer lists goes. A missing field ends the loop, and the slides saved before it
+	 * stay saved.
 	 */
 	public void parseSliders(JSONObject response) {
 		
@@ -182,6 +183,7 @@ import org.json.JSONObject;
 			int result = response.getInt("result");
 			if (result == 1) {
 				JSONArray slides = response.getJSONArray("slides");
+				app.getDatabaseHelper().getWritableDatabase().execSQL("DELETE FROM tbl_talent_slider");
 				for (int i = 0; i < slides.length(); i++) {
 					JSONObject obj = slides.getJSONObject(i);
 					TalentZoneSliderObj sliderObj = new TalentZoneSliderObj();
@@ -271,7 +273,7 @@ import org.json.JSONObject;
 			});
 			HorizontalListView listView = (HorizontalListView) convertView
 					.findViewById(R.id.hamListView);
-			listView.setPager(instance.main.getViewPager());
+			listView.setPager(((Main) getActivity()).getViewPager());
 
 			if (items != null) {
 				final TalentGroupItemAdapter adapter = new TalentGroupItemAdapter(

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.bit.thansin.objects.AudioEntity;
 import com.bit.thansin.db.TalentGroupDao;
 import com.bit.thansin.db.TalentZoneSliderDAO;
 import com.bit.thansin.fragments.DetailActivity;
+import com.bit.thansin.fragments.FragmentHomeScreen;
 import com.bit.thansin.objects.HomeGroupObj;
 import com.bit.thansin.services.FileDownloadService;
 import com.bit.thansin.services.FileDownloadServiceVideo;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -93,7 +97,10 @@ public class TalentZoneTest {
     }
 
     private Main openMain() throws Exception {
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        return groupsShown(Robolectric.buildActivity(Main.class).setup().get());
+    }
+
+    private Main groupsShown(final Main main) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -161,6 +168,34 @@ public class TalentZoneTest {
         // Offline next time: the talent tab shows its cached groups.
         Screens.prefs().edit().putString(Constants.talentZoneItemsLink, server.base() + "/missing").commit();
         openMain();
+
+        // The server has withdrawn its slide: the next sync drops it from the cache.
+        Screens.repliesHandled();
+        server.register("talent_slides_withdrawn", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Call call) {
+                return "{\"result\": 1, \"slides\": []}";
+            }
+        });
+        Screens.prefs().edit().putString(Constants.talentZoneSliderLink, server.link("talent_slides_withdrawn")).commit();
+        openMain();
+        Screens.repliesHandled();
+        assertTrue(new TalentZoneSliderDAO(app().getDatabaseHelper()).getAll().isEmpty());
+    }
+
+    @Test
+    public void bothTabsComeBackInANewProcess() throws Exception {
+        ActivityController<Main> before = Robolectric.buildActivity(Main.class).setup();
+        groupsShown(before.get());
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop().destroy();
+        // a new process: no page made by newInstance yet, the framework restores both pages from the state
+        for (Class<?> page : new Class<?>[] {TalentZoneFragment.class, FragmentHomeScreen.class}) {
+            Field instance = page.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        groupsShown(Robolectric.buildActivity(Main.class).setup(state).get());
     }
 
     @Test
