@@ -407,8 +407,9 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
                 fetchedAudio.audioTitle = detail.getString("book_name");
                 fetchedAudio.author = detail.getString("author");
                 // These numeric fields arrive as strings and are parsed here. A non-numeric value
-                // throws NumberFormatException, which is only logged. "prize" alone is read as a
-                // JSON int and stored as text.
+                // throws NumberFormatException, which is logged and sets resultCode to 0, so the
+                // half-filled item is not opened. "prize" alone is read as a JSON int and stored
+                // as text.
                 fetchedAudio.rating = Float.parseFloat(detail.getString("rating"));
                 fetchedAudio.rateCount = Float.parseFloat(detail.getString("rate_count"));
                 fetchedAudio.summary = detail.getString("summary");
@@ -426,8 +427,10 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             progressDialog.dismiss();
         }catch(NumberFormatException ne){
             ne.printStackTrace();
+            resultCode = 0;
         }catch(JSONException je){
             je.printStackTrace();
+            resultCode = 0;
         }
     }
 

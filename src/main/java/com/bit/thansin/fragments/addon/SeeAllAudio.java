@@ -216,7 +216,8 @@ public class SeeAllAudio extends AppCompatActivity implements
 
 		try {
 			// A new AudioEntity is made on each call. genre and album_name may be missing and keep
-			// their defaults. Any other missing key throws and ends parsing at that field.
+			// their defaults. Any other missing key throws, ends parsing at that field and sets the
+			// result to 0, so the partly filled item is not opened.
 			this.selectedAudio = new AudioEntity();
 			this.detailResultCode = response.getInt("result");
 
@@ -258,8 +259,10 @@ public class SeeAllAudio extends AppCompatActivity implements
 			progressDialog.dismiss();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			this.detailResultCode = 0;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.detailResultCode = 0;
 		}
 
 	}
