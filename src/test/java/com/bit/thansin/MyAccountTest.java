@@ -202,13 +202,7 @@ public class MyAccountTest {
 
         // Main's own dialogs (opened at start when asked to): the number, then the code typed in
         Intent ask = new Intent(Screens.app(), Main.class).putExtra("OPEN_VERIFY_DIALOG_FROM_SPLASH", 0);
-        Robolectric.buildActivity(Main.class, ask).setup();
-        dialogWith(R.id.verified_number_phone_number_container).findViewById(R.id.verified_number_phone_number_container)
-                .performClick();
-        dialogWith(R.id.carrier_type_flag2_container).findViewById(R.id.carrier_type_flag2_container).performClick();
-        AlertDialog number = dialogWith(R.id.phone_number_dialog_number_input);
-        ((EditText) number.findViewById(R.id.phone_number_dialog_number_input)).setText("420000003");
-        number.findViewById(R.id.phone_number_dialog_submit_layout).performClick();
+        AlertDialog number = submitNumberInMain(ask, "420000003");
         Screens.waitFor(() -> !number.isShowing(), 10000);
         Robolectric.buildActivity(Main.class, ask).setup();
         dialogWith(R.id.verified_number_phone_number_code_container)
@@ -224,15 +218,21 @@ public class MyAccountTest {
         assertEquals(2, Screens.prefs().getInt("CARRIER_TYPE", 0));
     }
 
-    @Test
-    public void withNoAddressFromTheConfigTheNumberGoesToTheBuiltInOneOverHttps() throws Exception {
-        Robolectric.buildActivity(Main.class, new Intent().putExtra("OPEN_VERIFY_DIALOG_FROM_SPLASH", 0)).setup();
+    /** Main opened to verify a number: the operator picked, the number typed and submitted; returns the number dialog. */
+    private static AlertDialog submitNumberInMain(Intent ask, String phone) throws Exception {
+        Robolectric.buildActivity(Main.class, ask).setup();
         dialogWith(R.id.verified_number_phone_number_container).findViewById(R.id.verified_number_phone_number_container)
                 .performClick();
         dialogWith(R.id.carrier_type_flag2_container).findViewById(R.id.carrier_type_flag2_container).performClick();
         AlertDialog number = dialogWith(R.id.phone_number_dialog_number_input);
-        ((EditText) number.findViewById(R.id.phone_number_dialog_number_input)).setText("420000003");
+        ((EditText) number.findViewById(R.id.phone_number_dialog_number_input)).setText(phone);
         number.findViewById(R.id.phone_number_dialog_submit_layout).performClick();
+        return number;
+    }
+
+    @Test
+    public void withNoAddressFromTheConfigTheNumberGoesToTheBuiltInOneOverHttps() throws Exception {
+        submitNumberInMain(new Intent().putExtra("OPEN_VERIFY_DIALOG_FROM_SPLASH", 0), "420000003");
         final java.util.List<String> sent = new java.util.ArrayList<String>();
         ((ThanSinApplication) Screens.app()).getRequestQueue().cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
             @Override
