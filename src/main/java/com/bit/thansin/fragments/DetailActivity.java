@@ -740,7 +740,7 @@ public class DetailActivity extends AppCompatActivity {
             progressDialog.dismiss();
             if (resultCode == 1) {
                 showAlertDialog(msg);
-                reloadAfterPurchase();
+                reloadAfterPurchase(currentAudio.audioTitle);
                 reloadDetail();
             } else {
                 InfoUtil.showMessage(getApplicationContext(), msg);
@@ -1014,10 +1014,10 @@ public class DetailActivity extends AppCompatActivity {
         }
     }
 
-    public void reloadAfterPurchase() {
+    public void reloadAfterPurchase(String title) {
         requestDetail(currentAudio.type, currentAudio.audioUniqIdx);
         try {
-            DetailActivity.downloadingSongs.remove(currentAudio.audioTitle);
+            DetailActivity.downloadingSongs.remove(title);
             app.getAudioDownloads().clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1094,7 +1094,7 @@ public class DetailActivity extends AppCompatActivity {
                             }
                             try {
                                 if (intent.getBooleanExtra("DOWNLOAD_ERROR", false)) {
-                                    DetailActivity.downloadingSongs.remove(currentAudio.audioTitle);
+                                    DetailActivity.downloadingSongs.remove(intent.getStringExtra("DOWNLOAD_TITLE"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1104,7 +1104,7 @@ public class DetailActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    reloadAfterPurchase();
+                    reloadAfterPurchase(intent.getStringExtra("DOWNLOAD_TITLE"));
                     reloadDetail();
 
 

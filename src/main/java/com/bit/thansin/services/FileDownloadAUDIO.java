@@ -238,6 +238,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 				intent.putExtra(
 						"BOUGHT_BOOK_VALUE",
 						true);
+				intent.putExtra("DOWNLOAD_TITLE", audio.audioTitle);
 				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 				notificationHelper.showDownloadComplete(title);
@@ -301,6 +302,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 					"BOUGHT_BOOK_VALUE",
 					false);
 			intent.putExtra("DOWNLOAD_ERROR", true);
+			intent.putExtra("DOWNLOAD_TITLE", audio.audioTitle);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		} catch (SQLException e) {

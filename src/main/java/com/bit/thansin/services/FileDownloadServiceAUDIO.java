@@ -174,6 +174,7 @@ public class FileDownloadServiceAUDIO extends IntentService {
 				Intent intent = new Intent("RECIEVER_FILTER_AUDIO_DOWNLOADED");
 				intent.putExtra("RECIEVER_MESSAGE", "RECIEVER_MESSAGE_FINISH");
 				intent.putExtra("BOUGHT_BOOK_VALUE", false);
+				intent.putExtra("DOWNLOAD_TITLE", audioEntity.audioTitle);
 				try {
 					intent.putExtra("TRANSACTION_STATUS",
 							FileDownloadServiceAUDIO.this.result);
@@ -192,6 +193,7 @@ public class FileDownloadServiceAUDIO extends IntentService {
 				Intent intent = new Intent("RECIEVER_FILTER_AUDIO_DOWNLOADED");
 				intent.putExtra("RECIEVER_MESSAGE", "RECIEVER_MESSAGE_FINISH");
 				intent.putExtra("BOUGHT_BOOK_VALUE", false);
+				intent.putExtra("DOWNLOAD_TITLE", audioEntity.audioTitle);
 				try {
 					intent.putExtra("TRANSACTION_STATUS",
 							FileDownloadServiceAUDIO.this.result);

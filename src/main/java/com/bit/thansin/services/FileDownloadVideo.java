@@ -186,6 +186,7 @@ public class FileDownloadVideo extends AsyncTask {
 					intent.putExtra("RECIEVER_MESSAGE",
 							"RECIEVER_MESSAGE_FINISH");
 					intent.putExtra("BOUGHT_BOOK_VALUE", true);
+					intent.putExtra("DOWNLOAD_TITLE", audioEntity.audioTitle);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(
 							intent);
 					notificationHelper.showDownloadComplete(title);
@@ -236,6 +237,7 @@ public class FileDownloadVideo extends AsyncTask {
 			intent.putExtra("RECIEVER_MESSAGE", "RECIEVER_MESSAGE_FINISH");
 			intent.putExtra("BOUGHT_BOOK_VALUE", false);
 			intent.putExtra("DOWNLOAD_ERROR", true);
+			intent.putExtra("DOWNLOAD_TITLE", audioEntity.audioTitle);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		} catch (SQLException e) {

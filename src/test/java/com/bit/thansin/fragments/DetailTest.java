@@ -211,6 +211,31 @@ public class DetailTest {
     }
 
     @Test
+    public void aRelatedDownloadThatFailsClearsOnlyItsOwnMark() throws Exception {
+        login();
+        server.setBalance("mya@example.com", 1000);
+        server.register("transaction_link_lost", call -> "{\"result\":1,\"message\":\"Download started.\",\"checksum\":\"\","
+                + "\"download_link\":\"" + server.file("lost.mp3") + "\"}");
+        final DetailActivity a = open("music", "1001");
+        a.findViewById(R.id.detail_play_full_layout).performClick();
+        confirm();
+        assertNotNull(shadowOf(Screens.app()).getNextStartedService()); // 1001's purchase, left waiting
+        Screens.prefs().edit().putString("transaction_link", server.link("transaction_link_lost")).commit();
+        final View row = ((LinearLayout) a.findViewById(R.id.row_related_container)).getChildAt(0);
+        related(a).performClick();
+        confirm();
+        runNextService();
+        // the failure's broadcast reloads the related list
+        Screens.waitFor(() -> ((LinearLayout) a.findViewById(R.id.row_related_container)).getChildCount() > 0
+                && ((LinearLayout) a.findViewById(R.id.row_related_container)).getChildAt(0) != row, 15000);
+        related(a).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Are you sure want to buy this song?"));
+        a.findViewById(R.id.detail_play_full_layout).performClick();
+        assertEquals("Currently, This song is downloading. Please wait...",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void buyingAnAlbumShowsTheMessageAndReloadsItsSongsAsBought() throws Exception {
         login();
         final DetailActivity a = open("album", "501");
