@@ -221,13 +221,13 @@ public class DetailTest {
         confirm();
         assertNotNull(shadowOf(Screens.app()).getNextStartedService()); // 1001's purchase, left waiting
         Screens.prefs().edit().putString("transaction_link", server.link("transaction_link_lost")).commit();
-        final View row = ((LinearLayout) a.findViewById(R.id.row_related_container)).getChildAt(0);
+        final LinearLayout list = (LinearLayout) a.findViewById(R.id.row_related_container);
+        final View row = list.getChildAt(0);
         related(a).performClick();
         confirm();
         runNextService();
         // the failure's broadcast reloads the related list
-        Screens.waitFor(() -> ((LinearLayout) a.findViewById(R.id.row_related_container)).getChildCount() > 0
-                && ((LinearLayout) a.findViewById(R.id.row_related_container)).getChildAt(0) != row, 15000);
+        Screens.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0) != row, 15000);
         related(a).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Are you sure want to buy this song?"));
         a.findViewById(R.id.detail_play_full_layout).performClick();
