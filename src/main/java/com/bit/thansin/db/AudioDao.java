@@ -33,12 +33,12 @@ public class AudioDao extends BaseDAO<AudioEntity> {
             /*
                 Audio does not exist, insert audio
             */
-            flag = insert2(obj);
+            flag = insertAudio(obj);
         } else {
             /*
                 Audio exist, update audio
              */
-            flag = update2(obj);
+            flag = updateAudio(obj);
         }
 
         return flag;
@@ -175,7 +175,7 @@ public class AudioDao extends BaseDAO<AudioEntity> {
      * Plain insert of every field. SQLiteDatabase.insert returns -1 instead of throwing when the
      * row cannot be added.
      */
-    public long insert2(AudioEntity obj){
+    public long insertAudio(AudioEntity obj){
         ContentValues cv = new ContentValues();
         cv.put("idx", obj.idx);
         cv.put("sub_cate_id", obj.subCateId);
@@ -347,7 +347,7 @@ public class AudioDao extends BaseDAO<AudioEntity> {
      * Writes every column except audio_uniq_idx, including idx, on rows matching audioUniqIdx.
      * Returns the rows affected, 0 when none match.
      */
-    public long update2(AudioEntity obj) {
+    public long updateAudio(AudioEntity obj) {
 
         ContentValues cv = new ContentValues();
         cv.put("idx", obj.idx);

@@ -33,12 +33,12 @@ public class AudioPublisherDao extends BaseDAO<AudioPublisherObj> {
             /*
                 Publisher does not exist, insert publisher
             */
-           flag = insert3(obj);
+           flag = insertPublisher(obj);
         } else {
             /*
                 Publisher exist, update publisher
              */
-            flag = update3(obj);
+            flag = updatePublisher(obj);
         }
 
         return flag;
@@ -78,7 +78,7 @@ public class AudioPublisherDao extends BaseDAO<AudioPublisherObj> {
     /**
      * SQLiteDatabase.insert returns -1 instead of throwing when the row cannot be added.
      */
-    public long insert3(AudioPublisherObj obj){
+    public long insertPublisher(AudioPublisherObj obj){
         ContentValues cv = new ContentValues();
         cv.put("idx", obj.getIdx());
         cv.put("gid", obj.getGid());
@@ -94,7 +94,7 @@ public class AudioPublisherDao extends BaseDAO<AudioPublisherObj> {
      * idx is left out of the values, so the key never changes. A constraint failure is caught and
      * returns 0.
      */
-    public long update3(AudioPublisherObj obj) {
+    public long updatePublisher(AudioPublisherObj obj) {
         long row=0;
 
         ContentValues cv = new ContentValues();

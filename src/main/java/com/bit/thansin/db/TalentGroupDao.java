@@ -25,11 +25,11 @@ public class TalentGroupDao extends BaseDAO<TalentGroupObj>{
         // overwritten rather than duplicated.
         if(!helper.recordExists(tableName,idColumn,music.getIdx() + ""))
         {
-            return insert4(music);
+            return insertGroup(music);
         }
         else
         {
-            return update4(music);
+            return updateGroup(music);
         }
     }
 
@@ -76,7 +76,7 @@ public class TalentGroupDao extends BaseDAO<TalentGroupObj>{
      * @param collObj The talent group object to save in database
      * @return The row id of the inserted record
      */
-    public long insert4(TalentGroupObj collObj){
+    public long insertGroup(TalentGroupObj collObj){
         ContentValues values = new ContentValues();
 
         // idx comes from the object, so the inserted row keeps that id instead of getting a
@@ -100,7 +100,7 @@ public class TalentGroupDao extends BaseDAO<TalentGroupObj>{
      * @param collObj The talent group object to update in database
      * @return The number of updated rows
      */
-    public long update4( TalentGroupObj collObj){
+    public long updateGroup( TalentGroupObj collObj){
 
         long id=0;
         ContentValues values = new ContentValues();

@@ -26,11 +26,11 @@ public class TalentGroupItemDao extends BaseDAO<TalentGroupItemObj>{
         // one.
         if(!helper.recordExists(tableName,idColumn,music.getIdx() + ""))
         {
-            return insert5(music);
+            return insertItem(music);
         }
         else
         {
-            return update5(music);
+            return updateItem(music);
         }
     }
 
@@ -52,7 +52,7 @@ public class TalentGroupItemDao extends BaseDAO<TalentGroupItemObj>{
             do {
                 TalentGroupItemObj tempObj = new TalentGroupItemObj();
                 // Columns are read by position. Index 11 is skipped, and index 12 fills extraText,
-                // which insert5 and update5 store under artist.
+                // which insertItem and updateItem store under artist.
                 tempObj.setIdx(cursor.getInt(0));
                 tempObj.setGroupId(cursor.getInt(1));
                 tempObj.setAudioIdx(cursor.getString(2));
@@ -86,7 +86,7 @@ public class TalentGroupItemDao extends BaseDAO<TalentGroupItemObj>{
      * @param collObj The talent group item object to save in database
      * @return The row id of the inserted record
      */
-    public long insert5(TalentGroupItemObj collObj){
+    public long insertItem(TalentGroupItemObj collObj){
         ContentValues values = new ContentValues();
 
         values.put("idx", collObj.getIdx());
@@ -115,7 +115,7 @@ public class TalentGroupItemDao extends BaseDAO<TalentGroupItemObj>{
      * @param collObj The talent group item object to update in database
      * @return The number of updated rows
      */
-    public long update5( TalentGroupItemObj collObj){
+    public long updateItem( TalentGroupItemObj collObj){
 
         long id=0;
         ContentValues values = new ContentValues();

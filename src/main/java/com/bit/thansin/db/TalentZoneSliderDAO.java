@@ -22,14 +22,14 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
     }
 
     public long save(TalentZoneSliderObj tempSlider) {
-        // The existence check uses getId(), the same value insert6 writes to idx.
+        // The existence check uses getId(), the same value insertSlider writes to idx.
         if(!helper.recordExists(tableName,idColumn,tempSlider.getId() + ""))
         {
-            return insert6(tempSlider);
+            return insertSlider(tempSlider);
         }
         else
         {
-            return update6(tempSlider);
+            return updateSlider(tempSlider);
         }
     }
 
@@ -77,7 +77,7 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
      * @param tempSliderObj The slider object to save in database
      * @return The row id of the inserted record
      */
-    public long insert6(TalentZoneSliderObj tempSliderObj){
+    public long insertSlider(TalentZoneSliderObj tempSliderObj){
         ContentValues values = new ContentValues();
 
         values.put("idx", tempSliderObj.getId());
@@ -103,7 +103,7 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
      * @param tempSliderObj The slider object to update in database
      * @return The number of updated rows
      */
-    public long update6( TalentZoneSliderObj tempSliderObj){
+    public long updateSlider( TalentZoneSliderObj tempSliderObj){
 
         long id=0;
         ContentValues values = new ContentValues();

@@ -286,7 +286,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 		try {
 			audioDao = new AudioDao(DatabaseHelper.getInstance(context));
 			audio.downloading = 0;
-			audioDao.update2(audio);
+			audioDao.updateAudio(audio);
 
 			if (storeOnBookShelf) {
 				Log.e("ContentValues", "StoreOnBookShelf: ");

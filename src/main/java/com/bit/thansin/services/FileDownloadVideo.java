@@ -226,7 +226,7 @@ public class FileDownloadVideo extends AsyncTask {
 
 			AudioDao audioDAO = new AudioDao(DatabaseHelper.getInstance(context));
 			audioEntity.downloading = 0;
-			audioDAO.update2(audioEntity);
+			audioDAO.updateAudio(audioEntity);
 			DetailActivity.downloadingSongs.remove(audioEntity.audioTitle);
 			try {
 				app.getVideoDownloads().remove(audioEntity.audioUniqIdx);
