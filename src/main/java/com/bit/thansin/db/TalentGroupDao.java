@@ -20,16 +20,16 @@ public class TalentGroupDao extends BaseDAO<TalentGroupObj>{
         super(helper);
     }
 
-    public long save(TalentGroupObj music) {
+    public long save(TalentGroupObj group) {
         // The object's idx is checked as text. If a row with that idx already exists, it is
         // overwritten rather than duplicated.
-        if(!helper.recordExists(tableName,idColumn,music.getIdx() + ""))
+        if(!helper.recordExists(tableName,idColumn,group.getIdx() + ""))
         {
-            return insertGroup(music);
+            return insertGroup(group);
         }
         else
         {
-            return updateGroup(music);
+            return updateGroup(group);
         }
     }
 

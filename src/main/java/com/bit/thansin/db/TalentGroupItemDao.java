@@ -21,16 +21,16 @@ public class TalentGroupItemDao extends BaseDAO<TalentGroupItemObj>{
         super(helper);
     }
 
-    public long save(TalentGroupItemObj music) {
+    public long save(TalentGroupItemObj item) {
         // If the object's idx already exists, save() updates that row instead of adding a second
         // one.
-        if(!helper.recordExists(tableName,idColumn,music.getIdx() + ""))
+        if(!helper.recordExists(tableName,idColumn,item.getIdx() + ""))
         {
-            return insertItem(music);
+            return insertItem(item);
         }
         else
         {
-            return updateItem(music);
+            return updateItem(item);
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * closes it before returning.
  */
 public class XMLDatabase extends  DatabaseHelper{
-	private SQLiteDatabase database2;
+	private SQLiteDatabase database;
 
 	public XMLDatabase(Context context) {
 		super(context);
@@ -26,13 +26,13 @@ public class XMLDatabase extends  DatabaseHelper{
 	 */
 	public ArrayList<String> getArticleFiles(String issue_name) {
 		// Open database in readable mode to get data
-		database2 = this.getReadableDatabase();
+		database = this.getReadableDatabase();
 
 		// SQLQuery
 		String query = "SELECT arti_file FROM tbl_xml_article WHERE issue_name=?;";
 
 		// Cursor
-		Cursor cursor = database2.rawQuery(query, new String[]{String.valueOf(issue_name)});
+		Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(issue_name)});
 
 		ArrayList<String> infoList = new ArrayList<String>();
 
@@ -51,7 +51,7 @@ public class XMLDatabase extends  DatabaseHelper{
 
 		cursor.close();
 		// Close database
-		database2.close();
+		database.close();
 
 		return infoList;
 	}
@@ -63,13 +63,13 @@ public class XMLDatabase extends  DatabaseHelper{
 	 */
 	public ArrayList<String> getArticleTitles(String issue_name) {
 		// Open database in readable mode to get data
-		database2 = this.getReadableDatabase();
+		database = this.getReadableDatabase();
 
 		// SQLQuery
 		String query = "SELECT arti_title FROM tbl_xml_article WHERE issue_name=?;";
 
 		// Cursor
-		Cursor cursor = database2.rawQuery(query, new String[]{String.valueOf(issue_name)});
+		Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(issue_name)});
 
 		// Unlike getArticleFiles, this list has no leading entry.
 		ArrayList<String> infoList = new ArrayList<String>();
@@ -83,7 +83,7 @@ public class XMLDatabase extends  DatabaseHelper{
 
 		cursor.close();
 		// Close database
-		database2.close();
+		database.close();
 
 		return infoList;
 	}
@@ -95,13 +95,13 @@ public class XMLDatabase extends  DatabaseHelper{
 	 */
 	public ArrayList<ContentObj> getArticleTitlesAndThumbs(String issue_name) {
 		// Open database in readable mode to get data
-		database2 = this.getReadableDatabase();
+		database = this.getReadableDatabase();
 
 		// SQLQuery
 		String query = "SELECT arti_title,arti_thumb FROM tbl_xml_article WHERE issue_name=?;";
 
 		// Cursor
-		Cursor cursor = database2.rawQuery(query, new String[]{String.valueOf(issue_name)});
+		Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(issue_name)});
 
 		ArrayList<ContentObj> infoList = new ArrayList<ContentObj>();
 
@@ -119,7 +119,7 @@ public class XMLDatabase extends  DatabaseHelper{
 
 		cursor.close();
 		// Close database
-		database2.close();
+		database.close();
 
 		return infoList;
 	}
@@ -131,11 +131,11 @@ public class XMLDatabase extends  DatabaseHelper{
 	public void deleteIssueArticles(String issue_name) {
 		 String query="DELETE FROM  tbl_xml_article WHERE issue_name=?";
 		// Open database in writable mode to delete data
-		database2 = this.getWritableDatabase();
+		database = this.getWritableDatabase();
 		// issue_name is bound as an argument, so quotes in it cannot change the statement. A null
 		// name becomes the text "null" via String.valueOf.
-		database2.execSQL(query, new Object[]{String.valueOf(issue_name)});
-		database2.close();
+		database.execSQL(query, new Object[]{String.valueOf(issue_name)});
+		database.close();
 
 	
 	}
