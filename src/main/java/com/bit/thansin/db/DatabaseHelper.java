@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // fresh install only gets onCreate.
         super(context, "thansin.db", null, 10);
         this.context = context;
-        context.getSharedPreferences("thansin", 0);
+        context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         // Opening here runs onCreate or onUpgrade during construction, on the calling thread.
         this.database = this.getWritableDatabase();
     }

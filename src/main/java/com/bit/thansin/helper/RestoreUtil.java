@@ -56,14 +56,11 @@ public class RestoreUtil {
     private SharedPreferences prefs;
     private AudioDao audioDao;
 
-    /**
-     * Preferences are opened in mode 0, which is Context.MODE_PRIVATE.
-     */
     public RestoreUtil(Activity activity) {
         this.activity = activity;
         app = (ThanSinApplication) getActivity().getApplicationContext();
         app.getRequestQueue();
-        prefs = activity.getSharedPreferences("thansin", 0);
+        prefs = activity.getSharedPreferences("thansin", Context.MODE_PRIVATE);
     }
 
     public Activity getActivity() {
@@ -116,7 +113,7 @@ public class RestoreUtil {
         // Uses a 20 s timeout, 0 retries and backoff 1, so there is exactly one attempt. A timeout
         // goes straight to RestoreErrorListener, which in all-sections mode skips to the next
         // section.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Both requests in this class share this tag, so cancelling by the tag drops both kinds.
         jsonRequest.setTag(Constants.checkBookCountRequest);
         app.addToRequestQueue(jsonRequest, Constants.checkBookCountRequest);
@@ -230,7 +227,7 @@ public class RestoreUtil {
                 return Util.buildAuthHeaders(getActivity());
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.setTag(Constants.checkBookCountRequest);
         app.addToRequestQueue(jsonRequest, Constants.checkBookCountRequest);
         progressDialog = new ProgressDialog(activity);

@@ -66,7 +66,7 @@ public class DeviceInfoUtil {
 
     public void applySizeSetting() {
 
-        if (preferences.getInt(configSettingKey, 1) == sizeModeDevice) { // by default the size is taken from the device
+        if (preferences.getInt(configSettingKey, sizeModeDevice) == sizeModeDevice) { // by default the size is taken from the device
 
             if (NetworkListener.isConnected(activity)) {
                 saveSizeSetting(false, "");

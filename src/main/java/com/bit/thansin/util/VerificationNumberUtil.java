@@ -49,8 +49,8 @@ public class VerificationNumberUtil {
         };
 
         // The timeout is 20 seconds with zero retries, so each call submits the code at most once;
-        // the 1.0 multiplier has no effect without retries.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        // the backoff multiplier has no effect without retries.
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsObjRequest.setTag(Constants.numberVerifyRequest);
         app.addToRequestQueue(jsObjRequest, Constants.codeVerifyRequest);
 
