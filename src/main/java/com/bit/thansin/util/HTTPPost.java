@@ -6,7 +6,6 @@ import com.bit.thansin.R;
 
 import java.io.ByteArrayOutputStream;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -27,8 +26,6 @@ public class HTTPPost {
             httppost.setHeader(mContext.getResources().getString(R.string.auth_header), Util.buildAuthHeader(mContext));
             httppost.setHeader("Content-Type", "application/json");
 
-            Header[] header = httppost.getAllHeaders();
-
             httppost.setEntity(new ByteArrayEntity(jsonObject.toString().getBytes("UTF8")));
 
             HttpResponse response = httpClient.execute(httppost);
@@ -41,11 +38,6 @@ public class HTTPPost {
             } else {
                 responseJson = "";
 
-            }
-
-            Header[] resHeader = response.getAllHeaders();
-            for (int headerLoop = 0; headerLoop < resHeader.length; headerLoop++) {
-                Header responseHeader = resHeader[headerLoop];
             }
 
         } catch (Exception e) {

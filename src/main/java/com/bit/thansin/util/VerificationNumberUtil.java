@@ -126,7 +126,7 @@ public class VerificationNumberUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Util.trackScreen((Context) activity, "Number Verify Success");
+                Util.trackScreen(activity, "Number Verify Success");
 
             } else {
                 try {
@@ -134,7 +134,7 @@ public class VerificationNumberUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Util.trackScreen((Context) activity, "Number Verify Fail");
+                Util.trackScreen(activity, "Number Verify Fail");
             }
 
             if (progressDialog != null && progressDialog.isShowing())
@@ -147,7 +147,7 @@ public class VerificationNumberUtil {
         @Override
         public void onErrorResponse(VolleyError error) {
 
-            Util.trackScreen((Context) activity, "Number Verify Fail");
+            Util.trackScreen(activity, "Number Verify Fail");
             // The error toast appears only while the dialog is still showing, so after the user
             // cancels it a network error passes silently.
             if (progressDialog != null && progressDialog.isShowing()) {
