@@ -260,9 +260,9 @@ public class NotificationHelper {
     /******************************************************************************
      * PROGRESS
      */
-    public void updateProgress(int Progress) {
+    public void updateProgress(int progress) {
         // Requires an earlier show method to have set builder, and the title shown is the one last
-        // passed to showOngoingNotification. Progress is drawn against a maximum of 100. For
+        // passed to showOngoingNotification. progress is drawn against a maximum of 100. For
         // example, 42 shows a bar at 42 and the text "42 % Completed".
         Notification mNotification;
         // Flags set on earlier Notification objects were not stored in builder, so the ongoing
@@ -270,9 +270,9 @@ public class NotificationHelper {
         mNotification = builder.build();
         mNotification.flags = Notification.FLAG_ONGOING_EVENT;
         mNotification.contentView = new RemoteViews(context.getPackageName(), R.layout.part_progress);
-        mNotification.contentView.setProgressBar(R.id.notiProgress, 100, Progress, false);
+        mNotification.contentView.setProgressBar(R.id.notiProgress, 100, progress, false);
         mNotification.contentView.setTextViewText(R.id.notiTitle, title);
-        mNotification.contentView.setTextViewText(R.id.notiText, Progress + " % Completed");
+        mNotification.contentView.setTextViewText(R.id.notiText, progress + " % Completed");
         notificationManager.notify(notificationId, mNotification);
     }
 

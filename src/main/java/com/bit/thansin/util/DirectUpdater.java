@@ -55,17 +55,17 @@ public class DirectUpdater extends AsyncTask {
 
     }
 
-    protected String downloadFile(String... userInfo) {
+    protected String downloadFile(String... urls) {
         try {
-            String userInfoStr = userInfo[0];
+            String url = urls[0];
 
             HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
             HttpConnectionParams.setSoTimeout(httpParams, 30000);
             ConnManagerParams.setTimeout(httpParams, 30000);
 
-            HttpGet httpPost = new HttpGet(userInfoStr);
+            HttpGet httpGet = new HttpGet(url);
 
-            response = httpClient.execute(httpPost);
+            response = httpClient.execute(httpGet);
 
             StatusLine statusLine = response.getStatusLine();
             if (statusLine.getStatusCode() == 200) {

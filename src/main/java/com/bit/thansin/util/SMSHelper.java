@@ -38,7 +38,7 @@ public class SMSHelper {
         //---when the SMS has been sent---
         getActivity().registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // one SMS, one report: a later helper's SMS is not reported here again
                 getActivity().unregisterReceiver(this);
                 String message = null;
@@ -99,7 +99,7 @@ public class SMSHelper {
         //---when the SMS has been delivered---
         getActivity().registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 getActivity().unregisterReceiver(this);
                 dismissProgress();
                 if (getMode() == modeView) {

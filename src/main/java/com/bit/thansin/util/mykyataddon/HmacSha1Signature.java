@@ -138,8 +138,8 @@ public class HmacSha1Signature {
                 line = bufferedReader.readLine();
             }
 
-            byte[] X509EncodedKeySpec = Base64.decode(output.toString(), Base64.DEFAULT);
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(X509EncodedKeySpec);
+            byte[] keyBytes = Base64.decode(output.toString(), Base64.DEFAULT);
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
             KeyFactory fact = KeyFactory.getInstance("RSA");
             publicKey = fact.generatePublic(keySpec);
 
