@@ -102,7 +102,7 @@ public class TalentGroupDao extends BaseDAO<TalentGroupObj>{
      */
     public long updateGroup( TalentGroupObj collObj){
 
-        long id=0;
+        long rows=0;
         ContentValues values = new ContentValues();
 
         values.put("group_name", collObj.getGroupName());
@@ -117,10 +117,10 @@ public class TalentGroupDao extends BaseDAO<TalentGroupObj>{
         SQLiteDatabase database = helper.getDatabase();
         // A constraint violation is logged and returns 0, the same as when no row matched.
         try{
-            id=database.update(tableName, values, where, null);
+            rows=database.update(tableName, values, where, null);
         } catch (SQLiteConstraintException e) {
             e.printStackTrace();
         }
-        return id;
+        return rows;
     }
 }

@@ -117,7 +117,7 @@ public class TalentGroupItemDao extends BaseDAO<TalentGroupItemObj>{
      */
     public long updateItem( TalentGroupItemObj collObj){
 
-        long id=0;
+        long rows=0;
         ContentValues values = new ContentValues();
 
         // group_id is part of the update, so updating an item can move it to another group.
@@ -137,12 +137,12 @@ public class TalentGroupItemDao extends BaseDAO<TalentGroupItemObj>{
         SQLiteDatabase database = helper.getDatabase();
         // A constraint violation is logged and returns 0, the same as when no row matched.
         try{
-            id=database.update(tableName, values, where, null);
+            rows=database.update(tableName, values, where, null);
         } catch (SQLiteConstraintException e) {
             e.printStackTrace();
         }
 
-        return id;
+        return rows;
     }
 
 

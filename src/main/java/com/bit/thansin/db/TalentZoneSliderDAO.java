@@ -105,7 +105,7 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
      */
     public long updateSlider( TalentZoneSliderObj tempSliderObj){
 
-        long id=0;
+        long rows=0;
         ContentValues values = new ContentValues();
 
         values.put("name", tempSliderObj.getName());
@@ -122,11 +122,11 @@ public class TalentZoneSliderDAO extends BaseDAO<TalentZoneSliderObj>{
         SQLiteDatabase database = helper.getDatabase();
         // A constraint violation is logged and returns 0, the same as when no row matched.
         try{
-            id=database.update(tableName, values, where, null);
+            rows=database.update(tableName, values, where, null);
         } catch (SQLiteConstraintException e) {
             e.printStackTrace();
         }
-        return id;
+        return rows;
     }
 
 }
