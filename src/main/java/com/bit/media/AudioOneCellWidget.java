@@ -52,9 +52,9 @@ public class AudioOneCellWidget extends AppWidgetProvider {
 				e.printStackTrace();
 			}
 
-			// This uses the same rule as the player screen: repeatAll set shows play and hides
+			// This uses the same rule as the player screen: songPaused set shows play and hides
 			// pause.
-			if (PlayerConstants.repeatAll) {
+			if (PlayerConstants.songPaused) {
 				appWidgetViews.setViewVisibility(R.id.pauseLayout,View.GONE);
    	            appWidgetViews.setViewVisibility(R.id.playLayout,View.VISIBLE);				
 			} else {

@@ -220,7 +220,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The index and flag are set before the service is started or sent an empty
 				// message. The screen is then refreshed from them.
-				PlayerConstants.repeatAll = false;
+				PlayerConstants.songPaused = false;
 				PlayerConstants.currentIndex = position;
 				if (!UtilFunctions.isServiceRunning(SongService.class, getApplicationContext())) {
 					Intent playIntent = new Intent(AudioPlaybackActivity.this,SongService.class);
@@ -335,7 +335,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
      * updatePlayPauseButtons()
      */
     public static void updatePlayPauseButtons() {
-        if (PlayerConstants.repeatAll) {
+        if (PlayerConstants.songPaused) {
             pauseLayout.setVisibility(View.GONE);
             playLayout.setVisibility(View.VISIBLE);
         } else {
@@ -358,7 +358,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 	public void playTrack(int index) {
 		// This matches the list click handler: index and flag are set first, then the service is
 		// started or signalled.
-		PlayerConstants.repeatAll = false;
+		PlayerConstants.songPaused = false;
 		PlayerConstants.currentIndex = index;
 		if (!UtilFunctions.isServiceRunning(SongService.class.getName(), getApplicationContext())) {
 			// Start the service

@@ -75,7 +75,7 @@ public class PlayerTest {
         DetailTest.freshDatabase();
         PlayerConstants.playlist = new java.util.ArrayList<com.bit.media.util.MediaItem>();
         PlayerConstants.currentIndex = 0;
-        PlayerConstants.repeatAll = true;
+        PlayerConstants.songPaused = true;
         PlayerConstants.isPaused = false;
         // as on a device: a call out of state reports an error instead of acting
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(

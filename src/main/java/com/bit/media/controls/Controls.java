@@ -68,7 +68,7 @@ public class Controls {
 				}
 			}
 			// Cleared even when the list is empty and no song change was sent.
-			PlayerConstants.repeatAll = false;
+			PlayerConstants.songPaused = false;
 		}
 	}
 
@@ -88,7 +88,7 @@ public class Controls {
 							.obtainMessage());
 				}
 			}
-			PlayerConstants.repeatAll = false;
+			PlayerConstants.songPaused = false;
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
 			// Toggles on the shared paused flag rather than asking the player.
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				// headset play, pause
-				if (!PlayerConstants.repeatAll) {
+				if (!PlayerConstants.songPaused) {
 					Controls.pause(context);
 				} else {
 					Controls.play(context);
@@ -61,7 +61,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
 				"com.bit.media.delete.thansin")) {
 			// After the service stops, the widget shows a placeholder title instead of a track.
 			context.stopService(new Intent(context, SongService.class));
-			PlayerConstants.repeatAll = true;
+			PlayerConstants.songPaused = true;
 			MediaItem item = new MediaItem();
 			item.setTitle("Examplebooks audio book control");
 			AudioOneCellWidget.updateWidget(context,
@@ -75,7 +75,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
 			// only gets a play message.
 			if (!UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
 				context.startService(new Intent(context, SongService.class));
-				PlayerConstants.repeatAll = false;
+				PlayerConstants.songPaused = false;
 			} else {
 				Controls.play(context);
 			}

@@ -152,12 +152,12 @@ public class SongService extends Service implements
 					if (mediaPlayer != null) {
 						if (message.equalsIgnoreCase(getResources().getString(
 								R.string.message_play))) {
-							PlayerConstants.repeatAll = false;
+							PlayerConstants.songPaused = false;
 							PlayerConstants.isPaused = false;
 							mediaPlayer.start();
 						} else if (message.equalsIgnoreCase(getResources()
 								.getString(R.string.message_pause))) {
-							PlayerConstants.repeatAll = true;
+							PlayerConstants.songPaused = true;
 							PlayerConstants.isPaused = true;
 							mediaPlayer.pause();
 						}
@@ -263,7 +263,7 @@ public class SongService extends Service implements
 			case TelephonyManager.CALL_STATE_IDLE:
 				// Resumes only pauses that a call caused, not ones the user chose.
 				if (!mediaPlayer.isPlaying() && !PlayerConstants.isPaused) {
-					PlayerConstants.repeatAll = false;
+					PlayerConstants.songPaused = false;
 					mediaPlayer.start();
 					showNotification();
 					try {
@@ -276,10 +276,10 @@ public class SongService extends Service implements
 			// A call is ringing, dialing, active or on hold
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
-				// Sets repeatAll (paused) but not isPaused, so the idle state can resume playback
+				// Sets songPaused but not isPaused, so the idle state can resume playback
 				// later.
 				if (mediaPlayer.isPlaying()) {
-					PlayerConstants.repeatAll = true;
+					PlayerConstants.songPaused = true;
 					mediaPlayer.pause();
 					showNotification();
 					try {
@@ -321,7 +321,7 @@ public class SongService extends Service implements
 		notification.contentView = expandedView;
 		// While playing, the visible button is the one bound to the pause broadcast; while paused,
 		// the play button shows instead.
-		if (PlayerConstants.repeatAll) {
+		if (PlayerConstants.songPaused) {
 			notification.contentView.setViewVisibility(R.id.btn_notification_play_pause,
 					View.GONE);
 			notification.contentView.setViewVisibility(R.id.btn_notification_play,

@@ -13,7 +13,7 @@ public class PlayerConstants {
 	public static ArrayList<MediaItem> playlist = new ArrayList<MediaItem>();
 	public static int currentIndex = 0;
 	// true while nothing plays (the play button shows); false once playback starts.
-	public static boolean repeatAll = true;
+	public static boolean songPaused = true;
 	public static boolean shuffleOn = false;
 	public static int seekPosition= 0;
 	// true only for a pause the user chose, so the call listener won't resume it.
