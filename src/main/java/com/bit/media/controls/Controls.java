@@ -24,8 +24,8 @@ public class Controls {
 	public static void sendControlMessage(Context context, int action) {
 		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
 			try {
-				PlayerConstants.uiHandler
-						.sendMessage(PlayerConstants.uiHandler.obtainMessage(action));
+				PlayerConstants.seekHandler
+						.sendMessage(PlayerConstants.seekHandler.obtainMessage(action));
 			} catch (Exception e) {
 			}
 		}
@@ -36,7 +36,7 @@ public class Controls {
 	 */
 	private static void sendServiceMessage(String message) {
 		try {
-			PlayerConstants.notifyHandler.sendMessage(PlayerConstants.notifyHandler.obtainMessage(0,
+			PlayerConstants.playPauseHandler.sendMessage(PlayerConstants.playPauseHandler.obtainMessage(0,
 					message));
 
 		} catch (Exception e) {

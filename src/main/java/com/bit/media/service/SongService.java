@@ -144,7 +144,7 @@ public class SongService extends Service implements
 
 			// isPaused marks a user pause, so the call listener will not resume it when a
 			// call ends. Unknown messages change nothing but still refresh the notification.
-			PlayerConstants.notifyHandler = new Handler(new Handler.Callback() {
+			PlayerConstants.playPauseHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -171,7 +171,7 @@ public class SongService extends Service implements
 					return false;
 				}
 			});
-			PlayerConstants.uiHandler = new Handler(new Handler.Callback() {
+			PlayerConstants.seekHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {

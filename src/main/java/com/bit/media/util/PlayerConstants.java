@@ -20,7 +20,7 @@ public class PlayerConstants {
 	public static boolean isPaused = false;
 	
 	public static Handler playerHandler;	// progress ticks from SongService to the player screen
-	public static Handler notifyHandler;	// play/pause requests to SongService
+	public static Handler playPauseHandler;	// play/pause requests to SongService
 	public static Handler serviceHandler;	// "play currentIndex" requests to SongService
-	public static Handler uiHandler;	// seek requests (percent in msg.what) to SongService
+	public static Handler seekHandler;	// seek requests (percent in msg.what) to SongService
 }
