@@ -275,7 +275,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 			public void onStopTrackingTouch(SeekBar arg0) {
 				// The last dragged progress goes to the service. The seeking flag is cleared one
 				// second later.
-				Controls.sendControlMessage(getApplicationContext(),seekProgress);
+				Controls.seek(getApplicationContext(),seekProgress);
 				clearSeekingFlag();
 			}
 		});

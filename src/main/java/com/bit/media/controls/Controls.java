@@ -18,14 +18,14 @@ public class Controls {
 	}
 
 	/**
-	 * The action value becomes msg.what, which the service reads as a seek percent; any exception
+	 * The percent becomes msg.what, which the service reads as a seek position; any exception
 	 * from the send is swallowed and the request is lost.
 	 */
-	public static void sendControlMessage(Context context, int action) {
+	public static void seek(Context context, int percent) {
 		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
 			try {
 				PlayerConstants.seekHandler
-						.sendMessage(PlayerConstants.seekHandler.obtainMessage(action));
+						.sendMessage(PlayerConstants.seekHandler.obtainMessage(percent));
 			} catch (Exception e) {
 			}
 		}
