@@ -233,18 +233,18 @@ public class SongService extends Service implements
 		public void handleMessage(Message msg) {
 			if (mediaPlayer != null) {
 
-				int mCurrentPosition = 0;
+				int progressPercent = 0;
 				try {
 					// For 30000 ms into a 120000 ms track this gives 25. A zero duration throws,
 					// and the percent stays 0.
-					mCurrentPosition = mediaPlayer.getCurrentPosition() * 100
+					progressPercent = mediaPlayer.getCurrentPosition() * 100
 							/ mediaPlayer.getDuration();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Receivers read this order: position in ms, duration in ms, percent.
 				Integer[] mBundle = { mediaPlayer.getCurrentPosition(),
-						mediaPlayer.getDuration(), mCurrentPosition };
+						mediaPlayer.getDuration(), progressPercent };
 
 				try {
 					PlayerConstants.playerHandler.sendMessage(PlayerConstants.playerHandler
