@@ -32,9 +32,6 @@ import com.bit.thansin.util.Util;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * AudioPlaybackActivity
  * Audio player activity. Displays player screen.
@@ -176,12 +173,10 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 	 * Initialize the listview
 	 */
 	private void setupPlayList() {
-		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 		// This reloads the shared playlist unconditionally, and the adapter wraps that same list
 		// object.
 		PlayerConstants.playlist = UtilFunctions.loadMediaItems(getApplicationContext());
-		items = PlayerConstants.playlist;
-		playListAdapter = new PlayListAdapter(this,R.layout.playlist_item,items);
+		playListAdapter = new PlayListAdapter(this,R.layout.playlist_item,PlayerConstants.playlist);
 		playListView.setAdapter(playListAdapter);
 		playListView.setFastScrollEnabled(true);
 		updateListSelection(PlayerConstants.currentIndex);
