@@ -36,11 +36,11 @@ public class GetConfig extends AsyncTask {
 
 	private String fetchConfig() {
 
-		String json = null;
+		String xml = null;
 		if (preferences.getString(Constants.configLink,
 				"https://config-server.example/thansin/central") != null) {
 			try {
-				json = poster.postJson(Util.buildLoginJson(context),
+				xml = poster.postJson(Util.buildLoginJson(context),
 						preferences.getString(Constants.configLink,
 								"https://config-server.example/thansin/central"),
 						context);
@@ -49,7 +49,7 @@ public class GetConfig extends AsyncTask {
 			}
 		}
 
-		return json;
+		return xml;
 	}
 
 	private void saveConfig(String xml) {
@@ -230,27 +230,27 @@ public class GetConfig extends AsyncTask {
 		}
 	}
 
-	protected String runFetch(String... paramVarArgs) {
-		String str = null;
+	protected String runFetch(String... params) {
+		String xml = null;
 		try {
 			if (NetworkListener.isNetworkAvailable(context)) {
 				poster = new HTTPPost();
-				str = fetchConfig();
-				if ((str != null) && (str != null)) {
-					saveConfig(str);
+				xml = fetchConfig();
+				if (xml != null) {
+					saveConfig(xml);
 				}
 			} else {
 				networkFailed = true;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			networkFailed = true;
 		}
 
-		return str;
+		return xml;
 	}
 
-	protected void startSync(String jsonConfig) {
+	protected void startSync(String xml) {
 		try {				
 			new SyncMessage(context).requestMessages();
 		} catch (NullPointerException e) {
