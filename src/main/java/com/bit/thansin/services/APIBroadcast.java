@@ -20,7 +20,7 @@ public class APIBroadcast extends BroadcastReceiver {
 		if (intent.getAction().equals("com.bit.wz_api_service")) {
 			
 			try {
-				serviceJson = new JSONObject(intent.getStringExtra("SERVICE_API").toString());
+				serviceJson = new JSONObject(intent.getStringExtra("SERVICE_API"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
-import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -281,7 +280,7 @@ public class FileDownloadAUDIO extends AsyncTask {
 				false);
 
 		// remove download song info from application class
-		this.app.setAudioDownloads((Map) null);
+		this.app.setAudioDownloads(null);
 		AudioDao audioDao;
 		try {
 			audioDao = new AudioDao(DatabaseHelper.getInstance(context));

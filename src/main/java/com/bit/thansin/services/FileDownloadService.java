@@ -3,7 +3,6 @@ package com.bit.thansin.services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.bit.thansin.helper.NotificationHelper;
 import com.bit.thansin.util.NetworkListener;
@@ -81,7 +80,6 @@ public class FileDownloadService extends IntentService {
 			int count;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				Bundle bundle = new Bundle();
 				// Without a known length (e.g. a chunked reply) the percent waits for the end.
 				if (fileLength > 0)
 					percent = (total * 100) / fileLength;
