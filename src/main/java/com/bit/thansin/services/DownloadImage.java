@@ -42,15 +42,15 @@ public class DownloadImage extends AsyncTask {
 	private String issueId;
 	private String url;
 	private boolean hasError = false;
-	private boolean compactNotification = false;
+	private boolean urlNotification = false;
 	private String imageName;
-	private int notificationType;
+	private int notificationSize;
 	private int messageId = 0;
 
 	/**
-	 * Issue variant: compactNotification stays false, so showResult picks the issue notifications.
+	 * Issue variant: urlNotification stays false, so showResult picks the issue notifications.
 	 */
-	public DownloadImage(Context context, int id, int notiType,
+	public DownloadImage(Context context, int id, int notificationSize,
 			String imageName, String title, String message, String issueType,
 			String issueId) {
 		this.context = context;
@@ -60,24 +60,24 @@ public class DownloadImage extends AsyncTask {
 		this.message = message;
 		this.issueType = issueType;
 		this.issueId = issueId;
-		this.notificationType = notiType;
+		this.notificationSize = notificationSize;
 		this.messageId = id;
 	}
 	
 	/**
-	 * Link variant: the compactNotification flag picks the link notifications in showResult.
+	 * Link variant: the urlNotification flag picks the link notifications in showResult.
 	 */
-	public DownloadImage(Context context, int id, int notiType,
-			String imageName, boolean compactNotification, String url,
+	public DownloadImage(Context context, int id, int notificationSize,
+			String imageName, boolean urlNotification, String url,
 			String title, String message) {
 		this.context = context;
 		prefs = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		this.imageName = imageName;
 		this.title = title;
 		this.message = message;
-		this.compactNotification = compactNotification;
+		this.urlNotification = urlNotification;
 		this.url = url;
-		this.notificationType = notiType;
+		this.notificationSize = notificationSize;
 		this.messageId = id;
 	}
 
@@ -153,7 +153,7 @@ public class DownloadImage extends AsyncTask {
 	}
 
 	/**
-	 * notificationType 1 or 2 selects the notification; any other value shows nothing but still
+	 * notificationSize 1 or 2 selects the notification; any other value shows nothing but still
 	 * stores the id.
 	 */
 	protected void showResult(String result) {
@@ -161,19 +161,19 @@ public class DownloadImage extends AsyncTask {
 			APPLog.info("Noti", "Image downloading error!");
 		} else {
 			APPLog.info("Noti", "Image downloading completed!");
-			if(compactNotification){
-				if (notificationType == 2) {
+			if(urlNotification){
+				if (notificationSize == 2) {
 					NotificationHelper.showBigPictureUrlNotification(context,
 							url, title, message);
-				} else if (notificationType == 1){
+				} else if (notificationSize == 1){
 					NotificationHelper.showCustomUrlNotification(context, url, title,
 							message);
 				}
 			}else{
-				if (notificationType == 2) {
+				if (notificationSize == 2) {
 					NotificationHelper.showBigPictureMusicNotification(context, title,
 							message, issueType, issueId);
-				} else if (notificationType == 1){
+				} else if (notificationSize == 1){
 					NotificationHelper.showCustomMusicNotification(context, title, message,
 							issueType, issueId);
 				}
