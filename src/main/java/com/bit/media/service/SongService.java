@@ -209,14 +209,14 @@ public class SongService extends Service implements
 			if (progressTask != null) {
 				progressTask.cancel();
 			}
-			progressTask = new MainTask();
+			progressTask = new ProgressTask();
 			timer.scheduleAtFixedRate(progressTask, 0, 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private class MainTask extends TimerTask {
+	private class ProgressTask extends TimerTask {
 
 		/**
 		 * Runs on the timer thread and only posts a message, so the player is read on the
