@@ -123,7 +123,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 							if(notificationSize == 2){
 								// Size 2 takes the image path only on API 16 and above; older
 								// devices get a plain link notification at once.
-								if(Build.VERSION.SDK_INT>=16){
+								if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 									// On the image path DownloadImage stores the idx only after a
 									// successful download, so with no network or a failed download
 									// the same message is tried again on the next poll.
@@ -168,7 +168,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 						}else if(showDetail == 1){
 
 							if(notificationSize == 2){
-								if(Build.VERSION.SDK_INT>=16){
+								if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 									try {
 										if (NetworkListener
 												.isNetworkAvailable(context)) {
