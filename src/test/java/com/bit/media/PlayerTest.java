@@ -76,7 +76,7 @@ public class PlayerTest {
         PlayerConstants.playlist = new java.util.ArrayList<com.bit.media.util.MediaItem>();
         PlayerConstants.currentIndex = 0;
         PlayerConstants.songPaused = true;
-        PlayerConstants.isPaused = false;
+        PlayerConstants.pausedByUser = false;
         // as on a device: a call out of state reports an error instead of acting
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
                 ShadowMediaPlayer.InvalidStateBehavior.EMULATE));

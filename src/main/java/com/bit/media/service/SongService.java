@@ -142,7 +142,7 @@ public class SongService extends Service implements
 				}
 			});
 
-			// isPaused marks a user pause, so the call listener will not resume it when a
+			// pausedByUser marks a user pause, so the call listener will not resume it when a
 			// call ends. Unknown messages change nothing but still refresh the notification.
 			PlayerConstants.playPauseHandler = new Handler(new Handler.Callback() {
 
@@ -153,12 +153,12 @@ public class SongService extends Service implements
 						if (message.equalsIgnoreCase(getResources().getString(
 								R.string.message_play))) {
 							PlayerConstants.songPaused = false;
-							PlayerConstants.isPaused = false;
+							PlayerConstants.pausedByUser = false;
 							mediaPlayer.start();
 						} else if (message.equalsIgnoreCase(getResources()
 								.getString(R.string.message_pause))) {
 							PlayerConstants.songPaused = true;
-							PlayerConstants.isPaused = true;
+							PlayerConstants.pausedByUser = true;
 							mediaPlayer.pause();
 						}
 						showNotification();
@@ -262,7 +262,7 @@ public class SongService extends Service implements
 			// Not in call: Play music
 			case TelephonyManager.CALL_STATE_IDLE:
 				// Resumes only pauses that a call caused, not ones the user chose.
-				if (!mediaPlayer.isPlaying() && !PlayerConstants.isPaused) {
+				if (!mediaPlayer.isPlaying() && !PlayerConstants.pausedByUser) {
 					PlayerConstants.songPaused = false;
 					mediaPlayer.start();
 					showNotification();
@@ -276,7 +276,7 @@ public class SongService extends Service implements
 			// A call is ringing, dialing, active or on hold
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
-				// Sets songPaused but not isPaused, so the idle state can resume playback
+				// Sets songPaused but not pausedByUser, so the idle state can resume playback
 				// later.
 				if (mediaPlayer.isPlaying()) {
 					PlayerConstants.songPaused = true;

@@ -17,7 +17,7 @@ public class PlayerConstants {
 	public static boolean shuffleOn = false;
 	public static int seekPosition= 0;
 	// true only for a pause the user chose, so the call listener won't resume it.
-	public static boolean isPaused = false;
+	public static boolean pausedByUser = false;
 	
 	public static Handler playerHandler;	// progress ticks from SongService to the player screen
 	public static Handler playPauseHandler;	// play/pause requests to SongService
