@@ -32,9 +32,6 @@ import com.bit.thansin.util.Util;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * AudioPlaybackActivity
  * Audio player activity. Displays player screen.
@@ -176,12 +173,10 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 	 * Initialize the listview
 	 */
 	private void setupPlayList() {
-		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 		// This reloads the shared playlist unconditionally, and the adapter wraps that same list
 		// object.
 		PlayerConstants.playlist = UtilFunctions.loadMediaItems(getApplicationContext());
-		items = PlayerConstants.playlist;
-		playListAdapter = new PlayListAdapter(this,R.layout.playlist_item,items);
+		playListAdapter = new PlayListAdapter(this,R.layout.playlist_item,PlayerConstants.playlist);
 		playListView.setAdapter(playListAdapter);
 		playListView.setFastScrollEnabled(true);
 		updateListSelection(PlayerConstants.currentIndex);
@@ -220,7 +215,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The index and flag are set before the service is started or sent an empty
 				// message. The screen is then refreshed from them.
-				PlayerConstants.repeatAll = false;
+				PlayerConstants.songPaused = false;
 				PlayerConstants.currentIndex = position;
 				if (!UtilFunctions.isServiceRunning(SongService.class, getApplicationContext())) {
 					Intent playIntent = new Intent(AudioPlaybackActivity.this,SongService.class);
@@ -275,7 +270,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 			public void onStopTrackingTouch(SeekBar arg0) {
 				// The last dragged progress goes to the service. The seeking flag is cleared one
 				// second later.
-				Controls.sendControlMessage(getApplicationContext(),seekProgress);
+				Controls.seek(getApplicationContext(),seekProgress);
 				clearSeekingFlag();
 			}
 		});
@@ -335,7 +330,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
      * updatePlayPauseButtons()
      */
     public static void updatePlayPauseButtons() {
-        if (PlayerConstants.repeatAll) {
+        if (PlayerConstants.songPaused) {
             pauseLayout.setVisibility(View.GONE);
             playLayout.setVisibility(View.VISIBLE);
         } else {
@@ -358,7 +353,7 @@ public class AudioPlaybackActivity extends AppCompatActivity {
 	public void playTrack(int index) {
 		// This matches the list click handler: index and flag are set first, then the service is
 		// started or signalled.
-		PlayerConstants.repeatAll = false;
+		PlayerConstants.songPaused = false;
 		PlayerConstants.currentIndex = index;
 		if (!UtilFunctions.isServiceRunning(SongService.class.getName(), getApplicationContext())) {
 			// Start the service

@@ -18,14 +18,14 @@ public class Controls {
 	}
 
 	/**
-	 * The action value becomes msg.what, which the service reads as a seek percent; any exception
+	 * The percent becomes msg.what, which the service reads as a seek position; any exception
 	 * from the send is swallowed and the request is lost.
 	 */
-	public static void sendControlMessage(Context context, int action) {
+	public static void seek(Context context, int percent) {
 		if (UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
 			try {
-				PlayerConstants.uiHandler
-						.sendMessage(PlayerConstants.uiHandler.obtainMessage(action));
+				PlayerConstants.seekHandler
+						.sendMessage(PlayerConstants.seekHandler.obtainMessage(percent));
 			} catch (Exception e) {
 			}
 		}
@@ -36,7 +36,7 @@ public class Controls {
 	 */
 	private static void sendServiceMessage(String message) {
 		try {
-			PlayerConstants.notifyHandler.sendMessage(PlayerConstants.notifyHandler.obtainMessage(0,
+			PlayerConstants.playPauseHandler.sendMessage(PlayerConstants.playPauseHandler.obtainMessage(0,
 					message));
 
 		} catch (Exception e) {
@@ -68,7 +68,7 @@ public class Controls {
 				}
 			}
 			// Cleared even when the list is empty and no song change was sent.
-			PlayerConstants.repeatAll = false;
+			PlayerConstants.songPaused = false;
 		}
 	}
 
@@ -88,7 +88,7 @@ public class Controls {
 							.obtainMessage());
 				}
 			}
-			PlayerConstants.repeatAll = false;
+			PlayerConstants.songPaused = false;
 		}
 	}
 }

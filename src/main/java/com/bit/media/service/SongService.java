@@ -142,9 +142,9 @@ public class SongService extends Service implements
 				}
 			});
 
-			// isPaused marks a user pause, so the call listener will not resume it when a
+			// pausedByUser marks a user pause, so the call listener will not resume it when a
 			// call ends. Unknown messages change nothing but still refresh the notification.
-			PlayerConstants.notifyHandler = new Handler(new Handler.Callback() {
+			PlayerConstants.playPauseHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -152,13 +152,13 @@ public class SongService extends Service implements
 					if (mediaPlayer != null) {
 						if (message.equalsIgnoreCase(getResources().getString(
 								R.string.message_play))) {
-							PlayerConstants.repeatAll = false;
-							PlayerConstants.isPaused = false;
+							PlayerConstants.songPaused = false;
+							PlayerConstants.pausedByUser = false;
 							mediaPlayer.start();
 						} else if (message.equalsIgnoreCase(getResources()
 								.getString(R.string.message_pause))) {
-							PlayerConstants.repeatAll = true;
-							PlayerConstants.isPaused = true;
+							PlayerConstants.songPaused = true;
+							PlayerConstants.pausedByUser = true;
 							mediaPlayer.pause();
 						}
 						showNotification();
@@ -171,7 +171,7 @@ public class SongService extends Service implements
 					return false;
 				}
 			});
-			PlayerConstants.uiHandler = new Handler(new Handler.Callback() {
+			PlayerConstants.seekHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -209,14 +209,14 @@ public class SongService extends Service implements
 			if (progressTask != null) {
 				progressTask.cancel();
 			}
-			progressTask = new MainTask();
+			progressTask = new ProgressTask();
 			timer.scheduleAtFixedRate(progressTask, 0, 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private class MainTask extends TimerTask {
+	private class ProgressTask extends TimerTask {
 
 		/**
 		 * Runs on the timer thread and only posts a message, so the player is read on the
@@ -233,18 +233,18 @@ public class SongService extends Service implements
 		public void handleMessage(Message msg) {
 			if (mediaPlayer != null) {
 
-				int mCurrentPosition = 0;
+				int progressPercent = 0;
 				try {
 					// For 30000 ms into a 120000 ms track this gives 25. A zero duration throws,
 					// and the percent stays 0.
-					mCurrentPosition = mediaPlayer.getCurrentPosition() * 100
+					progressPercent = mediaPlayer.getCurrentPosition() * 100
 							/ mediaPlayer.getDuration();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Receivers read this order: position in ms, duration in ms, percent.
 				Integer[] mBundle = { mediaPlayer.getCurrentPosition(),
-						mediaPlayer.getDuration(), mCurrentPosition };
+						mediaPlayer.getDuration(), progressPercent };
 
 				try {
 					PlayerConstants.playerHandler.sendMessage(PlayerConstants.playerHandler
@@ -262,8 +262,8 @@ public class SongService extends Service implements
 			// Not in call: Play music
 			case TelephonyManager.CALL_STATE_IDLE:
 				// Resumes only pauses that a call caused, not ones the user chose.
-				if (!mediaPlayer.isPlaying() && !PlayerConstants.isPaused) {
-					PlayerConstants.repeatAll = false;
+				if (!mediaPlayer.isPlaying() && !PlayerConstants.pausedByUser) {
+					PlayerConstants.songPaused = false;
 					mediaPlayer.start();
 					showNotification();
 					try {
@@ -276,10 +276,10 @@ public class SongService extends Service implements
 			// A call is ringing, dialing, active or on hold
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
-				// Sets repeatAll (paused) but not isPaused, so the idle state can resume playback
+				// Sets songPaused but not pausedByUser, so the idle state can resume playback
 				// later.
 				if (mediaPlayer.isPlaying()) {
-					PlayerConstants.repeatAll = true;
+					PlayerConstants.songPaused = true;
 					mediaPlayer.pause();
 					showNotification();
 					try {
@@ -321,7 +321,7 @@ public class SongService extends Service implements
 		notification.contentView = expandedView;
 		// While playing, the visible button is the one bound to the pause broadcast; while paused,
 		// the play button shows instead.
-		if (PlayerConstants.repeatAll) {
+		if (PlayerConstants.songPaused) {
 			notification.contentView.setViewVisibility(R.id.btn_notification_play_pause,
 					View.GONE);
 			notification.contentView.setViewVisibility(R.id.btn_notification_play,
