@@ -5,15 +5,15 @@ import com.bit.thansin.BaseView;
 import com.bit.thansin.rest.TalentZoneDetailResponse;
 
 /**
- * Pairs the talent zone detail view and presenter. The names follow the view's use: postComment
- * sends a like and answers through showCommentAdded, loadDetail posts a comment and answers
- * through showComment, loadComments plays or stops the audio and loadMoreComments releases it.
+ * Pairs the talent zone detail view and presenter. postLike sends a like and answers through
+ * showLikeStatus, postComment posts a comment and answers through showComment, playAudio plays
+ * or stops the audio and stopAudio releases it.
  */
 public interface TalentZoneDetailContract
 {
     interface View extends BaseView<Presenter>
     {
-        void showCommentAdded(int status, String likeCount);
+        void showLikeStatus(int status, String likeCount);
 
         void showComment(TalentZoneDetailResponse.Comment comment);
 
@@ -21,19 +21,19 @@ public interface TalentZoneDetailContract
 
         void showProgress(boolean active);
 
-        void showResult(boolean active, String title);
+        void showProgressDialog(boolean active, String title);
 
-        void showLoadMore(boolean active);
+        void showPlaying(boolean active);
     }
 
     interface Presenter extends BasePresenter
     {
-        void postComment(int liked, String videoId);
+        void postLike(int liked, String videoId);
 
-        void loadDetail(String comment, String videoId);
+        void postComment(String comment, String videoId);
 
-        void loadComments(String sampleLink, boolean play);
+        void playAudio(String sampleLink, boolean play);
 
-        void loadMoreComments();
+        void stopAudio();
     }
 }

@@ -72,7 +72,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
     private RecyclerView commentList;
     private List<TalentZoneDetailResponse.Comment> comments;
     private VideoCommentAdapter commentAdapter;
-    private boolean expanded;
+    private boolean playing;
     private NestedScrollView scrollView;
     private ViewGroup.LayoutParams originalLayoutParams;
     public VideoFragment videoFragment;
@@ -106,7 +106,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
     }
 
     @Override
-    public void showCommentAdded(int status, String likeCount)
+    public void showLikeStatus(int status, String likeCount)
     {
         // Only status 1 counts as liked, and any other value marks the video unliked. The flag is
         // written back to detailResponse so the next tap sends the new state.
@@ -360,7 +360,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
     }
 
     @Override
-    public void showResult(boolean active, String title)
+    public void showProgressDialog(boolean active, String title)
     {
         // Each true call creates a new dialog, and a false call dismisses only the most recent
         // one. The dialog can be cancelled by the user.
@@ -458,7 +458,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
     }
 
     @Override
-    public void showLoadMore(boolean active)
+    public void showPlaying(boolean active)
     {
         // Inactive shows the play label, play icon and hidden progress. Active shows "Stop", the
         // stop icon and a visible progress bar.
@@ -580,8 +580,8 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                 {
                     // Needs showDetail to have run first, because detailResponse stays null until
                     // then. The current liked flag is sent, and the result comes back through
-                    // showCommentAdded.
-                    presenter.postComment(detailResponse.video.isLike, detailResponse.video.idx);
+                    // showLikeStatus.
+                    presenter.postLike(detailResponse.video.isLike, detailResponse.video.idx);
                 }
             }
         });
@@ -614,7 +614,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                 }
                 else
                 {
-                    presenter.postComment(detailResponse.video.isLike, detailResponse.video.idx);
+                    presenter.postLike(detailResponse.video.isLike, detailResponse.video.idx);
                 }
             }
         });
@@ -624,19 +624,19 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
             @Override
             public void onClick(View view)
             {
-                // expanded starts false, so the first tap switches the play controls to "Stop" and
-                // passes true to loadComments.
-                if (expanded)
+                // playing starts false, so the first tap switches the play controls to "Stop" and
+                // passes true to playAudio.
+                if (playing)
                 {
-                    expanded = false;
+                    playing = false;
                 }
                 else
                 {
-                    expanded = true;
+                    playing = true;
                 }
-                showLoadMore(expanded);
-                // The sample link and the new expanded state go to the presenter together.
-                presenter.loadComments(detailResponse.video.mp3Download, expanded);
+                showPlaying(playing);
+                // The sample link and the new playing state go to the presenter together.
+                presenter.playAudio(detailResponse.video.mp3Download, playing);
             }
         });
 
@@ -775,10 +775,10 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
                 // The text is read before the dialog and keyboard changes. The presenter receives
                 // it together with the video id.
                 String commentText = commentInput.getText().toString();
-                showResult(true, "Sending comment");
+                showProgressDialog(true, "Sending comment");
                 // Does nothing if no view currently has focus.
                 hideKeyboard();
-                presenter.loadDetail(commentText, detailResponse.video.idx);
+                presenter.postComment(commentText, detailResponse.video.idx);
             }
         });
 
@@ -802,7 +802,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
     public void onDestroy()
     {
         // Called before super.onDestroy, while the presenter is still reachable.
-        presenter.loadMoreComments();
+        presenter.stopAudio();
         super.onDestroy();
     }
 

@@ -84,10 +84,10 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
 
     /**
      * Likes the video when liked is not 1, otherwise takes the like back. The reply's finish_like
-     * (1 when the video is now liked) and like_count go to showCommentAdded.
+     * (1 when the video is now liked) and like_count go to showLikeStatus.
      */
     @Override
-    public void postComment(int liked, String videoId)
+    public void postLike(int liked, String videoId)
     {
         String url = prefs.getString(Constants.talentZoneLikeLink, "https://api.example/thansin/api/talent_zone_like");
 
@@ -109,7 +109,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
             {
                 if (response.body() != null)
                 {
-                    view.showCommentAdded(response.body().finishLike, response.body().likeCount);
+                    view.showLikeStatus(response.body().finishLike, response.body().likeCount);
                 }
             }
 
@@ -126,7 +126,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
      * the detail's comment form; with result 1 it is shown on top, otherwise the message is.
      */
     @Override
-    public void loadDetail(String comment, String videoId)
+    public void postComment(String comment, String videoId)
     {
         String url = prefs.getString(Constants.talentZoneCommentLink, "https://api.example/thansin/api/talent_zone_comment");
 
@@ -146,7 +146,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
             @Override
             public void onResponse(Response<Object> response)
             {
-                view.showResult(false, "");
+                view.showProgressDialog(false, "");
                 if (response.body() != null)
                 {
                     Gson gson = new Gson();
@@ -165,7 +165,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
             @Override
             public void onFailure(Throwable t)
             {
-                view.showResult(false, "");
+                view.showProgressDialog(false, "");
                 Toast.makeText(context, "Try again!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -176,9 +176,9 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
      * fails, the view goes back to its play state.
      */
     @Override
-    public void loadComments(String sampleLink, boolean play)
+    public void playAudio(String sampleLink, boolean play)
     {
-        loadMoreComments();
+        stopAudio();
         if (play)
         {
             try
@@ -199,8 +199,8 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
                     @Override
                     public void onCompletion(MediaPlayer mp)
                     {
-                        loadMoreComments();
-                        view.showLoadMore(false);
+                        stopAudio();
+                        view.showPlaying(false);
                     }
                 });
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
@@ -208,8 +208,8 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra)
                     {
-                        loadMoreComments();
-                        view.showLoadMore(false);
+                        stopAudio();
+                        view.showPlaying(false);
                         return true;
                     }
                 });
@@ -218,8 +218,8 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
             catch (Exception e)
             {
                 e.printStackTrace();
-                loadMoreComments();
-                view.showLoadMore(false);
+                stopAudio();
+                view.showPlaying(false);
             }
         }
     }
@@ -228,7 +228,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
      * Stops and releases the audio player, if any.
      */
     @Override
-    public void loadMoreComments()
+    public void stopAudio()
     {
         if (mediaPlayer != null)
         {
