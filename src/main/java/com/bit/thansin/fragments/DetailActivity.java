@@ -1180,9 +1180,9 @@ public class DetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (currentAudio.type.equalsIgnoreCase("music")) {
-            Util.trackEvent((Context) DetailActivity.this, "Detail Track : " + currentAudio.audioTitle);
+            Util.trackEvent(DetailActivity.this, "Detail Track : " + currentAudio.audioTitle);
         } else if (currentAudio.type.equalsIgnoreCase(ALBUM_TYPE)) {
-            Util.trackEvent((Context) DetailActivity.this, "Detail Album : " + currentAudio.albumName);
+            Util.trackEvent(DetailActivity.this, "Detail Album : " + currentAudio.albumName);
         }
 
         audioDao = new AudioDao(new DatabaseHelper(getApplicationContext()));

@@ -161,7 +161,7 @@ public class FragmentHomeScreen extends Fragment implements
                 return Util.buildAuthHeaders(getActivity());
             }
         };
-        issueDetailRequest.setTag((Object) Constants.audioDetailRequest);
+        issueDetailRequest.setTag(Constants.audioDetailRequest);
         app.addToRequestQueue(issueDetailRequest, Constants.audioDetailRequest);
         progressDialog.show();
     }
@@ -526,7 +526,7 @@ public class FragmentHomeScreen extends Fragment implements
                         return Util.buildAuthHeaders(getActivity());
                     }
                 };
-                mainScreenRequest.setTag((Object) Constants.mainScreenRequest);
+                mainScreenRequest.setTag(Constants.mainScreenRequest);
                 app.addToRequestQueue(mainScreenRequest, Constants.mainScreenRequest);
                 try {
                     progressDialog.show();
@@ -554,7 +554,7 @@ public class FragmentHomeScreen extends Fragment implements
                         return Util.buildAuthHeaders(getActivity());
                     }
                 };
-                mainScreenRequest.setTag((Object) Constants.sliderRequest);
+                mainScreenRequest.setTag(Constants.sliderRequest);
                 app.addToRequestQueue(mainScreenRequest, Constants.sliderRequest);
             }
         } else {

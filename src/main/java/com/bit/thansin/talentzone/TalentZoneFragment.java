@@ -535,7 +535,7 @@ import org.json.JSONObject;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Util.trackScreen((Context) getActivity(), "Talent Zone");
+		Util.trackScreen(getActivity(), "Talent Zone");
 		context = getActivity().getApplicationContext();
 		prefs = getActivity().getSharedPreferences("thansin",
 				Context.MODE_PRIVATE);

@@ -243,7 +243,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
             }
         };
 
-        audioDetailRequest.setTag((Object) Constants.audioDetailRequest);
+        audioDetailRequest.setTag(Constants.audioDetailRequest);
         app.addToRequestQueue(audioDetailRequest, Constants.audioDetailRequest);
 
         progressDialog = new ProgressDialog(getActivity());

@@ -193,7 +193,7 @@ public class AudioHome extends ActionBarActivity {
         };
         // The tag lets all pending detail requests be cancelled together through
         // RequestQueue.cancelAll.
-        jr.setTag((Object) Constants.audioDetailRequest);
+        jr.setTag(Constants.audioDetailRequest);
         app.addToRequestQueue(jr, Constants.audioDetailRequest);
         progressDialog.show();
     }
@@ -294,7 +294,7 @@ public class AudioHome extends ActionBarActivity {
                         return headers;
                     }
                 };
-                jr.setTag((Object) Constants.audioLatestRequest);
+                jr.setTag(Constants.audioLatestRequest);
                 app.addToRequestQueue(jr, Constants.audioLatestRequest);
                 try {
                     // Both syncs share one dialog. The isShowing check stops a second show, and
@@ -353,7 +353,7 @@ public class AudioHome extends ActionBarActivity {
                         return headers;
                     }
                 };
-                jr.setTag((Object) Constants.audioPublisherRequest);
+                jr.setTag(Constants.audioPublisherRequest);
                 app.addToRequestQueue(jr, Constants.audioPublisherRequest);
                 try {
                     if (!progressDialog.isShowing()) {

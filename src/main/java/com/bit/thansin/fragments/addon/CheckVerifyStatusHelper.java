@@ -111,7 +111,7 @@ public class CheckVerifyStatusHelper {
                 1.0f));
         // requestSmsCode sets the same tag, so the queue cannot tell the two request kinds apart
         // by tag.
-        request.setTag((Object) Constants.checkingVerifyStatusRequest);
+        request.setTag(Constants.checkingVerifyStatusRequest);
         app.addToRequestQueue(request, Constants.checkingVerifyStatusRequest);
 
         // Created after queuing, so the listeners dismiss whichever dialog this field holds when
@@ -154,7 +154,7 @@ public class CheckVerifyStatusHelper {
                 20000,
                 0,
                 1.0f));
-        request.setTag((Object) Constants.checkingVerifyStatusRequest);
+        request.setTag(Constants.checkingVerifyStatusRequest);
         app.addToRequestQueue(request, Constants.checkingVerifyStatusRequest);
 
         progressDialog = new ProgressDialog(getActivity());

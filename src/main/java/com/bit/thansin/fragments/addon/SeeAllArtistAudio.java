@@ -204,7 +204,7 @@ public class SeeAllArtistAudio extends AppCompatActivity implements SwipyRefresh
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag marks this request under the seeAll key, so all requests from this screen can be
         // cancelled as a group.
-        jsonRequest.setTag((Object) Constants.seeAllRequest);
+        jsonRequest.setTag(Constants.seeAllRequest);
         app.addToRequestQueue(jsonRequest, Constants.seeAllRequest);
     }
 

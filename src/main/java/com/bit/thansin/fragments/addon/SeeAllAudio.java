@@ -152,7 +152,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 			}
 		};
 
-		jsonObjectRequest.setTag((Object) Constants.bookDetailRequest);
+		jsonObjectRequest.setTag(Constants.bookDetailRequest);
 		app.addToRequestQueue(jsonObjectRequest, Constants.bookDetailRequest);
 		progressDialog.show();
 
@@ -332,7 +332,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 		// The request is tried once, with a 20000 ms timeout, no retries and a backoff multiplier
 		// of 1.
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-		jsonObjectRequest.setTag((Object) Constants.seeAllRequest);
+		jsonObjectRequest.setTag(Constants.seeAllRequest);
 		app.addToRequestQueue(jsonObjectRequest, Constants.seeAllRequest);
 	}
 

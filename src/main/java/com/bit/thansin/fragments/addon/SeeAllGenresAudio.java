@@ -191,7 +191,7 @@ public class SeeAllGenresAudio extends AppCompatActivity implements
 		// MyErrorListener.
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		jsonRequest.setTag((Object) Constants.seeAllRequest);
+		jsonRequest.setTag(Constants.seeAllRequest);
 
 		app.addToRequestQueue(jsonRequest, Constants.seeAllRequest);
 	}
