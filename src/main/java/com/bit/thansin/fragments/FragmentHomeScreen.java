@@ -399,7 +399,7 @@ public class FragmentHomeScreen extends Fragment implements
                     } else if (Integer.parseInt(title.getTag().toString()) == MusicType.ALBUM) {
                         Util.trackScreen(getActivity(), "Main Home see all album : " + title.getText().toString());
                         intent = new Intent(getActivity(), SeeAllAlbumAudio.class);
-                        intent.putExtra("MUSIC_TYPE", 2);
+                        intent.putExtra("MUSIC_TYPE", MusicCategoryType.ALBUM);
                         intent.putExtra("AUDIO_GROUP_ID", Integer.parseInt(seeAll.getTag().toString()));
                         startActivity(intent);
                     } else if (Integer.parseInt(title.getTag().toString()) == MusicType.BOOK) {

@@ -45,6 +45,7 @@ import com.bit.thansin.services.FileDownloadService;
 import com.bit.thansin.services.FileDownloadServiceVideo;
 import com.bit.thansin.util.CircleImageView;
 import com.bit.thansin.util.Constants;
+import com.bit.thansin.util.LoginType;
 import com.bit.thansin.util.Util;
 import com.facebook.FacebookSdk;
 import com.squareup.picasso.Picasso;
@@ -150,7 +151,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
         artistText.setText(": " + response.video.artist);
         albumText.setText(": " + response.video.channelName);
 
-        // Profile picture comes from Facebook when linked, otherwise from Google+ (except login type 3)
+        // Profile picture comes from Facebook when linked, otherwise from Google+ (except an mConnect login)
         if (preferences.getBoolean("LOGIN_COMPLETED", false))
         {
             // An empty FACEBOOK_ID means no Facebook account is stored, so the Google path is
@@ -162,8 +163,8 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
             }
             else
             {
-                // Login type 3 skips the Google lookup, so the avatar keeps its layout default.
-                if (preferences.getInt("LOGIN_IN_TYPE", 0) != 3)
+                // An mConnect login skips the Google lookup, so the avatar keeps its layout default.
+                if (preferences.getInt("LOGIN_IN_TYPE", 0) != LoginType.MCONNECT)
                 {
                     String googleUrl = "https://www.googleapis.com/plus/v1/people/" + preferences.getString("GOOGLE_ID", "") +
                             "?fields=image&key=YOUR_GOOGLE_API_KEY";
