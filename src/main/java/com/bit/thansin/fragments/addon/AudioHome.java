@@ -187,8 +187,7 @@ public class AudioHome extends ActionBarActivity {
                 new DetailResponseListener(), new DetailErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = Util.buildAuthHeaders(getApplicationContext());
-                return headers;
+                return Util.buildAuthHeaders(getApplicationContext());
             }
         };
         // The tag lets all pending detail requests be cancelled together through
@@ -290,8 +289,7 @@ public class AudioHome extends ActionBarActivity {
                         new MyErrorListener()) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        Map<String, String> headers = Util.buildAuthHeaders(getApplicationContext());
-                        return headers;
+                        return Util.buildAuthHeaders(getApplicationContext());
                     }
                 };
                 jr.setTag(Constants.audioLatestRequest);
@@ -349,8 +347,7 @@ public class AudioHome extends ActionBarActivity {
                         new PublisherErrorListener()) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        Map<String, String> headers = Util.buildAuthHeaders(getApplicationContext());
-                        return headers;
+                        return Util.buildAuthHeaders(getApplicationContext());
                     }
                 };
                 jr.setTag(Constants.audioPublisherRequest);

@@ -167,9 +167,8 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 
-				Map<String, String> params = Util
+				return Util
 						.buildAuthHeaders(getApplicationContext());
-				return params;
 			}
 		};
 		// Timeout is 20000 ms with 0 retries and backoff 1.0. A timed-out page is not resent
@@ -345,9 +344,8 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 
-				Map<String, String> params = Util
+				return Util
 						.buildAuthHeaders(getApplicationContext());
-				return params;
 			}
 		};
 		myRequest.setTag(Constants.bookDetailRequest);
