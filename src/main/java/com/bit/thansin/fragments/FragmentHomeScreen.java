@@ -518,8 +518,8 @@ public class FragmentHomeScreen extends Fragment implements
                 String url = prefs.getString(Constants.homeItemsLink,
                         "https://music-api.example/thansin/api/app_home_items");
                 JsonObjectRequest mainScreenRequest = new JsonObjectRequest(url,
-                        buildHomeRequest(), new MyResponseListener(),
-                        new MyErrorListener()) {
+                        buildHomeRequest(), new HomeResponseListener(),
+                        new HomeErrorListener()) {
                     @Override
                     public Map<String, String> getHeaders()
                             throws AuthFailureError {
@@ -610,7 +610,7 @@ public class FragmentHomeScreen extends Fragment implements
     }
 
     // Home groups response listener
-    class MyResponseListener implements Response.Listener<JSONObject> {
+    class HomeResponseListener implements Response.Listener<JSONObject> {
 
         @Override
         public void onResponse(JSONObject response) {
@@ -620,7 +620,7 @@ public class FragmentHomeScreen extends Fragment implements
         }
     }
 
-    class MyErrorListener implements Response.ErrorListener {
+    class HomeErrorListener implements Response.ErrorListener {
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {

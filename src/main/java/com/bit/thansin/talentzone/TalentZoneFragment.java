@@ -351,20 +351,20 @@ import org.json.JSONObject;
 
 					JSONArray items = obj.getJSONArray("issues");
 					for (int j = 0; j < items.length(); j++) {
-						JSONObject objj = items.getJSONObject(j);
+						JSONObject itemJson = items.getJSONObject(j);
 						TalentGroupItemObj item = new TalentGroupItemObj();
-						item.setIdx(objj.getInt("item_idx"));
-						item.setGroupId(objj.getInt("group_id"));
-						item.setAudioIdx(objj.getString("issue_id"));
-						item.setSubCateIdx(objj.getString("sub_cate_id"));
-						item.setAudioName(objj.getString("title"));
-						item.setExtraText(objj.getString("artist"));
-						item.setThumb(objj.getString("thumb"));
-						item.setAudioOrder(objj.getInt("order"));
-						item.setLanguage(objj.getInt("language"));
-						item.setPrice(objj.getString("price"));
-						item.setType(objj.getString("type"));
-						item.setActive(objj.getInt("active"));
+						item.setIdx(itemJson.getInt("item_idx"));
+						item.setGroupId(itemJson.getInt("group_id"));
+						item.setAudioIdx(itemJson.getString("issue_id"));
+						item.setSubCateIdx(itemJson.getString("sub_cate_id"));
+						item.setAudioName(itemJson.getString("title"));
+						item.setExtraText(itemJson.getString("artist"));
+						item.setThumb(itemJson.getString("thumb"));
+						item.setAudioOrder(itemJson.getInt("order"));
+						item.setLanguage(itemJson.getInt("language"));
+						item.setPrice(itemJson.getString("price"));
+						item.setType(itemJson.getString("type"));
+						item.setActive(itemJson.getInt("active"));
 						itemDao.save(item);
 
 					}
@@ -411,8 +411,8 @@ import org.json.JSONObject;
 			
 				String juri = prefs.getString(Constants.talentZoneItemsLink, "https://media-service.example/api/talent_zone_items");
 				JsonObjectRequest dataReq = new JsonObjectRequest(juri,
-						buildHomeRequestBody(), new MyResponseListener(),
-						new MyErrorListener()) {
+						buildHomeRequestBody(), new HomeResponseListener(),
+						new HomeErrorListener()) {
 					@Override
 					public Map<String, String> getHeaders()
 							throws AuthFailureError {
@@ -585,7 +585,7 @@ import org.json.JSONObject;
 		
 	}
 
-	class MyResponseListener implements Response.Listener<JSONObject> {
+	class HomeResponseListener implements Response.Listener<JSONObject> {
 
 		@Override
 		public void onResponse(JSONObject arg0) {
@@ -599,7 +599,7 @@ import org.json.JSONObject;
 
 	}
 
-	class MyErrorListener implements Response.ErrorListener {
+	class HomeErrorListener implements Response.ErrorListener {
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {

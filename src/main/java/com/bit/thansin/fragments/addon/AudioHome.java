@@ -285,8 +285,8 @@ public class AudioHome extends ActionBarActivity {
             if (NetworkListener.isOnline(this)) {
                 String url = prefs.getString(Constants.audioLatest, "");
                 JsonObjectRequest jr = new JsonObjectRequest(url,
-                        buildSyncParams(), new MyResponseListener(),
-                        new MyErrorListener()) {
+                        buildSyncParams(), new LatestResponseListener(),
+                        new LatestErrorListener()) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         return Util.buildAuthHeaders(getApplicationContext());
@@ -388,7 +388,7 @@ public class AudioHome extends ActionBarActivity {
         }
     }
 
-    class MyErrorListener implements Response.ErrorListener {
+    class LatestErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             try {
@@ -403,7 +403,7 @@ public class AudioHome extends ActionBarActivity {
     /*
     * Latest Audio
     * */
-    class MyResponseListener implements Response.Listener<JSONObject> {
+    class LatestResponseListener implements Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject jsonObject) {
             saveLatestAudio(jsonObject);
@@ -428,19 +428,19 @@ public class AudioHome extends ActionBarActivity {
             if (response.getInt("status") == 1) {
                 JSONArray data = response.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject dYes = data.getJSONObject(i);
+                    JSONObject item = data.getJSONObject(i);
                     AudioItemObj obj = new AudioItemObj();
-                    obj.setId(dYes.getString("uniq_idx"));
-                    obj.setTitle(dYes.getString("title"));
-                    obj.setArtist(dYes.getString("author"));
-                    obj.setPhoto(dYes.getString("photo"));
-                    obj.setPrice(dYes.getString("price"));
-                    obj.setFilesize(dYes.getString("filesize"));
-                    obj.setDuration(dYes.getString("duration"));
-                    obj.setChecksum(dYes.getString("checksum"));
-                    obj.setActive(dYes.getInt("active"));
-                    obj.setLike(dYes.getInt("likes"));
-                    obj.setFinishLike(dYes.getInt("finish_like"));
+                    obj.setId(item.getString("uniq_idx"));
+                    obj.setTitle(item.getString("title"));
+                    obj.setArtist(item.getString("author"));
+                    obj.setPhoto(item.getString("photo"));
+                    obj.setPrice(item.getString("price"));
+                    obj.setFilesize(item.getString("filesize"));
+                    obj.setDuration(item.getString("duration"));
+                    obj.setChecksum(item.getString("checksum"));
+                    obj.setActive(item.getInt("active"));
+                    obj.setLike(item.getInt("likes"));
+                    obj.setFinishLike(item.getInt("finish_like"));
                     latestAudioDao.saveAudio(obj);
                 }
             }
