@@ -122,7 +122,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
      * always 2. A JSONException is only logged, so the returned object may hold only the fields
      * put before the failure.
      */
-    public JSONObject buildRequestParams(String id, String idx){
+    public JSONObject buildRequestParams(String type, String issueId){
         appPrefs = this.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         JSONObject params = new JSONObject();
         try{
@@ -131,8 +131,8 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             params.put("email", appPrefs.getString("WUNZINN_ACC_EMAIL", ""));
             params.put("facebook_id", appPrefs.getString("FACEBOOK_ID", ""));
             params.put("udid", Util.getUdid(this));
-            params.put("type", id);
-            params.put("issue_id", idx);
+            params.put("type", type);
+            params.put("issue_id", issueId);
             params.put("login_type", appPrefs.getInt("LOGIN_IN_TYPE", 0));
             params.put("device_size", appPrefs.getString(Constants.screenSizeKey, ""));
             params.put("platform", 2);
@@ -246,7 +246,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
         b.show();
     }
 
-    class MyResponseListener implements Response.Listener<JSONObject>{
+    class RelatedResponseListener implements Response.Listener<JSONObject>{
         @Override
         public void onResponse(JSONObject arg0) {
             parseRelatedGroups(arg0);
@@ -255,7 +255,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
 
     }
 
-    class MyErrorListener implements Response.ErrorListener{
+    class RelatedErrorListener implements Response.ErrorListener{
         @Override
         public void onErrorResponse(VolleyError arg0) {
             // On error the related lists stay as they were; only the spinner is hidden.
@@ -326,7 +326,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             String relatedLink = appPrefs.getString(Constants.relatedIssueLink, "");
             // With a non-null JSON body, Volley sends this request as a POST. The tag groups it
             // under Constants.relatedRequest so it can be cancelled by that tag.
-            JsonObjectRequest request = new JsonObjectRequest(relatedLink, buildRequestParams("audiobook", audio.audioUniqIdx), new MyResponseListener(), new MyErrorListener()){
+            JsonObjectRequest request = new JsonObjectRequest(relatedLink, buildRequestParams("audiobook", audio.audioUniqIdx), new RelatedResponseListener(), new RelatedErrorListener()){
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     return Util.buildAuthHeaders(getApplicationContext());
@@ -369,14 +369,14 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
         }
     }
 
-    public void loadBookDetail(String id, String idx){
+    public void loadBookDetail(String type, String issueId){
         // The dialog can be cancelled by the user, but the request stays queued and its response
         // still opens the detail.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
         progressDialog.setMessage("Loading...");
         String bookDetailLink = appPrefs.getString(Constants.issueDetail, "");
-        JsonObjectRequest request = new JsonObjectRequest(bookDetailLink, buildDetailParams(id, idx), new BookDetailResponseListener(), new BookDetailErrorListener()){
+        JsonObjectRequest request = new JsonObjectRequest(bookDetailLink, buildDetailParams(type, issueId), new BookDetailResponseListener(), new BookDetailErrorListener()){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return Util.buildAuthHeaders(getApplicationContext());
@@ -438,7 +438,7 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
      * Builds a body with the same keys and values as buildRequestParams, re-reading appPrefs
      * first.
      */
-    public JSONObject buildDetailParams(String id, String idx){
+    public JSONObject buildDetailParams(String type, String issueId){
         appPrefs = this.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         JSONObject params = new JSONObject();
         try{
@@ -447,8 +447,8 @@ public class AudioDetail extends ActionBarActivity implements View.OnClickListen
             params.put("email", appPrefs.getString("WUNZINN_ACC_EMAIL", ""));
             params.put("facebook_id", appPrefs.getString("FACEBOOK_ID", ""));
             params.put("udid", Util.getUdid(this));
-            params.put("type", id);
-            params.put("issue_id", idx);
+            params.put("type", type);
+            params.put("issue_id", issueId);
             params.put("login_type", appPrefs.getInt("LOGIN_IN_TYPE", 0));
             params.put("device_size", appPrefs.getString(Constants.screenSizeKey, ""));
             params.put("platform", 2);

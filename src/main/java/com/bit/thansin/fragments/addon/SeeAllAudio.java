@@ -140,11 +140,11 @@ public class SeeAllAudio extends AppCompatActivity implements
 	}
 
 	// Load audio detail
-	public void loadDetail(String type, String mUdid) {
+	public void loadDetail(String type, String issueId) {
 		String baseUrl = preferences.getString(Constants.issueDetail,
 				"https://music.example/app/api/issue_detail");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				baseUrl, buildDetailJson(type, mUdid),
+				baseUrl, buildDetailJson(type, issueId),
 				new DetailResponseListener(), new DetailErrorListener()) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -267,7 +267,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 
 	}
 
-	public JSONObject buildDetailJson(String type, String mUdid) {
+	public JSONObject buildDetailJson(String type, String issueId) {
 		// Preferences are re-read on every build, so the identity fields reflect the latest login
 		// state.
 		this.preferences = context.getSharedPreferences("thansin", 0);
@@ -283,7 +283,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 					this.preferences.getString("FACEBOOK_ID", ""));
 			jsonObject.put("udid", Util.getUdid(context));
 			jsonObject.put("type", type);
-			jsonObject.put("issue_id", mUdid);
+			jsonObject.put("issue_id", issueId);
 			jsonObject.put("login_type",
 					this.preferences.getInt("LOGIN_IN_TYPE", 0));
 			jsonObject.put("device_size", this.preferences.getString(
