@@ -20,17 +20,17 @@ import java.util.ArrayList;
 public class HomeGroupItemAdapter extends BaseAdapter {
 
 	private Context mcontext;
-	private ArrayList<HomeGroupItemObj> findList;
+	private ArrayList<HomeGroupItemObj> items;
 	private SharedPreferences prefs;
 
 	private LayoutInflater inflater;
 
-	public HomeGroupItemAdapter(Context context, ArrayList<HomeGroupItemObj> editList) {
-		super(context, editList);
+	public HomeGroupItemAdapter(Context context, ArrayList<HomeGroupItemObj> items) {
+		super(context, items);
 		mcontext = context;
 		prefs = mcontext.getSharedPreferences("thansin",
 				Context.MODE_PRIVATE);
-		findList = editList;
+		this.items = items;
 		inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -43,14 +43,14 @@ public class HomeGroupItemAdapter extends BaseAdapter {
 	// a row is recycled only for an item of its own layout: book or audio
 	@Override
 	public int getItemViewType(int position) {
-		return findList.get(position).getType().equalsIgnoreCase("book") ? 0 : 1;
+		return items.get(position).getType().equalsIgnoreCase("book") ? 0 : 1;
 	}
 
 	@Override
-	public View getView(int reqPosition, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
 		if (convertView == null) {
-			if (findList.get(reqPosition).getType()
+			if (items.get(position).getType()
 					.equalsIgnoreCase("book")) {
 				convertView = inflater.inflate(R.layout.item_homegroup_ebook, parent, false);
 			} else {
@@ -63,7 +63,7 @@ public class HomeGroupItemAdapter extends BaseAdapter {
 					.findViewById(R.id.text_find_title);
 			holder.subtitleView = (TextView) convertView
 					.findViewById(R.id.text_find_subtitle);
-			if (!findList.get(reqPosition).getType()
+			if (!items.get(position).getType()
 					.equalsIgnoreCase("book")) {
 				holder.labelView = (TextView) convertView
 						.findViewById(R.id.text_find_type);
@@ -74,25 +74,25 @@ public class HomeGroupItemAdapter extends BaseAdapter {
 		}
 
 		try {
-			if (findList.get(reqPosition).getType()
+			if (items.get(position).getType()
 					.equalsIgnoreCase("book")) {
 				Picasso.with(mcontext)
-						.load(findList.get(reqPosition).getThumb())
+						.load(items.get(position).getThumb())
 						.placeholder(R.drawable.ebook_thumb_default)
 						.into(holder.thumbnail);
 			} else {
 				Picasso.with(mcontext)
-						.load(findList.get(reqPosition).getThumb())
+						.load(items.get(position).getThumb())
 						.placeholder(R.drawable.audio_thumb_default)
 						.into(holder.thumbnail);
-				holder.labelView.setText(findList
-						.get(reqPosition).getSubCateName());
+				holder.labelView.setText(items
+						.get(position).getSubCateName());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		if (prefs.getBoolean(Constants.isEmbed, true)) {
-			if (findList.get(reqPosition).getType()
+			if (items.get(position).getType()
 					.equalsIgnoreCase("book")) {
 				holder.titleView.setTypeface(Util.getZawgyiTypeface(mcontext));
 			} else {
@@ -100,9 +100,9 @@ public class HomeGroupItemAdapter extends BaseAdapter {
 				holder.titleView.setTypeface(Util.getZawgyiTypeface(mcontext));
 			}
 		}
-		holder.titleView.setText(findList.get(reqPosition)
+		holder.titleView.setText(items.get(position)
 				.getAudioName());
-		holder.subtitleView.setText(findList.get(reqPosition)
+		holder.subtitleView.setText(items.get(position)
 				.getPrice());
 		return convertView;
 	}
