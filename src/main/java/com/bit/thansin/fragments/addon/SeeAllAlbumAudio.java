@@ -78,10 +78,10 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 	private SearchView searchView;
 	private boolean isSearch = false;
 	private String query = "";
-	private boolean flagZ = false;
-	private String textA = "";
-	private boolean flagB = false;
-	private boolean flagC = false;
+	private boolean unusedFlag = false;
+	private String unusedText = "";
+	private boolean unusedEnabled = false;
+	private boolean unusedActive = false;
 	private BroadcastReceiver receiver;
 	private boolean fromOtherApp=false;
 	private boolean showGuide=true;
