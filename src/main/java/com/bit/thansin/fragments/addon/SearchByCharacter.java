@@ -114,8 +114,7 @@ public class SearchByCharacter extends AppCompatActivity implements SwipyRefresh
             String message = jsonObject.getString("message");
 
             if(resultCode == 1) {
-                JSONArray lists = new JSONArray();
-                lists = jsonObject.getJSONArray("lists");
+                JSONArray lists = jsonObject.getJSONArray("lists");
                 for(int i=0; i < lists.length(); i++) {
                     JSONObject list = lists.getJSONObject(i);
                     ArtistObj obj = new ArtistObj();

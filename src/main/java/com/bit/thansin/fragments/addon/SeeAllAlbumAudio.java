@@ -400,12 +400,11 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			result = response.getInt("result");
 			String msg=response.getString("message");
 			if (result == 1) {
-				JSONArray jsonArray = new JSONArray();
-				jsonArray = response.getJSONArray("lists");
+				JSONArray jsonArray = response.getJSONArray("lists");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// Every key below is required. A missing one throws JSONException and ends the
 					// loop; albums added before it stay in the list, and the page is not advanced.
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					AlbumObj albumObj = new AlbumObj();
 					albumObj.setId(jsonObject.getString("id"));
 					albumObj.setAlbumAlbumName(jsonObject.getString("album_name"));

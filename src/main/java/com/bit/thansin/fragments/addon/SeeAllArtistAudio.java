@@ -131,7 +131,6 @@ public class SeeAllArtistAudio extends AppCompatActivity implements SwipyRefresh
             String message = json.getString("message");
 
             if(resultCode == 1){
-                JSONArray displayArray = new JSONArray();
                 JSONArray jsonArray = json.getJSONArray("lists");
                 for (int i = 0; i<jsonArray.length();i++) {
                     JSONObject objJson = jsonArray.getJSONObject(i);

@@ -167,8 +167,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 			String message = response.getString("message");
 
 			if (listResultCode == 1) {
-				JSONArray array = new JSONArray();
-				array = response.getJSONArray("lists");
+				JSONArray array = response.getJSONArray("lists");
 
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);

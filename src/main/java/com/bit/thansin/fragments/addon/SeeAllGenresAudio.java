@@ -128,8 +128,7 @@ public class SeeAllGenresAudio extends AppCompatActivity implements
 			result = response.getInt("result");
 			String message = response.getString("message");
 			if (result == 1) {
-				JSONArray array = new JSONArray();
-				array = response.getJSONArray("lists");
+				JSONArray array = response.getJSONArray("lists");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
 
