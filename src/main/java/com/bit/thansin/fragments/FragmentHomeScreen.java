@@ -161,7 +161,7 @@ public class FragmentHomeScreen extends Fragment implements
                 return Util.buildAuthHeaders(getActivity());
             }
         };
-        issueDetailRequest.setTag((Object) Constants.audioDetailRequest);
+        issueDetailRequest.setTag(Constants.audioDetailRequest);
         app.addToRequestQueue(issueDetailRequest, Constants.audioDetailRequest);
         progressDialog.show();
     }
@@ -399,7 +399,7 @@ public class FragmentHomeScreen extends Fragment implements
                     } else if (Integer.parseInt(title.getTag().toString()) == MusicType.ALBUM) {
                         Util.trackScreen(getActivity(), "Main Home see all album : " + title.getText().toString());
                         intent = new Intent(getActivity(), SeeAllAlbumAudio.class);
-                        intent.putExtra("MUSIC_TYPE", 2);
+                        intent.putExtra("MUSIC_TYPE", MusicCategoryType.ALBUM);
                         intent.putExtra("AUDIO_GROUP_ID", Integer.parseInt(seeAll.getTag().toString()));
                         startActivity(intent);
                     } else if (Integer.parseInt(title.getTag().toString()) == MusicType.BOOK) {
@@ -518,15 +518,15 @@ public class FragmentHomeScreen extends Fragment implements
                 String url = prefs.getString(Constants.homeItemsLink,
                         "https://music-api.example/thansin/api/app_home_items");
                 JsonObjectRequest mainScreenRequest = new JsonObjectRequest(url,
-                        buildHomeRequest(), new MyResponseListener(),
-                        new MyErrorListener()) {
+                        buildHomeRequest(), new HomeResponseListener(),
+                        new HomeErrorListener()) {
                     @Override
                     public Map<String, String> getHeaders()
                             throws AuthFailureError {
                         return Util.buildAuthHeaders(getActivity());
                     }
                 };
-                mainScreenRequest.setTag((Object) Constants.mainScreenRequest);
+                mainScreenRequest.setTag(Constants.mainScreenRequest);
                 app.addToRequestQueue(mainScreenRequest, Constants.mainScreenRequest);
                 try {
                     progressDialog.show();
@@ -554,7 +554,7 @@ public class FragmentHomeScreen extends Fragment implements
                         return Util.buildAuthHeaders(getActivity());
                     }
                 };
-                mainScreenRequest.setTag((Object) Constants.sliderRequest);
+                mainScreenRequest.setTag(Constants.sliderRequest);
                 app.addToRequestQueue(mainScreenRequest, Constants.sliderRequest);
             }
         } else {
@@ -610,7 +610,7 @@ public class FragmentHomeScreen extends Fragment implements
     }
 
     // Home groups response listener
-    class MyResponseListener implements Response.Listener<JSONObject> {
+    class HomeResponseListener implements Response.Listener<JSONObject> {
 
         @Override
         public void onResponse(JSONObject response) {
@@ -620,7 +620,7 @@ public class FragmentHomeScreen extends Fragment implements
         }
     }
 
-    class MyErrorListener implements Response.ErrorListener {
+    class HomeErrorListener implements Response.ErrorListener {
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {

@@ -78,10 +78,10 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 	private SearchView searchView;
 	private boolean isSearch = false;
 	private String query = "";
-	private boolean flagZ = false;
-	private String textA = "";
-	private boolean flagB = false;
-	private boolean flagC = false;
+	private boolean unusedFlag = false;
+	private String unusedText = "";
+	private boolean unusedEnabled = false;
+	private boolean unusedActive = false;
 	private BroadcastReceiver receiver;
 	private boolean fromOtherApp=false;
 	private boolean showGuide=true;
@@ -167,9 +167,8 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 
-				Map<String, String> params = Util
+				return Util
 						.buildAuthHeaders(getApplicationContext());
-				return params;
 			}
 		};
 		// Timeout is 20000 ms with 0 retries and backoff 1.0. A timed-out page is not resent
@@ -345,9 +344,8 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 
-				Map<String, String> params = Util
+				return Util
 						.buildAuthHeaders(getApplicationContext());
-				return params;
 			}
 		};
 		myRequest.setTag(Constants.bookDetailRequest);
@@ -402,12 +400,11 @@ public class SeeAllAlbumAudio extends AppCompatActivity implements
 			result = response.getInt("result");
 			String msg=response.getString("message");
 			if (result == 1) {
-				JSONArray jsonArray = new JSONArray();
-				jsonArray = response.getJSONArray("lists");
+				JSONArray jsonArray = response.getJSONArray("lists");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// Every key below is required. A missing one throws JSONException and ends the
 					// loop; albums added before it stay in the list, and the page is not advanced.
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					AlbumObj albumObj = new AlbumObj();
 					albumObj.setId(jsonObject.getString("id"));
 					albumObj.setAlbumAlbumName(jsonObject.getString("album_name"));

@@ -140,11 +140,11 @@ public class SeeAllAudio extends AppCompatActivity implements
 	}
 
 	// Load audio detail
-	public void loadDetail(String type, String mUdid) {
+	public void loadDetail(String type, String issueId) {
 		String baseUrl = preferences.getString(Constants.issueDetail,
 				"https://music.example/app/api/issue_detail");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				baseUrl, buildDetailJson(type, mUdid),
+				baseUrl, buildDetailJson(type, issueId),
 				new DetailResponseListener(), new DetailErrorListener()) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -152,7 +152,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 			}
 		};
 
-		jsonObjectRequest.setTag((Object) Constants.bookDetailRequest);
+		jsonObjectRequest.setTag(Constants.bookDetailRequest);
 		app.addToRequestQueue(jsonObjectRequest, Constants.bookDetailRequest);
 		progressDialog.show();
 
@@ -167,8 +167,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 			String message = response.getString("message");
 
 			if (listResultCode == 1) {
-				JSONArray array = new JSONArray();
-				array = response.getJSONArray("lists");
+				JSONArray array = response.getJSONArray("lists");
 
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
@@ -267,7 +266,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 
 	}
 
-	public JSONObject buildDetailJson(String type, String mUdid) {
+	public JSONObject buildDetailJson(String type, String issueId) {
 		// Preferences are re-read on every build, so the identity fields reflect the latest login
 		// state.
 		this.preferences = context.getSharedPreferences("thansin", 0);
@@ -283,7 +282,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 					this.preferences.getString("FACEBOOK_ID", ""));
 			jsonObject.put("udid", Util.getUdid(context));
 			jsonObject.put("type", type);
-			jsonObject.put("issue_id", mUdid);
+			jsonObject.put("issue_id", issueId);
 			jsonObject.put("login_type",
 					this.preferences.getInt("LOGIN_IN_TYPE", 0));
 			jsonObject.put("device_size", this.preferences.getString(
@@ -332,7 +331,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 		// The request is tried once, with a 20000 ms timeout, no retries and a backoff multiplier
 		// of 1.
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-		jsonObjectRequest.setTag((Object) Constants.seeAllRequest);
+		jsonObjectRequest.setTag(Constants.seeAllRequest);
 		app.addToRequestQueue(jsonObjectRequest, Constants.seeAllRequest);
 	}
 

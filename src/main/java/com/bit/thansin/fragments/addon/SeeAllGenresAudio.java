@@ -128,8 +128,7 @@ public class SeeAllGenresAudio extends AppCompatActivity implements
 			result = response.getInt("result");
 			String message = response.getString("message");
 			if (result == 1) {
-				JSONArray array = new JSONArray();
-				array = response.getJSONArray("lists");
+				JSONArray array = response.getJSONArray("lists");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
 
@@ -191,7 +190,7 @@ public class SeeAllGenresAudio extends AppCompatActivity implements
 		// MyErrorListener.
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		jsonRequest.setTag((Object) Constants.seeAllRequest);
+		jsonRequest.setTag(Constants.seeAllRequest);
 
 		app.addToRequestQueue(jsonRequest, Constants.seeAllRequest);
 	}
