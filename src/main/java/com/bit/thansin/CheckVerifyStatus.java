@@ -53,7 +53,7 @@ public class CheckVerifyStatus extends ActionBarActivity implements OnThreadComp
         {
             Toast.makeText(this,
                     "Checking verify status !" + Util.getVersionCode(this) + " " +
-                            getResources().getString(2131165320), Toast.LENGTH_SHORT).show();
+                            getResources().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
         }
         catch (Exception e)
         {

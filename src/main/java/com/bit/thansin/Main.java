@@ -431,8 +431,7 @@ GoogleApiClient.OnConnectionFailedListener
 					phoneNumberDialog.dismiss();
 				}
 				
-				// Duration 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(getApplicationContext(), "Please wait, you will get \nverification code via SMS soon!", 1).show();
+				Toast.makeText(getApplicationContext(), "Please wait, you will get \nverification code via SMS soon!", Toast.LENGTH_LONG).show();
 				Util.trackScreen(getApplicationContext(), "Verify Number in server : Success");
 			}else{
 				try {

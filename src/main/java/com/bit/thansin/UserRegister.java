@@ -3,7 +3,6 @@ package com.bit.thansin;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -348,11 +347,11 @@ public class UserRegister extends AppCompatActivity {
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(
                             UserRegister.this);
-                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View loginView = layoutInflater.inflate(
                             R.layout.custom_dialog_view, null);
                     TextView contentText = ((TextView) loginView
-                            .findViewById(2131558769));
+                            .findViewById(R.id.dialog_content_text));
                     // When the key was never stored, the default true applies the Zawgyi typeface.
                     boolean isEmbed = preferences.getBoolean(Constants.isEmbed, true);
                     if (isEmbed)
@@ -415,11 +414,11 @@ public class UserRegister extends AppCompatActivity {
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(
                             UserRegister.this);
-                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View loginView = layoutInflater.inflate(
                             R.layout.custom_dialog_view, null);
                     TextView contentText = ((TextView) loginView
-                            .findViewById(2131558769));
+                            .findViewById(R.id.dialog_content_text));
                     boolean isEmbed = preferences.getBoolean(Constants.isEmbed, true);
                     if (isEmbed)
                         contentText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));

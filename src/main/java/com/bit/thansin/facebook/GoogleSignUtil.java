@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -151,8 +152,8 @@ public class GoogleSignUtil {
      */
     public static boolean isGooglePlayAvailable(Activity activity) {
         int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
-        // Any status other than 0 counts as unavailable. The status is logged in both branches.
-        if (statusCode != 0) {
+        // Any status but SUCCESS counts as unavailable. The status is logged in both branches.
+        if (statusCode != ConnectionResult.SUCCESS) {
             APPLog.info("GoogleUtil", GooglePlayServicesUtil.getErrorString(statusCode));
             return false;
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -69,7 +70,7 @@ public class UserServey extends AppCompatActivity {
         StringBuilder text = new StringBuilder();
 
         try {
-            is = ctx.getResources().getAssets().open(file, Context.MODE_WORLD_READABLE);
+            is = ctx.getResources().getAssets().open(file, AssetManager.ACCESS_RANDOM);
 
             input = new InputStreamReader(is);
             reader = new BufferedReader(input);
