@@ -154,7 +154,7 @@ public class ThanSinApplication extends Application {
             e.printStackTrace();
         }
 
-        preferences = getApplicationContext().getSharedPreferences("thansin", 0);
+        preferences = getApplicationContext().getSharedPreferences("thansin", MODE_PRIVATE);
         // The defaults differ (1 versus 0), so when neither key is stored, as on a fresh install,
         // 1 != 0 and the rescheduling branch runs. It then stores 1 as the current interval.
         serverWakeInterval=preferences.getInt(Constants.pushMessageInterval, 1);

@@ -476,7 +476,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		callbackManager = CallbackManager.Factory.create();
 		googleSignUtil=new GoogleSignUtil(UserAccount.this, UserAccount.this, this, UserAccount.this);
-		preferences = getSharedPreferences("thansin", 0);
+		preferences = getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		setContentView(R.layout.activity_profile);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

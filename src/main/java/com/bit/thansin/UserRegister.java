@@ -285,9 +285,8 @@ public class UserRegister extends AppCompatActivity {
         // cityJson must be loaded before setupListeners, because both adapters parse it in their
         // constructors.
         this.cityJson = readAssetFile("city.json", getApplicationContext());
-        // Mode 0 is MODE_PRIVATE. The same "thansin" file supplies the registration URL and the
-        // typeface flag.
-        preferences = getApplicationContext().getSharedPreferences("thansin", 0);
+        // The same "thansin" file supplies the registration URL and the typeface flag.
+        preferences = getApplicationContext().getSharedPreferences("thansin", Context.MODE_PRIVATE);
         editor = preferences.edit();
         setupListeners();
     }

@@ -47,7 +47,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
     
 	public AudioPublisherListAdapter(Context context, List<AudioPublisherObj> publishers) 
 	{
-	    prefs= context.getSharedPreferences("thansin",0);
+	    prefs= context.getSharedPreferences("thansin",Context.MODE_PRIVATE);
 		
         this.context = context;
         this.publishers = publishers;

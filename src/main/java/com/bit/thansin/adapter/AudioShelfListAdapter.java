@@ -67,7 +67,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 		this.entities = entities;
 		this.activity=activity;
 		
-		prefs=context.getSharedPreferences("thansin",0);
+		prefs=context.getSharedPreferences("thansin",Context.MODE_PRIVATE);
 		storedUserId=prefs.getString(Constants.PREF_KEY_USER_ID,"");
 	}
 	

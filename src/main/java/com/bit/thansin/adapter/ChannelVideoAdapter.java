@@ -36,7 +36,7 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter
 	public ChannelVideoAdapter(Context context, ArrayList<TalentZoneChannelResponse.Video> videos)
 	{
 		this.context = context;
-		prefs = this.context.getSharedPreferences("thansin",0);
+		prefs = this.context.getSharedPreferences("thansin",Context.MODE_PRIVATE);
 		this.videos = videos;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

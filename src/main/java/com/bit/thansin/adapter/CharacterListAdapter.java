@@ -29,7 +29,7 @@ public class CharacterListAdapter extends BaseAdapter
 		super(context, characters);
 		
 	    this.context = context;   
-	    prefs= this.context.getSharedPreferences("thansin",0);
+	    prefs= this.context.getSharedPreferences("thansin",Context.MODE_PRIVATE);
 		
         this.characters = characters;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -34,7 +34,7 @@ public class CommentAdapter extends android.widget.BaseAdapter {
 	public CommentAdapter(Context context, ArrayList<CommentObj> comments, String threadId, CommentDetail detailFragment) {
 		this.context = context;
 		this.comments = comments;
-		this.prefs = this.context.getSharedPreferences("thansin", 0);
+		this.prefs = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		this.threadId = threadId;
 		this.detailFragment = detailFragment;
 	}

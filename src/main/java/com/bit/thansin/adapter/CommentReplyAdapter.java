@@ -27,7 +27,7 @@ public class CommentReplyAdapter extends android.widget.BaseAdapter {
     public CommentReplyAdapter(Context context, ArrayList<CommentReplyObj> replies) {
         this.context = context;
         this.replies = replies;
-        this.prefs = this.context.getSharedPreferences("thansin", 0);
+        this.prefs = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ContentAdapter extends android.widget.BaseAdapter {
 		this.context = context;
 		this.contents = content;
 		this.folder = folder;
-		this.prefs = this.context.getSharedPreferences("thansin", 0);
+		this.prefs = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class HomeMenuItemAdapter extends BaseAdapter {
     public HomeMenuItemAdapter(Context context, ArrayList<HomeMenuItemObj> items) {
         super(context, items);
         this.context = context;
-        this.prefs = this.context.getSharedPreferences("thansin", 0);
+        this.prefs = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         this.items = items;
         this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

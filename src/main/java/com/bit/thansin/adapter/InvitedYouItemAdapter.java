@@ -28,7 +28,7 @@ public class InvitedYouItemAdapter extends BaseAdapter {
     public InvitedYouItemAdapter(Context context, ArrayList<InvitedYouItemObj> objects) {
         super(context, objects);
         this.context = context;
-        this.prefs = this.context.getSharedPreferences("thansin", 0);
+        this.prefs = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         this.items = objects;
         this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -29,7 +29,7 @@ public class LatestAudioItemAdapter extends BaseAdapter {
     public LatestAudioItemAdapter(Context context, ArrayList<AudioItemObj> objects) {
         super(context, objects);
         this.context = context;
-        this.prefs = this.context.getSharedPreferences("thansin", 0);
+        this.prefs = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         this.items = objects;
         this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

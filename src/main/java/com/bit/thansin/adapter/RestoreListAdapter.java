@@ -26,7 +26,7 @@ public class RestoreListAdapter extends android.widget.BaseAdapter{
 	public RestoreListAdapter(Activity activity, ArrayList<RestoreBookObj> books){
 		this.activity = activity;
 		this.books = books;
-		this.prefs = activity.getSharedPreferences("thansin", 0);
+		this.prefs = activity.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 	}
 
 	@Override

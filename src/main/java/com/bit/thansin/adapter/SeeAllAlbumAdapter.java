@@ -26,7 +26,7 @@ public class SeeAllAlbumAdapter extends BaseAdapter {
 	public SeeAllAlbumAdapter(Context context, ArrayList<AlbumObj> list) {
 		super(context, list);
 		this.context = context;
-		preferences = this.context.getSharedPreferences("thansin", 0);
+		preferences = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		this.albums = list;
 		inflater = (LayoutInflater) this.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);

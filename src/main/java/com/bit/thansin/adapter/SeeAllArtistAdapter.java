@@ -26,7 +26,7 @@ public class SeeAllArtistAdapter extends BaseAdapter {
 	public SeeAllArtistAdapter(Context context, ArrayList<ArtistObj> list) {
 		super(context, list);
 		this.context = context;
-		preferences = this.context.getSharedPreferences("thansin", 0);
+		preferences = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		this.artists = list;
 		inflater = (LayoutInflater) this.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);

@@ -26,7 +26,7 @@ public class SeeAllAudioAdapter extends BaseAdapter {
 	public SeeAllAudioAdapter(Context context, ArrayList<AudioItemObj> list) {
 		super(context, list);
 		this.context = context;
-		preferences = this.context.getSharedPreferences("thansin", 0);
+		preferences = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		this.audioItems = list;
 		inflater = (LayoutInflater) this.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);

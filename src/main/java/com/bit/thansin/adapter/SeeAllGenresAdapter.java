@@ -26,7 +26,7 @@ public class SeeAllGenresAdapter extends BaseAdapter {
 	public SeeAllGenresAdapter(Context context, ArrayList<GenreObj> list) {
 		super(context, list);
 		this.context = context;
-		preferences = this.context.getSharedPreferences("thansin", 0);
+		preferences = this.context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		this.genres = list;
 		inflater = (LayoutInflater) this.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);

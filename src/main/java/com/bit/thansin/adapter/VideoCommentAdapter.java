@@ -32,7 +32,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
             comments) {
         this.context = context;
         this.comments = (ArrayList<TalentZoneDetailResponse.Comment>) comments;
-        preferences = context.getSharedPreferences("thansin", 0);
+        preferences = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
     }
 
     public CommentViewHolder createCommentViewHolder(ViewGroup viewGroup, int i) {

@@ -256,7 +256,7 @@ public class UserServey extends AppCompatActivity {
 
         // Prefs are read by submitSurvey and buildSurveyJson, so they are set before any listener
         // can fire.
-        prefs = getApplicationContext().getSharedPreferences("thansin", 0);
+        prefs = getApplicationContext().getSharedPreferences("thansin", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         setupListeners();
