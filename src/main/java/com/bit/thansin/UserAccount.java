@@ -642,7 +642,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		protected void onPreExecute() {
 			super.onPreExecute();
 			try {
-				progressDialog = progressDialog.show(UserAccount.this, "",
+				progressDialog = ProgressDialog.show(UserAccount.this, "",
 						"Verifying...");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -115,7 +115,7 @@ public class AudioPublisherListAdapter extends SectionedBaseAdapter
 	public View getItemView(int sectionIndex, int itemIndex, View convertView, ViewGroup parent) 
 	{
 		// sectionIndex indexes the filtered sections list, not the full character list.
-		final AudioPublisherObj publisher = (AudioPublisherObj) sections.get(sectionIndex).getAudioPublisherObjs().get(itemIndex);
+		final AudioPublisherObj publisher = sections.get(sectionIndex).getAudioPublisherObjs().get(itemIndex);
 		
 		ViewHolder holder;
 		if (convertView == null) 

@@ -121,7 +121,7 @@ public class CheckEmail extends AppCompatActivity implements View.OnClickListene
         };
 
         //Add request to queue
-        request.setTag((Object) Constants.audioDetailRequest);
+        request.setTag(Constants.audioDetailRequest);
         app.addToRequestQueue(request, Constants.audioDetailRequest);
         // Both listeners dismiss this dialog. Cancelling it only hides it; the queued request
         // still completes.

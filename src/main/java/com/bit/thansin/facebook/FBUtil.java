@@ -77,7 +77,7 @@ public class FBUtil {
 
 		// Add tag to request queue
 		
-		request.setTag((Object)Constants.numberVerifyRequest);
+		request.setTag(Constants.numberVerifyRequest);
 		app.addToRequestQueue(request, Constants.codeVerifyRequest);
 	}
 

@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void showResetPasswordDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);;
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         View view = getLayoutInflater().inflate(R.layout.layout_forgot_password, null);
 
@@ -320,10 +320,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     // getString/getInt throw JSONException on any missing key.
                                     // Then nothing in this editor is committed and finish() is not
                                     // reached, so the activity stays open.
-                                    editor.putString("WUNZINN_ACC_EMAIL", json.getString("email").toString());
-                                    editor.putString("WUNZINN_ACC_PHONE", json.getString("phone_no").toString());
-                                    editor.putString("WUNZINN_ACC_TOWNSHIP", json.getString("township").toString());
-                                    editor.putString("WUNZINN_ACC_CITY", json.getString("city").toString());
+                                    editor.putString("WUNZINN_ACC_EMAIL", json.getString("email"));
+                                    editor.putString("WUNZINN_ACC_PHONE", json.getString("phone_no"));
+                                    editor.putString("WUNZINN_ACC_TOWNSHIP", json.getString("township"));
+                                    editor.putString("WUNZINN_ACC_CITY", json.getString("city"));
 
                                     editor.putBoolean("LOGIN_COMPLETED", true);
                                     editor.putInt("LOGIN_IN_TYPE", LoginType.EMAIL);
@@ -360,10 +360,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         try {
                             final SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString("WUNZINN_ACC_EMAIL", json.getString("email").toString());
-                            editor.putString("WUNZINN_ACC_PHONE", json.getString("phone_no").toString());
-                            editor.putString("WUNZINN_ACC_TOWNSHIP", json.getString("township").toString());
-                            editor.putString("WUNZINN_ACC_CITY", json.getString("city").toString());
+                            editor.putString("WUNZINN_ACC_EMAIL", json.getString("email"));
+                            editor.putString("WUNZINN_ACC_PHONE", json.getString("phone_no"));
+                            editor.putString("WUNZINN_ACC_TOWNSHIP", json.getString("township"));
+                            editor.putString("WUNZINN_ACC_CITY", json.getString("city"));
 
                             editor.putBoolean("LOGIN_COMPLETED", true);
                             editor.putInt("LOGIN_IN_TYPE", LoginType.EMAIL);

@@ -244,8 +244,8 @@ public class UserServey extends AppCompatActivity {
 
         phoneInput = (FormEditText) findViewById(R.id.phone_number);
 
-        citySpinner = (android.widget.Spinner) findViewById(R.id.citySpinner);
-        townshipSpinner = (android.widget.Spinner) findViewById(R.id.townshipSpinner);
+        citySpinner = (Spinner) findViewById(R.id.citySpinner);
+        townshipSpinner = (Spinner) findViewById(R.id.townshipSpinner);
 
         submitButton = (RelativeLayout) findViewById(R.id.submitButton);
         skipButton = (TextView) findViewById(R.id.skipButton);

@@ -31,9 +31,9 @@ public class zzd extends com.google.android.gms.common.internal.zzk
     if (!settings.e().isEmpty())
     {
       GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(options);
-      Iterator iterator = settings.e().iterator();
+      Iterator<Scope> iterator = settings.e().iterator();
       while (iterator.hasNext())
-        builder.requestScopes((Scope)iterator.next());
+        builder.requestScopes(iterator.next());
       options = builder.build();
     }
     this.d = options;
