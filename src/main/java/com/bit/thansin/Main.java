@@ -936,7 +936,6 @@ GoogleApiClient.OnConnectionFailedListener
 			selectedMenuPosition=3;
 		}
 		
-		drawerMenuItems=new ArrayList<DrawerMenuObj>();
 		drawerMenuItems=MenuData.getMenuItems(this);
 		drawerMenuAdapter=new DrawerMenuAdapter(this, drawerMenuItems,selectedMenuPosition-1);
 		// The header must be added before setAdapter. On older Android versions, adding a header

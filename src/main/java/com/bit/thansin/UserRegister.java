@@ -77,19 +77,13 @@ public class UserRegister extends AppCompatActivity {
      * here, so the caller shows "Password not match".
      */
     private boolean passwordsMatch() {
-        boolean bool;
-        String str1 = this.passwordField.getText().toString();
-        String str2 = this.confirmPasswordField.getText().toString();
-        if (str2.length() <= 4)
+        String password = this.passwordField.getText().toString();
+        String confirmation = this.confirmPasswordField.getText().toString();
+        if (confirmation.length() <= 4)
             Toast.makeText(getApplicationContext(),
                     "Password must be at least 5 characters",
                     Toast.LENGTH_SHORT).show();
-        if ((str1.length() > 4) && (str2.length() > 4) && (str1.contentEquals(str2))) {
-            bool = true;
-        } else
-            bool = false;
-
-        return bool;
+        return (password.length() > 4) && (confirmation.length() > 4) && (password.contentEquals(confirmation));
     }
 
     /**
@@ -176,14 +170,10 @@ public class UserRegister extends AppCompatActivity {
      */
     public void attemptRegister() {
         this.requestParams = new JSONObject();
-        boolean bool1 = this.passwordField.testValidity();
-        if (bool1) {
-            boolean bool3 = this.phoneField.testValidity();
-            if (bool3) {
-                boolean bool4 = this.confirmPasswordField.testValidity();
-                if (bool4) {
-                    boolean bool5 = this.emailField.testValidity();
-                    if (bool5) {
+        if (this.passwordField.testValidity()) {
+            if (this.phoneField.testValidity()) {
+                if (this.confirmPasswordField.testValidity()) {
+                    if (this.emailField.testValidity()) {
                         if (passwordsMatch()) {
                             if (!isValidEmail(this.emailField.getText().toString())) {
                                 Toast.makeText(getApplicationContext(),
@@ -323,10 +313,9 @@ public class UserRegister extends AppCompatActivity {
                     "https://service.example/api/new_registeration");
 
             HTTPPost request = new HTTPPost();
-            String result = request.postJson(
+            return request.postJson(
                     UserRegister.this.requestParams, url,
                     UserRegister.this.getApplicationContext());
-            return result;
         }
 
         /**

@@ -227,8 +227,7 @@ public class FBUtil {
 		SharedPreferences sharedPreferences=activity.getSharedPreferences("thansin",Context.MODE_PRIVATE);
 		final String app_link = sharedPreferences.getString(Constants.inviteAppLink,"https://s3-ap-southeast-1.amazonaws.com/data.service.example/wunzin/app.html");
 		final String preview_img = sharedPreferences.getString(Constants.invitePreviewLink,"https://s3-ap-southeast-1.amazonaws.com/data.service.example/wunzin/images/invite_fri.jpg");
-		CallbackManager callbackManager;
-		callbackManager = CallbackManager.Factory.create();
+		CallbackManager callbackManager = CallbackManager.Factory.create();
 		// The callback only logs; its outcome does not affect whether the server record is sent.
 		final FacebookCallback<AppInviteDialog.Result> callback = new FacebookCallback<AppInviteDialog.Result>() {
 			@Override

@@ -102,8 +102,7 @@ public class LinkAccount extends Activity implements View.OnClickListener {
     public static boolean isValidEmail(String s) {
         Pattern regEx = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = regEx.matcher(s);
-        boolean valid = matcher.matches();
-        return valid;
+        return matcher.matches();
     }
 
     /**
