@@ -323,7 +323,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 	{
 		TextView titleView;
 		TextView subtitleView;
-		TextView extraView;
+		TextView durationView;
 		ImageView thumbnailView;
 	}
 	
@@ -338,10 +338,10 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			convertView = inflater.inflate(R.layout.top_audios_item, null);
 			holder.titleView = (TextView) convertView.findViewById(R.id.ta_titleView);
 			holder.subtitleView = (TextView) convertView.findViewById(R.id.ta_subtitleView);
-			holder.extraView = (TextView) convertView.findViewById(R.id.ta_extraView);
+			holder.durationView = (TextView) convertView.findViewById(R.id.ta_extraView);
 
-			// The typeface is applied only at inflation and only to title and subtitle. extraView
-			// keeps the layout font.
+			// The typeface is applied only at inflation and only to title and subtitle.
+			// durationView keeps the layout font.
 			if(prefs.getBoolean(Constants.isEmbed,true))
 			{
                holder.titleView.setTypeface(Util.getZawgyiTypeface(context));
@@ -359,7 +359,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 		
 		holder.titleView.setText(entities.get(position).audioTitle);
 		holder.subtitleView.setText(entities.get(position).artist);
-		holder.extraView.setText(entities.get(position).duration);
+		holder.durationView.setText(entities.get(position).duration);
 		
 		
 		// The click listener is rebuilt on every bind and captures the position currently shown by

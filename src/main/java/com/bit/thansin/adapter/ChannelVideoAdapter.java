@@ -53,7 +53,7 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter
 	{
 		public TextView titleView;
 		public TextView subtitleView;
-		public TextView nameView;
+		public TextView durationView;
 		public ImageView thumbnailView;
 		
 		public Holder(View itemView) 
@@ -64,13 +64,13 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter
 			// and the thumbnail into description.
 			titleView	 	  = (TextView)  itemView.findViewById(R.id.span_rate);
 			subtitleView 	  = (TextView)  itemView.findViewById(R.id.span_favorite);
-			nameView 	      = (TextView)  itemView.findViewById(R.id.span_download);
+			durationView 	  = (TextView)  itemView.findViewById(R.id.span_download);
 			thumbnailView = (ImageView) itemView.findViewById(R.id.description);
 			
 			// These typefaces are set regardless of the Zawgyi preference.
 			titleView.setTypeface(Util.getZawgyiTypeface(context));
 			subtitleView.setTypeface(Util.getZawgyiTypeface(context));
-			nameView.setTypeface(Util.getZawgyiTypeface(context));
+			durationView.setTypeface(Util.getZawgyiTypeface(context));
 		}
 	}
 	
@@ -90,7 +90,7 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter
 	{
 		TalentZoneChannelResponse.Video videoObject = videos.get(position);
 		
-		holder.nameView.setText(videoObject.duration);
+		holder.durationView.setText(videoObject.duration);
 		holder.titleView.setText(videoObject.title);
 		holder.subtitleView.setText(videoObject.coverArtist);
 		

@@ -92,9 +92,9 @@ public class CommentAdapter extends android.widget.BaseAdapter {
 			holder.replyLayout = (LinearLayout) convertView.findViewById(R.id.replyLayout);
 			holder.viewMoreView = (TextView) convertView.findViewById(R.id.viewMoreView);
 			holder.footerLayout = (LinearLayout) convertView.findViewById(R.id.footerLayout);
-			holder.dateView = (TextView) convertView.findViewById(R.id.dateView);
-			holder.locationView = (TextView) convertView.findViewById(R.id.locationView);
-			holder.countView = (TextView) convertView.findViewById(R.id.countView);
+			holder.replyNameView = (TextView) convertView.findViewById(R.id.dateView);
+			holder.replyDateView = (TextView) convertView.findViewById(R.id.locationView);
+			holder.replyTextView = (TextView) convertView.findViewById(R.id.countView);
 			convertView.setTag(holder);
 
 			// Each child view is tagged with the comment it shows, and the else branch retags
@@ -107,9 +107,9 @@ public class CommentAdapter extends android.widget.BaseAdapter {
 			holder.viewMoreView.setTag(this.comments.get(position));
 			holder.replyLayout.setTag(this.comments.get(position));
 			holder.footerLayout.setTag(this.comments.get(position));
-			holder.dateView.setTag(this.comments.get(position));
-			holder.locationView.setTag(this.comments.get(position));
-			holder.countView.setTag(this.comments.get(position));
+			holder.replyNameView.setTag(this.comments.get(position));
+			holder.replyDateView.setTag(this.comments.get(position));
+			holder.replyTextView.setTag(this.comments.get(position));
 		}else{
 			((ViewHolder)convertView.getTag()).nameView.setTag(this.comments.get(position));
 			((ViewHolder)convertView.getTag()).messageView.setTag(this.comments.get(position));
@@ -119,9 +119,9 @@ public class CommentAdapter extends android.widget.BaseAdapter {
 			((ViewHolder)convertView.getTag()).viewMoreView.setTag(this.comments.get(position));
 			((ViewHolder)convertView.getTag()).replyLayout.setTag(this.comments.get(position));
 			((ViewHolder)convertView.getTag()).footerLayout.setTag(this.comments.get(position));
-			((ViewHolder)convertView.getTag()).dateView.setTag(this.comments.get(position));
-			((ViewHolder)convertView.getTag()).locationView.setTag(this.comments.get(position));
-			((ViewHolder)convertView.getTag()).countView.setTag(this.comments.get(position));
+			((ViewHolder)convertView.getTag()).replyNameView.setTag(this.comments.get(position));
+			((ViewHolder)convertView.getTag()).replyDateView.setTag(this.comments.get(position));
+			((ViewHolder)convertView.getTag()).replyTextView.setTag(this.comments.get(position));
 		}
 
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -171,9 +171,9 @@ public class CommentAdapter extends android.widget.BaseAdapter {
 			holder.repliesLayout.setVisibility(View.VISIBLE);
 		}
 
-		holder.dateView.setText(this.comments.get(position).getNameReply()+ "");
-		holder.locationView.setText(this.comments.get(position).getDateReply()+ "");
-		holder.countView.setText(this.comments.get(position).getReplyComment()+ "");
+		holder.replyNameView.setText(this.comments.get(position).getNameReply()+ "");
+		holder.replyDateView.setText(this.comments.get(position).getDateReply()+ "");
+		holder.replyTextView.setText(this.comments.get(position).getReplyComment()+ "");
 
 		// For example, 3 replies reads "View more 3 replies". A count of 0 or 1 reads "View more
 		// reply", though the block is hidden at 0.
@@ -228,8 +228,8 @@ public class CommentAdapter extends android.widget.BaseAdapter {
 		LinearLayout replyLayout;
 		TextView viewMoreView;
 		LinearLayout footerLayout;
-		TextView dateView;
-		TextView locationView;
-		TextView countView;
+		TextView replyNameView;
+		TextView replyDateView;
+		TextView replyTextView;
 	}
 }

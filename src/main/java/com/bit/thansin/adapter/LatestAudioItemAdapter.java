@@ -43,7 +43,7 @@ public class LatestAudioItemAdapter extends BaseAdapter {
             holder = new Holder();
             holder.coverView = (ImageView) convertView.findViewById(R.id.coverView);
             holder.titleView = (TextView) convertView.findViewById(R.id.audioTitleView);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.pageView);
+            holder.priceView = (TextView) convertView.findViewById(R.id.pageView);
 
             convertView.setTag(holder);
         }
@@ -61,8 +61,7 @@ public class LatestAudioItemAdapter extends BaseAdapter {
         }
 
         holder.titleView.setText(this.items.get(i).getTitle());
-        // The subtitle view shows the price.
-        holder.subtitleView.setText(this.items.get(i).getPrice());
+        holder.priceView.setText(this.items.get(i).getPrice());
 
         return convertView;
     }
@@ -70,6 +69,6 @@ public class LatestAudioItemAdapter extends BaseAdapter {
     private static class Holder{
         public ImageView coverView;
         public TextView titleView;
-        public TextView subtitleView;
+        public TextView priceView;
     }
 }

@@ -56,19 +56,19 @@ public class RestoreListAdapter extends android.widget.BaseAdapter{
 
 			Holder holder = new Holder();
 			holder.titleView = (TextView) convertView.findViewById(R.id.bookTypeView);
-			holder.subtitleView = (TextView) convertView.findViewById(R.id.bookCountView);
+			holder.countView = (TextView) convertView.findViewById(R.id.bookCountView);
 			convertView.setTag(holder);
 
 			holder.titleView.setTag(this.books.get(position));
-			holder.subtitleView.setTag(this.books.get(position));
+			holder.countView.setTag(this.books.get(position));
 		}else{
 			((Holder)convertView.getTag()).titleView.setTag(this.books.get(position));
-			((Holder)convertView.getTag()).subtitleView.setTag(this.books.get(position));
+			((Holder)convertView.getTag()).countView.setTag(this.books.get(position));
 		}
 
 		Holder holder = (Holder) convertView.getTag();
 		holder.titleView.setText(this.books.get(position).getBookTypeName());
-		holder.subtitleView.setText(this.books.get(position).getCount());
+		holder.countView.setText(this.books.get(position).getCount());
 
 		// Replaced on every bind so the click uses this row's position, not a recycled row's
 		// earlier one.
@@ -90,6 +90,6 @@ public class RestoreListAdapter extends android.widget.BaseAdapter{
 
 	class Holder{
 		TextView titleView;
-		TextView subtitleView;
+		TextView countView;
 	}
 }

@@ -46,7 +46,7 @@ public class SeeAllAlbumAdapter extends BaseAdapter {
 					.findViewById(R.id.audioTitleView);
 			holder.subtitleView = (TextView) convertView
 					.findViewById(R.id.audioAlbumTitleView);
-			holder.artistView = (TextView) convertView
+			holder.priceView = (TextView) convertView
 					.findViewById(R.id.audioPriceView);
 
 			convertView.setTag(holder);
@@ -68,14 +68,14 @@ public class SeeAllAlbumAdapter extends BaseAdapter {
 
 		holder.titleView.setText(albums.get(position).getAlbumNameMm());
 		holder.subtitleView.setText(albums.get(position).getArtist());
-		holder.artistView.setText(albums.get(position).getPrice());
+		holder.priceView.setText(albums.get(position).getPrice());
 
 		return convertView;
 	}
 
 	private static class Holder {
 		public ImageView imageView;
-		public TextView titleView, subtitleView, artistView;
+		public TextView titleView, subtitleView, priceView;
 	}
 
 }

@@ -46,7 +46,7 @@ public class SeeAllAudioAdapter extends BaseAdapter {
 					.findViewById(R.id.audioTitleView);
 			holder.subtitleView = (TextView) convertView
 					.findViewById(R.id.audioAlbumTitleView);
-			holder.detailView = (TextView) convertView
+			holder.priceView = (TextView) convertView
 					.findViewById(R.id.audioPriceView);
 
 			convertView.setTag(holder);
@@ -67,14 +67,14 @@ public class SeeAllAudioAdapter extends BaseAdapter {
 		}
 		holder.titleView.setText(audioItems.get(position).getTitle());
 		holder.subtitleView.setText(audioItems.get(position).getArtist());
-		holder.detailView.setText(audioItems.get(position).getPrice());
+		holder.priceView.setText(audioItems.get(position).getPrice());
 
 		return convertView;
 	}
 
 	private static class Holder {
 		public ImageView imageView;
-		public TextView titleView, subtitleView, detailView;
+		public TextView titleView, subtitleView, priceView;
 	}
 
 }
