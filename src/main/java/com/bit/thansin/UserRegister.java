@@ -241,9 +241,9 @@ public class UserRegister extends AppCompatActivity {
             // The extra key must match the sender's spelling exactly.
             this.fromCheckEmail = getIntent().getBooleanExtra("FROM_CHEKC_EMAIL", false);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            localException1.printStackTrace();
+            e.printStackTrace();
         }
         try
         {
@@ -251,9 +251,9 @@ public class UserRegister extends AppCompatActivity {
                 this.tempUserName = getIntent().getStringExtra("TEMP_USER_NAME");
             }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            localException2.printStackTrace();
+            e.printStackTrace();
         }
 
         this.phoneField = ((FormEditText)findViewById(R.id.phone));

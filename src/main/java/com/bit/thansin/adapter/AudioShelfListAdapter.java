@@ -109,15 +109,15 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 	
 	public void showLoginDialog()
 	{
-		AlertDialog.Builder Builder = new AlertDialog.Builder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		final View layout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.login_dialog, null);
 
-        Builder.setView(layout);
+        builder.setView(layout);
         
-        Builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialogInterface, int mousePressedID) 
+			public void onClick(DialogInterface dialogInterface, int which) 
 			{
 	          	Intent intent = new Intent(context, ChooseLoginActivity.class);
 				// The intent is started from a Context that may not be an Activity, and that
@@ -128,8 +128,8 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			}
 	    });
 
-        Builder.setNegativeButton("Cancel",null);
-        Builder.create().show();
+        builder.setNegativeButton("Cancel",null);
+        builder.create().show();
 
 	}
 	
@@ -265,10 +265,10 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 	 */
 	public void showConfirmDownload(String message , final AudioEntity entity)
 	{
-		AlertDialog.Builder Mbuilder= new AlertDialog.Builder(activity);
-		Mbuilder.setMessage(message);
+		AlertDialog.Builder builder= new AlertDialog.Builder(activity);
+		builder.setMessage(message);
 
-		Mbuilder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -287,7 +287,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			}
 		});
 		
-		Mbuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -296,7 +296,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			}
 		});
 		
-		Mbuilder.show();
+		builder.show();
 	}
 
 	

@@ -148,9 +148,9 @@ public class UserServey extends AppCompatActivity {
     }
 
     public void submitSurvey(){
-        String serveyLink = prefs.getString(Constants.googleSurveyLink, "https://survey.example/api/google_survey");
+        String surveyLink = prefs.getString(Constants.googleSurveyLink, "https://survey.example/api/google_survey");
 
-        JsonObjectRequest req = new JsonObjectRequest(serveyLink, buildSurveyJson(),
+        JsonObjectRequest req = new JsonObjectRequest(surveyLink, buildSurveyJson(),
                 new UserInfoResponseListener(), new UserInfoErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
