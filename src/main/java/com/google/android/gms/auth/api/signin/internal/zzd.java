@@ -18,7 +18,7 @@ import java.util.Iterator;
  */
 public class zzd extends com.google.android.gms.common.internal.zzk
 {
-  private final GoogleSignInOptions d;
+  private final GoogleSignInOptions signInOptions;
 
   public zzd(Context context, Looper looper, com.google.android.gms.common.internal.zzg settings, GoogleSignInOptions signInOptions, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
   {
@@ -36,7 +36,7 @@ public class zzd extends com.google.android.gms.common.internal.zzk
         builder.requestScopes(iterator.next());
       options = builder.build();
     }
-    this.d = options;
+    this.signInOptions = options;
   }
 
   protected zzh a(IBinder binder)
@@ -76,7 +76,7 @@ public class zzd extends com.google.android.gms.common.internal.zzk
   {
     // The intent names SignInHubActivity directly within this app and carries the app's package
     // name and the stored options under "config".
-    SignInConfiguration configuration = new SignInConfiguration(o().getPackageName(), this.d);
+    SignInConfiguration configuration = new SignInConfiguration(o().getPackageName(), this.signInOptions);
     Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     intent.setClass(o(), SignInHubActivity.class);
     intent.putExtra("config", configuration);
@@ -85,6 +85,6 @@ public class zzd extends com.google.android.gms.common.internal.zzk
 
   public GoogleSignInOptions f()
   {
-    return this.d;
+    return this.signInOptions;
   }
 }

@@ -11,17 +11,17 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class zzi extends zzf.zza
 {
-  private final Context a;
+  private final Context context;
 
   public zzi(Context context)
   {
-    this.a = context;
+    this.context = context;
   }
 
   // only Google Play services may call this binder
   private void b()
   {
-    if (!GooglePlayServicesUtil.isGooglePlayServicesUid(this.a, Binder.getCallingUid()))
+    if (!GooglePlayServicesUtil.isGooglePlayServicesUid(this.context, Binder.getCallingUid()))
     {
       int callingUid = Binder.getCallingUid();
       throw new SecurityException("Calling UID " + callingUid + " is not Google Play services.");
@@ -30,12 +30,12 @@ public class zzi extends zzf.zza
 
   private void c()
   {
-    zzk credentialStore = zzk.a(this.a);
+    zzk credentialStore = zzk.a(this.context);
     GoogleSignInAccount account = credentialStore.a();
     GoogleSignInOptions options = GoogleSignInOptions.DEFAULT_SIGN_IN;
     if (account != null)
       options = credentialStore.b();
-    GoogleApiClient client = new GoogleApiClient.Builder(this.a).addApi(Auth.GOOGLE_SIGN_IN_API, options).build();
+    GoogleApiClient client = new GoogleApiClient.Builder(this.context).addApi(Auth.GOOGLE_SIGN_IN_API, options).build();
     try
     {
       // revokeAccess runs only when an account is stored, and clearDefaultAccountAndReconnect runs
