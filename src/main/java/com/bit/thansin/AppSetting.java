@@ -233,7 +233,7 @@ public class AppSetting extends AppCompatActivity {
                 try {
                     // The letter is saved before the mode switches to manual, in two separate
                     // commits.
-                    prefs.edit().putString(Constants.screenSizeKey, "" + valueSmall).commit();
+                    prefs.edit().putString(Constants.screenSizeKey, valueSmall).commit();
                     prefs.edit().putInt(DeviceInfoUtil.configSettingKey,
                             DeviceInfoUtil.sizeModeManual).commit();
                 } catch (Exception e) {
@@ -247,7 +247,7 @@ public class AppSetting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    prefs.edit().putString(Constants.screenSizeKey, "" + valueMedium).commit();
+                    prefs.edit().putString(Constants.screenSizeKey, valueMedium).commit();
                     prefs.edit().putInt(DeviceInfoUtil.configSettingKey,
                             DeviceInfoUtil.sizeModeManual).commit();
                 } catch (Exception e) {
@@ -261,7 +261,7 @@ public class AppSetting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    prefs.edit().putString(Constants.screenSizeKey, "" + valueLarge).commit();
+                    prefs.edit().putString(Constants.screenSizeKey, valueLarge).commit();
                     prefs.edit().putInt(DeviceInfoUtil.configSettingKey,
                             DeviceInfoUtil.sizeModeManual).commit();
                 } catch (Exception e) {

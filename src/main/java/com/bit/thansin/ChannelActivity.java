@@ -126,7 +126,7 @@ public class ChannelActivity extends AppCompatActivity {
 
         channelTitleText.setText(": "+channelTitle);
         // The subtitle shows only the prefix.
-        channelSubTitle.setText(": "+"");
+        channelSubTitle.setText(": ");
 
 
     }
