@@ -3,7 +3,6 @@ package com.bit.thansin;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,19 +77,13 @@ public class UserRegister extends AppCompatActivity {
      * here, so the caller shows "Password not match".
      */
     private boolean passwordsMatch() {
-        boolean bool;
-        String str1 = this.passwordField.getText().toString();
-        String str2 = this.confirmPasswordField.getText().toString();
-        if (str2.length() <= 4)
+        String password = this.passwordField.getText().toString();
+        String confirmation = this.confirmPasswordField.getText().toString();
+        if (confirmation.length() <= 4)
             Toast.makeText(getApplicationContext(),
                     "Password must be at least 5 characters",
                     Toast.LENGTH_SHORT).show();
-        if ((str1.length() > 4) && (str2.length() > 4) && (str1.contentEquals(str2))) {
-            bool = true;
-        } else
-            bool = false;
-
-        return bool;
+        return (password.length() > 4) && (confirmation.length() > 4) && (password.contentEquals(confirmation));
     }
 
     /**
@@ -177,14 +170,10 @@ public class UserRegister extends AppCompatActivity {
      */
     public void attemptRegister() {
         this.requestParams = new JSONObject();
-        boolean bool1 = this.passwordField.testValidity();
-        if (bool1) {
-            boolean bool3 = this.phoneField.testValidity();
-            if (bool3) {
-                boolean bool4 = this.confirmPasswordField.testValidity();
-                if (bool4) {
-                    boolean bool5 = this.emailField.testValidity();
-                    if (bool5) {
+        if (this.passwordField.testValidity()) {
+            if (this.phoneField.testValidity()) {
+                if (this.confirmPasswordField.testValidity()) {
+                    if (this.emailField.testValidity()) {
                         if (passwordsMatch()) {
                             if (!isValidEmail(this.emailField.getText().toString())) {
                                 Toast.makeText(getApplicationContext(),
@@ -252,9 +241,9 @@ public class UserRegister extends AppCompatActivity {
             // The extra key must match the sender's spelling exactly.
             this.fromCheckEmail = getIntent().getBooleanExtra("FROM_CHEKC_EMAIL", false);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            localException1.printStackTrace();
+            e.printStackTrace();
         }
         try
         {
@@ -262,9 +251,9 @@ public class UserRegister extends AppCompatActivity {
                 this.tempUserName = getIntent().getStringExtra("TEMP_USER_NAME");
             }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            localException2.printStackTrace();
+            e.printStackTrace();
         }
 
         this.phoneField = ((FormEditText)findViewById(R.id.phone));
@@ -286,9 +275,8 @@ public class UserRegister extends AppCompatActivity {
         // cityJson must be loaded before setupListeners, because both adapters parse it in their
         // constructors.
         this.cityJson = readAssetFile("city.json", getApplicationContext());
-        // Mode 0 is MODE_PRIVATE. The same "thansin" file supplies the registration URL and the
-        // typeface flag.
-        preferences = getApplicationContext().getSharedPreferences("thansin", 0);
+        // The same "thansin" file supplies the registration URL and the typeface flag.
+        preferences = getApplicationContext().getSharedPreferences("thansin", Context.MODE_PRIVATE);
         editor = preferences.edit();
         setupListeners();
     }
@@ -325,10 +313,9 @@ public class UserRegister extends AppCompatActivity {
                     "https://service.example/api/new_registeration");
 
             HTTPPost request = new HTTPPost();
-            String result = request.postJson(
+            return request.postJson(
                     UserRegister.this.requestParams, url,
                     UserRegister.this.getApplicationContext());
-            return result;
         }
 
         /**
@@ -348,11 +335,11 @@ public class UserRegister extends AppCompatActivity {
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(
                             UserRegister.this);
-                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View loginView = layoutInflater.inflate(
                             R.layout.custom_dialog_view, null);
                     TextView contentText = ((TextView) loginView
-                            .findViewById(2131558769));
+                            .findViewById(R.id.dialog_content_text));
                     // When the key was never stored, the default true applies the Zawgyi typeface.
                     boolean isEmbed = preferences.getBoolean(Constants.isEmbed, true);
                     if (isEmbed)
@@ -415,11 +402,11 @@ public class UserRegister extends AppCompatActivity {
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(
                             UserRegister.this);
-                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View loginView = layoutInflater.inflate(
                             R.layout.custom_dialog_view, null);
                     TextView contentText = ((TextView) loginView
-                            .findViewById(2131558769));
+                            .findViewById(R.id.dialog_content_text));
                     boolean isEmbed = preferences.getBoolean(Constants.isEmbed, true);
                     if (isEmbed)
                         contentText.setTypeface(Util.getZawgyiTypeface(getApplicationContext()));

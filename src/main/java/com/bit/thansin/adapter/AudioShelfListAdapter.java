@@ -67,7 +67,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 		this.entities = entities;
 		this.activity=activity;
 		
-		prefs=context.getSharedPreferences("thansin",0);
+		prefs=context.getSharedPreferences("thansin",Context.MODE_PRIVATE);
 		storedUserId=prefs.getString(Constants.PREF_KEY_USER_ID,"");
 	}
 	
@@ -109,15 +109,15 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 	
 	public void showLoginDialog()
 	{
-		AlertDialog.Builder Builder = new AlertDialog.Builder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		final View layout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.login_dialog, null);
 
-        Builder.setView(layout);
+        builder.setView(layout);
         
-        Builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialogInterface, int mousePressedID) 
+			public void onClick(DialogInterface dialogInterface, int which) 
 			{
 	          	Intent intent = new Intent(context, ChooseLoginActivity.class);
 				// The intent is started from a Context that may not be an Activity, and that
@@ -128,8 +128,8 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			}
 	    });
 
-        Builder.setNegativeButton("Cancel",null);
-        Builder.create().show();
+        builder.setNegativeButton("Cancel",null);
+        builder.create().show();
 
 	}
 	
@@ -265,10 +265,10 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 	 */
 	public void showConfirmDownload(String message , final AudioEntity entity)
 	{
-		AlertDialog.Builder Mbuilder= new AlertDialog.Builder(activity);
-		Mbuilder.setMessage(message);
+		AlertDialog.Builder builder= new AlertDialog.Builder(activity);
+		builder.setMessage(message);
 
-		Mbuilder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -287,7 +287,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			}
 		});
 		
-		Mbuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -296,7 +296,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			}
 		});
 		
-		Mbuilder.show();
+		builder.show();
 	}
 
 	
@@ -323,7 +323,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 	{
 		TextView titleView;
 		TextView subtitleView;
-		TextView extraView;
+		TextView durationView;
 		ImageView thumbnailView;
 	}
 	
@@ -338,10 +338,10 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 			convertView = inflater.inflate(R.layout.top_audios_item, null);
 			holder.titleView = (TextView) convertView.findViewById(R.id.ta_titleView);
 			holder.subtitleView = (TextView) convertView.findViewById(R.id.ta_subtitleView);
-			holder.extraView = (TextView) convertView.findViewById(R.id.ta_extraView);
+			holder.durationView = (TextView) convertView.findViewById(R.id.ta_extraView);
 
-			// The typeface is applied only at inflation and only to title and subtitle. extraView
-			// keeps the layout font.
+			// The typeface is applied only at inflation and only to title and subtitle.
+			// durationView keeps the layout font.
 			if(prefs.getBoolean(Constants.isEmbed,true))
 			{
                holder.titleView.setTypeface(Util.getZawgyiTypeface(context));
@@ -359,7 +359,7 @@ public class AudioShelfListAdapter extends android.widget.BaseAdapter
 		
 		holder.titleView.setText(entities.get(position).audioTitle);
 		holder.subtitleView.setText(entities.get(position).artist);
-		holder.extraView.setText(entities.get(position).duration);
+		holder.durationView.setText(entities.get(position).duration);
 		
 		
 		// The click listener is rebuilt on every bind and captures the position currently shown by

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -69,7 +70,7 @@ public class UserServey extends AppCompatActivity {
         StringBuilder text = new StringBuilder();
 
         try {
-            is = ctx.getResources().getAssets().open(file, Context.MODE_WORLD_READABLE);
+            is = ctx.getResources().getAssets().open(file, AssetManager.ACCESS_RANDOM);
 
             input = new InputStreamReader(is);
             reader = new BufferedReader(input);
@@ -147,9 +148,9 @@ public class UserServey extends AppCompatActivity {
     }
 
     public void submitSurvey(){
-        String serveyLink = prefs.getString(Constants.googleSurveyLink, "https://survey.example/api/google_survey");
+        String surveyLink = prefs.getString(Constants.googleSurveyLink, "https://survey.example/api/google_survey");
 
-        JsonObjectRequest req = new JsonObjectRequest(serveyLink, buildSurveyJson(),
+        JsonObjectRequest req = new JsonObjectRequest(surveyLink, buildSurveyJson(),
                 new UserInfoResponseListener(), new UserInfoErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -243,8 +244,8 @@ public class UserServey extends AppCompatActivity {
 
         phoneInput = (FormEditText) findViewById(R.id.phone_number);
 
-        citySpinner = (android.widget.Spinner) findViewById(R.id.citySpinner);
-        townshipSpinner = (android.widget.Spinner) findViewById(R.id.townshipSpinner);
+        citySpinner = (Spinner) findViewById(R.id.citySpinner);
+        townshipSpinner = (Spinner) findViewById(R.id.townshipSpinner);
 
         submitButton = (RelativeLayout) findViewById(R.id.submitButton);
         skipButton = (TextView) findViewById(R.id.skipButton);
@@ -255,7 +256,7 @@ public class UserServey extends AppCompatActivity {
 
         // Prefs are read by submitSurvey and buildSurveyJson, so they are set before any listener
         // can fire.
-        prefs = getApplicationContext().getSharedPreferences("thansin", 0);
+        prefs = getApplicationContext().getSharedPreferences("thansin", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         setupListeners();
