@@ -101,7 +101,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     public void showTopupMenu() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903072, null);
+        View dialogView = inflater.inflate(R.layout.dialog_topup_menu, null);
 
         RelativeLayout visaBtn = (RelativeLayout) dialogView.findViewById(R.id.visa_btn);
         visaBtn.setOnClickListener(new View.OnClickListener() {
@@ -572,7 +572,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903098, null);
+        View dialogView = inflater.inflate(R.layout.dialog_amount_picker, null);
 
         RadioGroup amountGroup = (RadioGroup) dialogView.findViewById(R.id.amount_type_group);
         amountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -656,7 +656,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903121, null);
+        View dialogView = inflater.inflate(R.layout.custom_alertdialog_zawgyi, null);
         TextView messageTxt = (TextView) dialogView.findViewById(R.id.message_text);
         messageTxt.setTextColor(Color.parseColor("#000000"));
         messageTxt.setTypeface(Util.getZawgyiTypeface(getActivity()));
@@ -758,7 +758,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     public void showCallNumberDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903098, null);
+        View dialogView = inflater.inflate(R.layout.dialog_amount_picker, null);
 
         RadioGroup amountGroup = (RadioGroup) dialogView.findViewById(R.id.amount_type_group);
 
@@ -795,7 +795,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
             amountTxt3.setTypeface(Util.getZawgyiTypeface(getActivity()));
         }
 
-        notifyTxt.setText(getActivity().getApplicationContext().getResources().getString(2131165347));
+        notifyTxt.setText(getActivity().getApplicationContext().getResources().getString(R.string.call_message));
 
         callNumber = "*47190256";
         amountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -855,16 +855,16 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903137, null);
+        View dialogView = inflater.inflate(R.layout.dialog_balance, null);
 
         //set displayed values
         ImageView carrier = (ImageView) dialogView.findViewById(R.id.carrier_logo);
         if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag1) {
-            carrier.setImageResource(2130837813);
+            carrier.setImageResource(R.drawable.ooredoo_logo_updated_flag);
         } else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag2) {
-            carrier.setImageResource(2130837820);
+            carrier.setImageResource(R.drawable.telenor_logo_flag);
         } else if (prefs.getInt("CARRIER_TYPE", 0) == CarrierType.carrierFlag4) {
-            carrier.setImageResource(2130837774);
+            carrier.setImageResource(R.drawable.mecktel_icon);
         }
 
         String number = prefs.getString("VERIFIED_NUMBER", "not available");
@@ -918,7 +918,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     public void showPhoneEntryDialog(final int carrierType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903103, null);
+        View dialogView = inflater.inflate(R.layout.dialog_phone_entry, null);
 
         RelativeLayout purchaseBtn = (RelativeLayout) dialogView.findViewById(R.id.purchase_btn);
         final EditText phoneNumberInput = (EditText) dialogView.findViewById(R.id.phone_number_input);
@@ -951,7 +951,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     public void showSubscriptionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903101, null);
+        View dialogView = inflater.inflate(R.layout.dialog_subscription, null);
 
         RadioGroup amountGroup = (RadioGroup) dialogView.findViewById(R.id.amount_type_group);
         amountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -994,7 +994,7 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903098, null);
+        View dialogView = inflater.inflate(R.layout.dialog_amount_picker, null);
 
         RadioGroup amountGroup = (RadioGroup) dialogView.findViewById(R.id.amount_type_group);
         amountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -1041,10 +1041,10 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     public void showTelenorConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903230, null);
+        View dialogView = inflater.inflate(R.layout.dialog_operator_confirm, null);
 
-        ImageView logo = (ImageView) dialogView.findViewById(2131558573);
-        logo.setImageResource(2130837858);
+        ImageView logo = (ImageView) dialogView.findViewById(R.id.operator_logo);
+        logo.setImageResource(R.drawable.telenor_icon);
 
         builder.setView(dialogView);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -1061,10 +1061,10 @@ public class FillBalanceHelper implements CheckBalanceListener, UpdateBalanceLis
     public void showMecTelConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(2130903230, null);
+        View dialogView = inflater.inflate(R.layout.dialog_operator_confirm, null);
 
-        ImageView logo = (ImageView) dialogView.findViewById(2131558573);
-        logo.setImageResource(2130837775);
+        ImageView logo = (ImageView) dialogView.findViewById(R.id.operator_logo);
+        logo.setImageResource(R.drawable.mectel_logo);
 
         builder.setView(dialogView);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
