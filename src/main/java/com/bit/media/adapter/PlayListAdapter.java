@@ -40,7 +40,7 @@ public class PlayListAdapter extends ArrayAdapter<MediaItem> {
 		this.items = items;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		preferences = context.getSharedPreferences("thansin", 0);
+		preferences = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 	}
 
 	/**

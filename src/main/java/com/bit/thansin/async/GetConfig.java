@@ -30,7 +30,7 @@ public class GetConfig extends AsyncTask {
 	public GetConfig(Context context) {
 		this.context = context;
 		jsonParser = new JSONParser();
-		preferences = context.getSharedPreferences("thansin", 0);
+		preferences = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
 

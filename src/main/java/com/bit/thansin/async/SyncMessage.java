@@ -50,7 +50,7 @@ public class SyncMessage {
 
     public SyncMessage(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("thansin", 0);
+        prefs = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Read once here. handleMessage stores a new id in preferences but does not change this
         // field, so only a new instance compares against it.

@@ -87,7 +87,7 @@ public class PushNotification extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		preferences = getSharedPreferences("thansin", 0);
+		preferences = getSharedPreferences("thansin", Context.MODE_PRIVATE);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -385,7 +385,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
     {
         // Reloads the "thansin" preferences from the activity before reading the login fields.
         // Mode 0 is private access.
-        preferences = getActivity().getSharedPreferences("thansin", 0);
+        preferences = getActivity().getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
         JSONObject jsonObject = new JSONObject();
         try
@@ -508,7 +508,7 @@ public class TalentZoneDetailFragment extends Fragment implements TalentZoneDeta
 
         // Must be loaded here, before onCreateView reads LOGIN_COMPLETED. It is the same "thansin"
         // file that buildRequestJson opens.
-        preferences = FacebookSdk.getApplicationContext().getSharedPreferences("thansin", 0);
+        preferences = FacebookSdk.getApplicationContext().getSharedPreferences("thansin", Context.MODE_PRIVATE);
         app = (ThanSinApplication) getActivity().getApplication();
     }
 

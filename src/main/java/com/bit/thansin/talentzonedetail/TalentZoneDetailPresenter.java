@@ -38,7 +38,7 @@ public class TalentZoneDetailPresenter implements TalentZoneDetailContract.Prese
         this.context = context;
         this.issueId = issueId;
         this.view = view;
-        prefs = context.getSharedPreferences("thansin", 0);
+        prefs = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
         view.setPresenter(this);
     }
 

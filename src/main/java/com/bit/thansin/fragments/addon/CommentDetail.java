@@ -104,7 +104,7 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
      */
     public JSONObject buildBaseParams(String type, String bookId) {
 
-        prefs = getSharedPreferences("thansin", 0);
+        prefs = getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
         JSONObject object = new JSONObject();
         try {
@@ -132,7 +132,7 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
 
     public JSONObject buildCommentParams(String type, String bookId, String comment, String action, String commentId) {
 
-        prefs = getSharedPreferences("thansin", 0);
+        prefs = getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
         JSONObject object = new JSONObject();
         try {
@@ -644,7 +644,7 @@ public class CommentDetail extends AppCompatActivity implements SwipyRefreshLayo
 
         appContext = getApplicationContext();
 
-        prefs = getSharedPreferences("thansin", 0);
+        prefs = getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
         toolbar = (Toolbar) findViewById(R.id.wzView);
         // Set padding

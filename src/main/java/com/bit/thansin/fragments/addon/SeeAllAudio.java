@@ -269,7 +269,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 	public JSONObject buildDetailJson(String type, String issueId) {
 		// Preferences are re-read on every build, so the identity fields reflect the latest login
 		// state.
-		this.preferences = context.getSharedPreferences("thansin", 0);
+		this.preferences = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("google_id", this.preferences.getString("GOOGLE_ID",
@@ -340,7 +340,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 	 * differ.
 	 */
 	public JSONObject buildListJson() {
-		this.preferences = context.getSharedPreferences("thansin", 0);
+		this.preferences = context.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("google_id", this.preferences.getString("GOOGLE_ID",
@@ -527,7 +527,7 @@ public class SeeAllAudio extends AppCompatActivity implements
 		audioItems = new ArrayList<AudioItemObj>();
 
 		Util.trackScreen(this, "See All Audio");
-		this.preferences = this.getSharedPreferences("thansin", 0);
+		this.preferences = this.getSharedPreferences("thansin", Context.MODE_PRIVATE);
 
 		listView = (ListView) findViewById(R.id.listView);
 		refreshLayout = (SwipyRefreshLayout) findViewById(R.id.refreshLayout);
