@@ -19,41 +19,39 @@ public class CheckBalance extends AsyncTask {
 	private HTTPPost poster;
 	private int result = 0;
 
-	public CheckBalance(Context paramContext, CheckBalanceListener paramListener) {
-		this.context = paramContext;
-		this.listener = paramListener;
+	public CheckBalance(Context context, CheckBalanceListener listener) {
+		this.context = context;
+		this.listener = listener;
 		poster = new HTTPPost();
 	}
 
-	private String parseBalance(String paramResponse) {
-		JSONObject localJSONObject = null;
+	private String parseBalance(String response) {
+		JSONObject json = null;
 		String str = "";
 		try {
-			localJSONObject = new JSONObject(paramResponse);
-			result = localJSONObject.getInt("result");
+			json = new JSONObject(response);
+			result = json.getInt("result");
 			if (result == 1) {
-				str = localJSONObject.getString("balance");
+				str = json.getString("balance");
 			}
 			return str;
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return str;
 	}
 
-	protected String requestBalance(String... paramParams) {
-		String url = paramParams[0];
+	protected String requestBalance(String... params) {
+		String url = params[0];
 		JSONObject data = Util.buildAccountJson(context);
-		HTTPPost localHTTPPost = poster;
-		Context localContext = context;
-		String str = localHTTPPost.postJson(data, url, localContext);
+		String str = poster.postJson(data, url, context);
 		return parseBalance(str);
 	}
 
-	protected void deliverResult(String paramString) {
-		super.onPostExecute(paramString);
-		if ((paramString != null) && (!paramString.equalsIgnoreCase(""))) {
-			listener.onBalanceResult(paramString, result);
+	protected void deliverResult(String balance) {
+		super.onPostExecute(balance);
+		if ((balance != null) && (!balance.equalsIgnoreCase(""))) {
+			listener.onBalanceResult(balance, result);
 		} else {
 			listener.onBalanceResult("", 500);
 		}

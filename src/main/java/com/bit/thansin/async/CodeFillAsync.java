@@ -25,9 +25,9 @@ public class CodeFillAsync extends AsyncTask {
 		this.context = context;
 	}
 
-	protected String requestCode(String... paramParams) {
-		String url = paramParams[0];
-		String code = paramParams[1];
+	protected String requestCode(String... params) {
+		String url = params[0];
+		String code = params[1];
 		HTTPPost poster = new HTTPPost();
 
 		JSONObject data = new JSONObject();
@@ -57,19 +57,19 @@ public class CodeFillAsync extends AsyncTask {
 		return response;
 	}
 
-	protected void deliverResult(String paramString) {
-		super.onPostExecute(paramString);
-		if (paramString != null) {
-			JSONObject localJSONObject = new JSONObject();
+	protected void deliverResult(String response) {
+		super.onPostExecute(response);
+		if (response != null) {
+			JSONObject json = new JSONObject();
 			try {
-				localJSONObject = new JSONObject(paramString);
-				Integer result = localJSONObject.getInt("result");
-				String message = localJSONObject.getString("message");
+				json = new JSONObject(response);
+				Integer result = json.getInt("result");
+				String message = json.getString("message");
 				listener.onCodeFillResult(message, result);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				// A failed post ("") or a reply without result or message still ends the wait.
-				listener.onCodeFillResult("", localJSONObject.optInt("result"));
+				listener.onCodeFillResult("", json.optInt("result"));
 			}
 		}
 	}
