@@ -222,7 +222,7 @@ public class LinkAccount extends Activity implements View.OnClickListener {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(getApplicationContext(), Main.class);
                 // PHONE_NO_VERIFIED defaults to 0 when it was never stored.
                 i.putExtra("OPEN_VERIFY_DIALOG_FROM_SPLASH", preferences.getInt("PHONE_NO_VERIFIED", 0));
